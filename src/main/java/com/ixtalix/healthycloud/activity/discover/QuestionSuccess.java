@@ -1,0 +1,91 @@
+package com.ixtalix.healthycloud.activity.discover;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.ixtalix.healthycloud.R;
+import com.ixtalix.healthycloud.commontools.BaseActivity;
+import com.ixtalix.healthycloud.commontools.ui.TopBar;
+import com.ixtalix.healthycloud.service.AppointmentService;
+import com.ixtalix.healthycloud.service.LoginUnuseHandle;
+import com.ixtalix.healthycloud.service.OnResultListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 问卷提交成功页面
+ */
+public class QuestionSuccess extends BaseActivity {
+    private String mAnswerId;
+    private List<String> mList;
+    private TextView mTvTips;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.act_question_new);
+        super.onCreate(savedInstanceState);
+        initView();
+        onCreateTitleBar();
+        initEvents();
+    }
+
+    @Override
+    protected void initView() {
+        // answerId is passed unchanged to getAdviseItems.
+        mAnswerId = getIntent().getStringExtra("answerId");
+        mTvTips = (TextView) findViewById(R.id.tv_tips);
+        mList = new ArrayList<>();
+        // The dialog is closed in both the success and the error callback.
+        this.showUnClickableProcessDialog(this);
+        AppointmentService service = new AppointmentService();
+        service.getAdviseItems(mAnswerId, new OnResultListener() {
+            @Override
+            public void onSuccess(Object resultList) {
+                closeProcessDialog();
+                List<String> list = (List<String>) resultList;
+                mList.clear();
+                mList.addAll(list);
+                // Each advice line is followed by a newline, e.g. ["A", "B"] gives "A\nB\n". An
+                // empty list leaves the tips text empty.
+                String result = "";
+                for (String s : list) {
+                    result += s;
+                    result += "\n";
+                }
+                mTvTips.setText(result);
+            }
+
+            @Override
+            public void onError(String error) {
+                closeProcessDialog();
+                // The toast is shown only when handleUnLogin returns false.
+                if (!LoginUnuseHandle.handleUnLogin(QuestionSuccess.this, error)) {
+                    showShortToast(error);
+                }
+
+            }
+        });
+    }
+
+    @SuppressWarnings("ConstantConditions")
+    @Override
+    protected void onCreateTitleBar() {
+        TopBar bar = (TopBar) findViewById(R.id.titlebar);
+        bar.setClickListener(new TopBar.ButtonClickListener() {
+            @Override
+            public void rightButtonOnClick() {
+            }
+
+            @Override
+            public void leftButtonOnClick() {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected void initEvents() {
+
+    }
+}

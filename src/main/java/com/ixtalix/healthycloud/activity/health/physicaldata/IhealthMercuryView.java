@@ -1,0 +1,326 @@
+package com.ixtalix.healthycloud.activity.health.physicaldata;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import java.text.DecimalFormat;
+
+/**
+ * Gauge drawn as a mercury column on the left half of the view, scale 300 mmHg down to 0 in steps
+ * of 20, animated by a background thread toward a target.
+ */
+public class IhealthMercuryView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
+
+    private Bitmap mBitmap;
+    /**
+     * 控制子线程的标志位
+     */
+    private Boolean isRunning;
+    private Boolean isRunning_kpa;
+    private SurfaceHolder mHolder;
+    private Canvas mCanvas; //画布
+    private Thread mThread; //子线程
+    private Thread mChangeTemperatureThread;
+    int left_temperatureRange = 15;                    //温度范围(毫米汞柱)
+    int right_temperatureRange=20;                    //温度范围（K pa）
+    private RectF mRange = new RectF();
+    private DecimalFormat fomat;
+    private volatile float mSpeed = 0;
+    private volatile float mSpeed_kpa = 0;
+    private float BeginTenperature = 0;
+    private int left_EndTenperature = 300;
+    private int right_EndTenperature=40;
+
+    private volatile float CurrentTemperature=0,CurrentLow_hight =0;
+    float TargetTemperature =0,Targetlow_hight=0;
+
+    int MaxLineLong,MidLineLong,MinLineLong;
+
+    int MercuryWith;
+    float abHeight;                         //竖直方向的间隙
+
+    int  everySecondTime = 100;            //每次画网格的时间间隔（毫秒）
+
+    int centerWith;
+    int centerHeight;
+    int mWith;
+    int mHeight;
+    int temperatureAllLong;                                      //温度计的总高度
+    float left_scaleLong,right_scaleLong;                                      //一个刻度占的长度
+    /**
+     * With pixel units applyDimension returns the number unchanged, so these text sizes are raw
+     * pixels and not scaled by density.
+     */
+    private float mTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 25, getResources().getDisplayMetrics());
+    private float mTextSize_ten = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 10, getResources().getDisplayMetrics());
+    private float mSymbolTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 35, getResources().getDisplayMetrics());
+    private float mShowSymbolTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 45, getResources().getDisplayMetrics());
+    private Paint LinePaint, TextPaint, TextPaint1;
+    private float trueTemperature = 0;
+
+    public IhealthMercuryView(Context context) {
+        this(context, null);
+    }
+
+    public IhealthMercuryView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mHolder = getHolder();
+        mHolder.addCallback(this);
+    }
+
+    @Override
+    protected void onMeasure(int with, int height) {
+        super.onMeasure(with, height);
+        // Only half the measured width is used, e.g. measured 1080 gives mWith 540, centerWith
+        // 350, MercuryWith 90 and tick lengths 90, 120 and 180.
+        mWith = getMeasuredWidth() / 2;
+        mHeight = getMeasuredHeight();
+        centerWith = mWith / 2+80;
+        centerHeight = mHeight / 2;
+        MercuryWith=mWith/6;
+        MinLineLong=MercuryWith;
+        MidLineLong=MinLineLong*8/6;
+        MaxLineLong=MidLineLong*3/2;
+
+        temperatureAllLong=mHeight*9/10;
+        // The first divisions are integer, so remainders drop before the float division; height
+        // 1000 gives a total of 900, minor tick 6.0 on the left and 9.0 on the right.
+        left_scaleLong=temperatureAllLong/left_temperatureRange/10.0f;
+        right_scaleLong=temperatureAllLong/right_temperatureRange/5.0f;
+        // The scale starts two gaps below the top, e.g. height 1000 gives a gap of about 33.3 px.
+        abHeight= (float)mHeight/30;
+
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        LinePaint = new Paint();
+        LinePaint.setAntiAlias(true);
+        LinePaint.setColor(Color.BLACK);
+        LinePaint.setStyle(Paint.Style.STROKE);
+        LinePaint.setStrokeWidth(1);
+
+        TextPaint1 = new Paint();
+        TextPaint1.setColor(Color.BLACK);
+        TextPaint1.setTextSize(mTextSize);
+        TextPaint1.setShader(null);
+
+        TextPaint = new Paint();
+        TextPaint.setColor(Color.BLACK);
+        TextPaint.setTextSize(mTextSize_ten);
+        TextPaint.setShader(null);
+
+        mRange = new RectF(0, 0, mWith, mHeight);
+        // Flags are set before the thread starts so its loop does not exit on its first check.
+        isRunning = true;
+        isRunning_kpa=true;
+        mThread = new Thread(this);
+        mThread.start();
+
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        // Clearing the flags ends the run loop after its current pass.
+        isRunning = false;
+        isRunning_kpa=false;
+    }
+
+    @Override
+    public void run() {
+        // Redraws at most every 100 ms; a pass that takes longer goes straight to the next one
+        // without sleeping.
+        while (isRunning) {
+            long start = System.currentTimeMillis();
+            draw();
+            long end = System.currentTimeMillis();
+            if (end - start < everySecondTime) {
+                try {
+                    Thread.sleep(everySecondTime - (end - start));
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 在画布上进行绘制温度计或者测量的结果
+     */
+    private void draw() {
+        try {
+            // Posting in finally releases the locked canvas even if drawing throws.
+            mCanvas = mHolder.lockCanvas();
+            if (mCanvas != null) {
+                drawBg();
+                drawShowHeightAndShow();
+            }
+        } catch (Exception e) {
+        } finally {
+            if (mCanvas != null) {
+                mHolder.unlockCanvasAndPost(mCanvas);
+            }
+        }
+    }
+
+    /**
+     * 动画显示或者温度具体的数值和画矩形代表的温度
+     */
+    private void drawShowHeightAndShow() {
+        float kpa_Target=Targetlow_hight;
+        float kpa_Current=CurrentLow_hight;
+        // Each frame moves the value 20 * mSpeed: 10 units while more than 20 away, 3 while more
+        // than 10 away, otherwise 1.
+        float difference = Math.abs(TargetTemperature - CurrentTemperature);
+        float difference_kpa = Math.abs(kpa_Target-kpa_Current);
+
+        boolean addORsub = CurrentTemperature >= TargetTemperature ? false : true;
+        boolean addOrsub_kpa=kpa_Current>=kpa_Target?false:true;
+        // A gap of 0.005 or less snaps the value onto the target.
+        if (difference == 0 || difference <= 0.005) {
+            mSpeed = 0;
+            CurrentTemperature=TargetTemperature;
+        } else {
+            if (difference > 20) {
+                mSpeed = 0.5f;
+            } else {
+                if (difference > 10) {
+                    mSpeed = 0.15f;
+                } else {
+                    mSpeed = 0.05f;
+                }
+            }
+        }
+        if (difference_kpa == 0 || difference_kpa <= 0.005) {
+            mSpeed_kpa = 0;
+            kpa_Current=kpa_Target;
+        } else {
+            if (difference_kpa > 2) {
+                mSpeed_kpa = 0.6f;
+            } else {
+                if (difference_kpa > 1) {
+                    mSpeed_kpa = 0.5f;
+                } else {
+                    mSpeed_kpa = 0.1f;
+                }
+            }
+        }
+        if (addORsub) {
+            CurrentTemperature = CurrentTemperature + 20 * mSpeed;
+        } else {
+            CurrentTemperature = CurrentTemperature - 20 * mSpeed;
+        }
+        if(addOrsub_kpa){
+            kpa_Current=kpa_Current+2*mSpeed_kpa;
+        }else {
+            kpa_Current=kpa_Current-2*mSpeed_kpa;
+        }
+        Paint RightRectPaint = new Paint();
+        RightRectPaint.setColor(Color.parseColor("#ff6633"));
+        RightRectPaint.setStyle(Paint.Style.FILL);
+
+        Paint LeftRectPaint = new Paint();
+        LeftRectPaint.setColor(Color.parseColor("#ff6633"));
+        LeftRectPaint.setStyle(Paint.Style.FILL);
+
+        // Once within 10 units the column is drawn at the target and the loop is stopped, so the
+        // last approach is a jump of up to 10.
+        if (Math.abs(CurrentTemperature - TargetTemperature) > 10) {
+            // Whole 20-unit steps take one major division each, and the remainder takes half a
+            // minor tick per unit; height 1000 and value 130 give 6 * 60 + 5 * 6 = 390 px.
+            float left = (float) temperatureAllLong/(1f*left_temperatureRange )* ((int)(CurrentTemperature/20)) + (CurrentTemperature%20)/2f*left_scaleLong;
+            // The bottom edge is the zero line of the scale, and the column grows upward by the
+            // computed height.
+            mCanvas.drawRect(centerWith - MercuryWith / 2, temperatureAllLong+abHeight*2-left, centerWith + MercuryWith / 2, temperatureAllLong+abHeight*2 , LeftRectPaint);
+            isRunning = true;
+        } else {
+            float left = (float)temperatureAllLong/(1f*left_temperatureRange )* ((int)(TargetTemperature/20)) + (TargetTemperature%20)/2f*left_scaleLong;
+            mCanvas.drawRect(centerWith - MercuryWith / 2, temperatureAllLong+abHeight*2-left, centerWith + MercuryWith / 2, temperatureAllLong+abHeight*2 , LeftRectPaint);
+            isRunning = false;
+        }
+
+    }
+
+    /**
+     * 画网络温度计的图形
+     */
+    private void drawBg() {
+        mCanvas.drawColor(Color.parseColor("#f5f5f5"));
+        float left_everyTemparaturHeight=(float) temperatureAllLong/(1f*left_temperatureRange);
+        // The right scale uses 20 divisions, so the right border drawn as 20 of them is as long as
+        // the left scale.
+        float right_everyTemparaturHeight=(float)temperatureAllLong/(1f*right_temperatureRange);
+
+        mCanvas.drawLine(centerWith + MercuryWith / 2, abHeight*2, centerWith + MercuryWith / 2, right_everyTemparaturHeight*20+abHeight*2, LinePaint);
+        mCanvas.drawLine(centerWith - MercuryWith / 2, abHeight*2, centerWith - MercuryWith / 2, left_temperatureRange*left_everyTemparaturHeight+abHeight*2, LinePaint);
+
+
+        // There are 15 major ticks labelled 300 down to 20; the final tick, labelled 0, is added
+        // after the last pass.
+        for (int i = 0; i < left_temperatureRange; i++) {
+            mCanvas.drawLine(centerWith - MercuryWith / 2, i * left_everyTemparaturHeight +abHeight*2, centerWith - MercuryWith / 2 - MaxLineLong, i * left_everyTemparaturHeight +abHeight*2, LinePaint);
+            if (i == 0) {
+                mCanvas.drawText("" + (left_EndTenperature - i * 20 ), centerWith - (MercuryWith/ 2 + MaxLineLong+MinLineLong) - TextPaint1.getTextSize(), i * left_everyTemparaturHeight  + TextPaint1.getTextSize() / 2+abHeight*2, TextPaint1);
+
+                // The unit label sits just under the top value in the smaller text.
+                mCanvas.drawText("mmHg", centerWith - (MercuryWith/ 2 + MaxLineLong+MinLineLong) - TextPaint1.getTextSize()+5, i * left_everyTemparaturHeight  + TextPaint1.getTextSize() / 2+abHeight*2+20, TextPaint);
+            } else {if (i<11){
+                mCanvas.drawText("" + (left_EndTenperature - i * 20 ), centerWith - (MercuryWith/ 2 + MaxLineLong+MinLineLong) - TextPaint1.getTextSize(), i * left_everyTemparaturHeight  + TextPaint1.getTextSize() / 2+abHeight*2, TextPaint1);
+            }else {
+                int num=left_EndTenperature - i * 20 ;
+                mCanvas.drawText("" + num, centerWith - (MercuryWith/ 2 + MaxLineLong+MinLineLong) - TextPaint1.getTextSize(), i * left_everyTemparaturHeight  + TextPaint1.getTextSize() / 2+abHeight*2, TextPaint1);
+            }
+            }
+
+            // There are nine minor ticks per division, at 2 mmHg each, with the fifth drawn longer
+            // to mark the midpoint.
+            for (int j = 1; j <= 9; j++) {
+                if (j == 5) {
+                    mCanvas.drawLine(centerWith - MercuryWith/ 2, i * left_everyTemparaturHeight + j * left_scaleLong+abHeight*2, centerWith - MercuryWith/ 2 - MidLineLong, i * left_everyTemparaturHeight + j * left_scaleLong+abHeight*2, LinePaint);
+                } else {
+                    mCanvas.drawLine(centerWith - MercuryWith/ 2, i * left_everyTemparaturHeight + j * left_scaleLong+abHeight*2, centerWith - MercuryWith/ 2 - MinLineLong, i * left_everyTemparaturHeight + j * left_scaleLong+abHeight*2, LinePaint);
+                }
+            }
+            if (i == left_temperatureRange - 1) {
+                mCanvas.drawLine(centerWith - MercuryWith/ 2, (i+1) * left_everyTemparaturHeight +abHeight*2, centerWith - MercuryWith/ 2 - MaxLineLong, (i+1) * left_everyTemparaturHeight +abHeight*2, LinePaint);
+                mCanvas.drawText("" + (left_EndTenperature-(i+1)* 20 ), centerWith - (MercuryWith/ 2 + MaxLineLong+MinLineLong/3) - TextPaint1.getTextSize(), (i+1) * left_everyTemparaturHeight + TextPaint1.getTextSize() / 2+abHeight*2, TextPaint1);
+            }
+        }
+
+    }
+
+    public void setTargetTemperature(float targetTemperature,float low_hight) {
+        this.trueTemperature = targetTemperature;
+        // The target is clamped to 0..300 while trueTemperature keeps the raw input; low_hight is
+        // clamped only from above.
+        targetTemperature = targetTemperature < 0 ? 0 : targetTemperature;
+        targetTemperature = targetTemperature > left_EndTenperature ? left_EndTenperature : targetTemperature;
+        low_hight=low_hight>left_EndTenperature?left_EndTenperature:low_hight;
+        this.TargetTemperature = targetTemperature;
+        this.Targetlow_hight=low_hight;
+        isRunning = true;
+        // Draws one frame at once on the caller's thread; the loop thread keeps animating only if
+        // it has not already exited.
+        draw();
+    }
+    public void setTargetTemperatureToZero(){
+        // Sends both targets back to zero so the column drains toward empty.
+        TargetTemperature=0;
+        Targetlow_hight=0;
+        isRunning=true;
+        draw();
+    }
+}

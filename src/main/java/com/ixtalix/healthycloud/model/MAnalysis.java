@@ -1,0 +1,35 @@
+package com.ixtalix.healthycloud.model;
+
+import com.ixtalix.healthycloud.commontools.utils.JSONUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MAnalysis {
+	public String id;
+	public List<Object> items=new ArrayList<>();
+	public String name;
+	public String description;
+	public String icon;
+	public String type;
+	
+	/**
+	 * "items" is required and getJSONArray throws without it. Each element maps to MAnalysis
+	 * again, and only type is copied from the top-level mapping.
+	 */
+	public MAnalysis(JSONObject jo) throws Exception{
+		JSONArray itemsArray=jo.getJSONArray("items");
+		MAnalysis mItem=(MAnalysis) JSONUtils.toObject(jo, MAnalysis.class);
+		items=	JSONUtils.toJSONArray(itemsArray, MAnalysis.class);
+		this.type=mItem.type;
+	}
+	public MAnalysis() {
+		super();
+	}
+
+
+	
+}
