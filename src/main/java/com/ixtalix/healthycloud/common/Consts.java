@@ -67,6 +67,9 @@ public class Consts {
     //手机号
     public static String phone;
 
+    //性别
+    public static int sex;
+
     //用户类型
     public static int userKind;
 

@@ -1,0 +1,81 @@
+package com.ixtalix.healthycloud.testutil;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ixtalix.healthycloud.service.OnResultListener;
+import com.ixtalix.healthycloud.stubserver.StubServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Robolectric test against the stand-in server, started once in this JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.startOnce();
+    }
+
+    /** Idles the main looper until the condition holds, for ten seconds at most. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** Keeps what a service answers. */
+    public static class Result implements OnResultListener {
+        public boolean done;
+        public Object data;
+        public String error;
+
+        @Override
+        public void onSuccess(Object data) {
+            this.data = data;
+            done = true;
+        }
+
+        @Override
+        public void onError(String error) {
+            this.error = error;
+            done = true;
+        }
+
+        public Result await() {
+            waitFor(() -> done);
+            return this;
+        }
+    }
+
+    /** Registers a new user through the services, as RegisterPhone does; returns the mobile. */
+    protected String registerUser(com.ixtalix.healthycloud.service.UserService us, String mobile, String password) {
+        Result r = new Result();
+        us.setResultListener(r);
+        us.getSecurityCode(mobile, 1, 0, null, null);
+        r.await();
+        String code = server.state.phoneCodes.get(mobile)[0];
+        r = new Result();
+        us.setResultListener(r);
+        us.userRegister(mobile, password, password, code);
+        r.await();
+        return mobile;
+    }
+}
