@@ -38,18 +38,18 @@ public abstract class BaseActivity extends FragmentActivity {
 		Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
 	}
 
-	public void showUnClickableProcessDialog(Context context) {
+	public static void showUnClickableProcessDialog(Context context) {
 		showUnClickableProcessDialog(context, "加载中...");
 	}
 
-	public void showUnClickableProcessDialog(Context context, int resId) {
+	public static void showUnClickableProcessDialog(Context context, int resId) {
 		showUnClickableProcessDialog(context, context.getString(resId));
 	}
 
 	/**
 	 * 显示不可取消的进度框,同一时间只有一个
 	 */
-	public void showUnClickableProcessDialog(Context context, String message) {
+	public static void showUnClickableProcessDialog(Context context, String message) {
 		closeProcessDialog();
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage(message);

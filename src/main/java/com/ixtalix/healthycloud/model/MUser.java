@@ -9,10 +9,10 @@ public class MUser {
     public String userId;
     public String mobile;
     public String name;
-    public String nickName;
+    public String username;
     public String idCard;
-    public String emailAddress;
-    public String uuid;
+    public String postalAddress;
+    public String postCode;
     public int sex;
     public int authenticationFlag;
 
@@ -20,10 +20,10 @@ public class MUser {
         userId = jo.optString("userId");
         mobile = jo.optString("mobile");
         name = jo.optString("name");
-        nickName = jo.optString("nickName");
+        username = jo.optString("username");
         idCard = jo.optString("idCard");
-        emailAddress = jo.optString("emailAddress");
-        uuid = jo.optString("uuid");
+        postalAddress = jo.optString("postalAddress");
+        postCode = jo.optString("postCode");
         sex = jo.optInt("sex");
         authenticationFlag = jo.optInt("authenticationFlag");
     }

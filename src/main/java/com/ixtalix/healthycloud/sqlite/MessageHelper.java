@@ -8,6 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ixtalix.healthycloud.model.MMessage;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 本地保存的推送消息
  */
@@ -39,6 +42,39 @@ public class MessageHelper extends SQLiteOpenHelper {
 		values.put("time", message.time);
 		values.put("type", message.type);
 		getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+	}
+
+	/**
+	 * 全部消息,新的在前
+	 */
+	public List<MMessage> getAll() {
+		List<MMessage> list = new ArrayList<MMessage>();
+		Cursor c = getReadableDatabase().rawQuery("SELECT id, title, content, time, type, isRead FROM " + TABLE
+				+ " ORDER BY time DESC", null);
+		try {
+			while (c.moveToNext()) {
+				MMessage m = new MMessage();
+				m.id = c.getString(0);
+				m.title = c.getString(1);
+				m.content = c.getString(2);
+				m.time = c.getString(3);
+				m.type = c.getInt(4);
+				m.isRead = c.getInt(5) == 1;
+				list.add(m);
+			}
+		} finally {
+			c.close();
+		}
+		return list;
+	}
+
+	/**
+	 * 全部标为已读
+	 */
+	public void setAllRead() {
+		ContentValues values = new ContentValues();
+		values.put("isRead", 1);
+		getWritableDatabase().update(TABLE, values, "isRead = ?", new String[] { "0" });
 	}
 
 	/**

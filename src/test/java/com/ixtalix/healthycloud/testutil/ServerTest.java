@@ -65,6 +65,29 @@ public abstract class ServerTest {
         }
     }
 
+    private static int nextMobile = 1000;
+
+    /** A mobile number no test has used yet. */
+    protected static String newMobile() {
+        return "1370000" + (nextMobile++);
+    }
+
+    /** Registers and signs in a new user through the services; returns the mobile. */
+    protected String signIn() {
+        com.ixtalix.healthycloud.service.UserService us = new com.ixtalix.healthycloud.service.UserService();
+        String mobile = registerUser(us, newMobile(), "secret9");
+        Result r = new Result();
+        us.setResultListener(r);
+        us.userLogin(mobile, "secret9", null);
+        r.await();
+        return mobile;
+    }
+
+    /** The text of the last toast shown. */
+    protected static String lastToast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     /** Registers a new user through the services, as RegisterPhone does; returns the mobile. */
     protected String registerUser(com.ixtalix.healthycloud.service.UserService us, String mobile, String password) {
         Result r = new Result();

@@ -13,7 +13,7 @@ import java.util.UUID;
  */
 public class State {
     public final JSONObject seed;
-    /** Registered users by mobile (the app uses the mobile as userId). */
+    /** Registered users by userId (the mobile they registered with). */
     public final Map<String, JSONObject> users = new HashMap<>();
     /** SMS codes by mobile: {code, type}. */
     public final Map<String, String[]> phoneCodes = new HashMap<>();
@@ -27,7 +27,7 @@ public class State {
         JSONArray us = seed.optJSONArray("users");
         for (int i = 0; us != null && i < us.length(); i++) {
             JSONObject u = us.getJSONObject(i);
-            users.put(u.getString("mobile"), u);
+            users.put(u.getString("userId"), u);
         }
     }
 
@@ -37,6 +37,37 @@ public class State {
         JSONObject u = id == null ? null : users.get(id);
         String token = r.get("token");
         return u != null && token != null && token.equals(u.optString("token", null)) ? u : null;
+    }
+
+    /** The user whose current mobile this is, or null. */
+    public JSONObject byMobile(String mobile) {
+        for (JSONObject u : users.values()) {
+            if (u.optString("mobile").equals(mobile)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** A list kept on a user (messages, feedback...), made on first use. */
+    public JSONArray list(JSONObject user, String key) throws org.json.JSONException {
+        JSONArray a = user.optJSONArray(key);
+        if (a == null) {
+            a = new JSONArray();
+            user.put(key, a);
+        }
+        return a;
+    }
+
+    /** Now, as the app's services print times. */
+    public static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
+    private int nextId = 1000;
+
+    public int nextId() {
+        return ++nextId;
     }
 
     public String newToken() {

@@ -21,7 +21,7 @@ class UserApi {
     /** Wrong passwords before the login asks for the image code. */
     static final int WRONG_BEFORE_CAPTCHA = 3;
 
-    static void register(StubServer s) {
+    static void register(StubServer s) throws Exception {
         State st = s.state;
         s.on(H + "user_getPhoneCode.action", r -> {
             String mobile = r.get("mobile", "");
@@ -29,8 +29,8 @@ class UserApi {
             if (!mobile.matches("1\\d{10}")) {
                 return fail("请输入正确的手机号");
             }
-            boolean known = st.users.containsKey(mobile);
-            if ("1".equals(type) && known) {
+            boolean known = st.byMobile(mobile) != null;
+            if (("1".equals(type) || "2".equals(type)) && known) {
                 return fail("该手机号已注册");
             }
             if ("3".equals(type) && !known) {
@@ -54,7 +54,7 @@ class UserApi {
             if (!password.equals(r.get("confirmPassword"))) {
                 return fail("两次输入的密码不一致");
             }
-            JSONObject u = st.users.get(mobile);
+            JSONObject u = st.byMobile(mobile);
             if ("3".equals(code[1])) {
                 if (u == null) {
                     return fail("该手机号未注册");
@@ -65,6 +65,8 @@ class UserApi {
                 }
                 u = obj("mobile", mobile, "userId", mobile, "name", "", "sex", 0, "authenticationFlag", 0);
                 st.users.put(mobile, u);
+                st.list(u, "messages").put(obj("id", String.valueOf(st.nextId()), "title", "欢迎",
+                        "content", "欢迎使用健康云", "time", State.now(), "type", 1));
             }
             st.phoneCodes.remove(mobile);
             st.wrongPasswords.remove(mobile);
@@ -75,7 +77,7 @@ class UserApi {
         });
         s.on(H + "user_dologin.action", r -> {
             String mobile = r.get("mobile", "");
-            JSONObject u = st.users.get(mobile);
+            JSONObject u = st.byMobile(mobile);
             if (u == null) {
                 return fail("该手机号未注册");
             }
@@ -96,10 +98,48 @@ class UserApi {
             st.wrongPasswords.remove(mobile);
             st.captchas.remove(mobile);
             u.put("token", st.newToken());
-            return ok(obj("token", u.getString("token"), "userId", mobile,
+            return ok(obj("token", u.getString("token"), "userId", u.getString("userId"),
                     "authenticationFlag", u.optInt("authenticationFlag"), "name", u.optString("name"),
                     "sex", u.optInt("sex"), "userKind", u.optInt("userKind", 1),
                     "hospitalCodes", u.opt("hospitalCode"), "idPatientArchive", u.opt("idPatientArchive")));
+        });
+        s.onUser(H + "user_authentication.action", (r, u) -> {
+            String name = r.get("realname", "");
+            String idCard = r.get("idCard", "");
+            if (name.isEmpty() || !idCard.matches("\\d{17}[\\dXx]")) {
+                return fail("姓名或身份证号不正确");
+            }
+            // the 17th digit of the ID card: odd for men (2), even for women (1)
+            int sex = (idCard.charAt(16) - '0') % 2 == 1 ? 2 : 1;
+            u.put("name", name).put("idCard", idCard).put("sex", sex).put("authenticationFlag", 1)
+                    .put("hospitalCode", r.get("hospitalCode"));
+            return ok(obj("realname", name, "sex", sex, "message", "认证成功"));
+        });
+        s.onUser(H + "user_getUserInfoById.action", (r, u) -> ok(obj("userId", u.get("userId"),
+                "mobile", u.get("mobile"), "name", u.optString("name"), "username", u.optString("username"),
+                "idCard", u.optString("idCard"), "sex", u.optInt("sex"),
+                "authenticationFlag", u.optInt("authenticationFlag"),
+                "postalAddress", u.optString("postalAddress"), "postCode", u.optString("postCode"))));
+        s.onUser(H + "user_setPostalAddress.action", (r, u) -> {
+            u.put("postalAddress", r.get("postalAddress", "")).put("postCode", r.get("postCode", ""))
+                    .put("username", r.get("username", ""));
+            return ok(obj());
+        });
+        s.onUser(H + "user_changeMobile.action", (r, u) -> {
+            String mobile = r.get("newMobile", "");
+            String[] code = st.phoneCodes.get(mobile);
+            if (code == null || !"2".equals(code[1]) || !code[0].equals(r.get("verificationCode"))) {
+                return fail("验证码错误");
+            }
+            st.phoneCodes.remove(mobile);
+            u.put("mobile", mobile);
+            return ok(obj());
+        });
+        s.onUser("/healthy/push/getUnreaderMessage.action", (r, u) -> {
+            // each message is handed to the device once
+            org.json.JSONArray rows = st.list(u, "messages");
+            u.put("messages", new org.json.JSONArray());
+            return StubServer.rows(rows);
         });
         s.on(H + "getAuthenticodeById.action", r -> {
             String mobile = r.get("mobile", "");

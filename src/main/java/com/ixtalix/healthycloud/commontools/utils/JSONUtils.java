@@ -39,7 +39,8 @@ public class JSONUtils {
 			} else if (t == float.class || t == Float.class) {
 				f.set(o, (float) jo.getDouble(key));
 			} else if (t == boolean.class || t == Boolean.class) {
-				f.set(o, jo.getBoolean(key));
+				Object v = jo.get(key);
+				f.set(o, v instanceof Number ? ((Number) v).intValue() != 0 : jo.getBoolean(key));
 			}
 		}
 		return o;

@@ -1,0 +1,61 @@
+package com.ixtalix.healthycloud.activity.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ixtalix.healthycloud.R;
+import com.ixtalix.healthycloud.testutil.ServerTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class FeedbackTest extends ServerTest {
+
+    @Test
+    public void submitThenListThenDetail() {
+        signIn();
+        Suggestion s = Robolectric.buildActivity(Suggestion.class).setup().get();
+        s.findViewById(R.id.rl_type).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView types = (ListView) ((android.view.ViewGroup) pop.getContentView()).getChildAt(0);
+        shadowOf(types).performItemClick(1);
+        assertEquals("使用问题", ((TextView) s.findViewById(R.id.tv_suggestion_type)).getText().toString());
+        ((EditText) s.findViewById(R.id.et_suggestion)).setText("预约页面打不开");
+        s.findViewById(R.id.tv_top_right).performClick();
+        waitFor(s::isFinishing);
+
+        SuggestList list = Robolectric.buildActivity(SuggestList.class).setup().get();
+        ListView lv = list.findViewById(R.id.listView);
+        waitFor(() -> lv.getAdapter().getCount() == 3); // header, one row, footer
+        lv.measure(0, 0);
+        lv.layout(0, 0, 480, 800);
+        View row = lv.getChildAt(1);
+        assertEquals("预约页面打不开", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
+        assertEquals("未回复", ((TextView) row.findViewById(R.id.item_status)).getText().toString());
+        lv.performItemClick(row, 1, 0);
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(false, detail.getBooleanExtra("isDeal", true));
+
+        SuggestDetail d = Robolectric.buildActivity(SuggestDetail.class, detail).setup().get();
+        TextView question = d.findViewById(R.id.tv_question);
+        waitFor(() -> "预约页面打不开".equals(question.getText().toString()));
+        assertEquals("使用问题", ((TextView) d.findViewById(R.id.tv_type)).getText().toString());
+        assertEquals("未回复", ((TextView) d.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void emptyTypeIsRefused() {
+        Suggestion s = Robolectric.buildActivity(Suggestion.class).setup().get();
+        s.findViewById(R.id.tv_top_right).performClick();
+        assertEquals("请选择反馈类型", lastToast());
+    }
+}
