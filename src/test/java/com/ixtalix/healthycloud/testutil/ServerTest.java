@@ -83,6 +83,45 @@ public abstract class ServerTest {
         return mobile;
     }
 
+    /** The row view of a list position (headers count), as the list would show it. */
+    protected static android.view.View row(android.widget.ListView lv, int position) {
+        return lv.getAdapter().getView(position, null, lv);
+    }
+
+    /** Taps a list position (headers count). */
+    protected static void tap(android.widget.ListView lv, int position) {
+        lv.performItemClick(row(lv, position), position, lv.getAdapter().getItemId(position));
+    }
+
+    /** Text of a TextView in a view. */
+    protected static String text(android.view.View parent, int id) {
+        return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Text of a TextView in a screen. */
+    protected static String text(android.app.Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The columns of the last popup picker shown (Filter). */
+    protected static android.widget.ListView popupColumn(int column) {
+        android.widget.PopupWindow pop = org.robolectric.Shadows.shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (pop == null) {
+            return null;
+        }
+        return (android.widget.ListView) ((android.view.ViewGroup) pop.getContentView()).getChildAt(column);
+    }
+
+    /** Signs in as a user the data seeds (its consultations, exams...). */
+    protected void signInAs(String mobile, String password) {
+        com.ixtalix.healthycloud.service.UserService us = new com.ixtalix.healthycloud.service.UserService();
+        Result r = new Result();
+        us.setResultListener(r);
+        us.userLogin(mobile, password, null);
+        r.await();
+    }
+
     /** The text of the last toast shown. */
     protected static String lastToast() {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();

@@ -64,6 +64,16 @@ public class State {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
     }
 
+    /** Uploaded files by the path that serves them. */
+    public final Map<String, byte[]> uploads = new HashMap<>();
+
+    /** Keeps an uploaded file; returns the path it is served at. */
+    public String store(byte[] file) {
+        String path = "/healthy/upload/" + nextId() + ".jpg";
+        uploads.put(path, file);
+        return path;
+    }
+
     private int nextId = 1000;
 
     public int nextId() {

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixtalix.healthycloud.R;
@@ -25,9 +23,7 @@ public class FeedbackTest extends ServerTest {
         Suggestion s = Robolectric.buildActivity(Suggestion.class).setup().get();
         s.findViewById(R.id.rl_type).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView types = (ListView) ((android.view.ViewGroup) pop.getContentView()).getChildAt(0);
-        shadowOf(types).performItemClick(1);
+        shadowOf(popupColumn(0)).performItemClick(1);
         assertEquals("使用问题", ((TextView) s.findViewById(R.id.tv_suggestion_type)).getText().toString());
         ((EditText) s.findViewById(R.id.et_suggestion)).setText("预约页面打不开");
         s.findViewById(R.id.tv_top_right).performClick();
@@ -36,12 +32,9 @@ public class FeedbackTest extends ServerTest {
         SuggestList list = Robolectric.buildActivity(SuggestList.class).setup().get();
         ListView lv = list.findViewById(R.id.listView);
         waitFor(() -> lv.getAdapter().getCount() == 3); // header, one row, footer
-        lv.measure(0, 0);
-        lv.layout(0, 0, 480, 800);
-        View row = lv.getChildAt(1);
-        assertEquals("预约页面打不开", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
-        assertEquals("未回复", ((TextView) row.findViewById(R.id.item_status)).getText().toString());
-        lv.performItemClick(row, 1, 0);
+        assertEquals("预约页面打不开", text(row(lv, 1), R.id.item_name));
+        assertEquals("未回复", text(row(lv, 1), R.id.item_status));
+        tap(lv, 1);
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(false, detail.getBooleanExtra("isDeal", true));
 
