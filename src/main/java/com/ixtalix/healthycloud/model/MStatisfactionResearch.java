@@ -6,14 +6,9 @@ import org.json.JSONObject;
 /**
  * 满意度调查
  */
-public class MStatisfactionResearch {
-    public String id;
-    public String title;
-    public MQuestion question;
+public class MStatisfactionResearch extends MNormalResearch {
 
     public MStatisfactionResearch(JSONObject jo) throws JSONException {
-        id = jo.optString("id");
-        title = jo.optString("title");
-        question = new MQuestion(jo.isNull("content") ? jo : jo.getJSONObject("content"));
+        super(jo);
     }
 }

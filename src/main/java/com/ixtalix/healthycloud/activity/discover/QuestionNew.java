@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ixtalix.healthycloud.R;
+import com.ixtalix.healthycloud.common.Consts;
 import com.ixtalix.healthycloud.common.MyCheckBox;
 import com.ixtalix.healthycloud.common.MyDialog;
 import com.ixtalix.healthycloud.commontools.BaseActivityNoSwipe;
@@ -149,6 +150,10 @@ public class QuestionNew extends BaseActivityNoSwipe {
         name = getIntent().getStringExtra("name");
         mobile = getIntent().getStringExtra("mobile");
         idCard = getIntent().getStringExtra("idCard");
+        // Callers other than PreHealthyQuestion send no name: the signed-in user answers.
+        if (name == null) {
+            name = Consts.realName == null ? "" : Consts.realName;
+        }
     }
 
     @Override
@@ -172,7 +177,7 @@ public class QuestionNew extends BaseActivityNoSwipe {
             @Override
             public void onClick(View v) {
                 if (checkRequire()) {
-                    if (nextQuestion != null) {
+                    if (nextQuestion != null || isLastQuestion) {
                         mBtnNext.setVisibility(View.GONE);
                         svContent.setPadding(0, 0, 0, 0);
                         if (!isLastQuestion) {
@@ -192,7 +197,7 @@ public class QuestionNew extends BaseActivityNoSwipe {
 
                             mTvCurrent.setText("( " + getIndexOfQuestion(nextQuestion) + "% ) 当前页：" + findGroupNameById(nextQuestion.group));
                         } else {
-                            endTime = DateUtil.getCurrentDate("yyyy-MM-dd hh:mm:ss");
+                            endTime = DateUtil.getCurrentDate("yyyy-MM-dd HH:mm:ss");
                             // 保存答案到服务器上
                             saveAnwsers();
                         }
@@ -225,7 +230,7 @@ public class QuestionNew extends BaseActivityNoSwipe {
                 if (mQuestionLength > 0) {
                     MGroup.Question q = mQuestionList.get(0);
                     showQuestions(q);
-                    startTime = DateUtil.getCurrentDate("yyyy-MM-dd hh:mm:ss");
+                    startTime = DateUtil.getCurrentDate("yyyy-MM-dd HH:mm:ss");
                 }
             }
         });
@@ -473,8 +478,10 @@ public class QuestionNew extends BaseActivityNoSwipe {
                     String itemId = "";
                     String val = "";
                     if (isChecked) {
+                        int option = 0;
                         for (int i = 0; i < checkboxGroup.getChildCount(); i++) {
                             if (checkboxGroup.getChildAt(i) instanceof MyCheckBox) {
+                                option++;
                                 MyCheckBox ck = (MyCheckBox) checkboxGroup.getChildAt(i);
                                 if (ck.isChecked()) {
                                     // Unchecking the other boxes re-enters this listener with
@@ -484,11 +491,9 @@ public class QuestionNew extends BaseActivityNoSwipe {
                                     if (ck.getId() != checkBox.getId()) {
                                         ck.setChecked(false);
                                     } else {
-                                        // i counts every child of checkboxGroup, prompt TextViews
-                                        // included, so val is the 1-based child position. With a
-                                        // prompt under the first option, choosing the second
-                                        // option gives "3".
-                                        val = "" + (i + 1);
+                                        // val is the 1-based option number; prompt TextViews
+                                        // between the options are not counted.
+                                        val = "" + option;
                                         itemId = "" + new Integer(checkBox.getId());
                                     }
                                 }
@@ -505,8 +510,8 @@ public class QuestionNew extends BaseActivityNoSwipe {
                     props.put("val", val);
                     props.put("itemId", itemId);
                     // 存储答案时把选项分值字段添加进去
-                    if (question.items != null && question.items.get(0) != null) {
-                        props.put("score", question.items.get(0).score);
+                    if (isChecked) {
+                        props.put("score", item.score);
                     }
                     values.put(question.id, props);
                     //通过问题ID判断是否是最后一题，如果是就显示提交按钮。
@@ -591,16 +596,20 @@ public class QuestionNew extends BaseActivityNoSwipe {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     String result = "";
                     String vals = "";
+                    int option = 0;
+                    int score = 0;
                     for (int i = 0; i < checkboxGroup.getChildCount(); i++) {
                         if (checkboxGroup.getChildAt(i) instanceof MyCheckBox) {
+                            option++;
                             MyCheckBox checkBox = (MyCheckBox) checkboxGroup.getChildAt(i);
                             if (checkBox.isChecked()) {
-                                // Checked boxes are joined in display order. With no prompts,
-                                // checking the first and third boxes, whose ids are 45 and 47,
-                                // gives val "1,3" and itemId "45,47". Unchecking all leaves both
-                                // as "", which checkRequire treats as unanswered.
-                                vals = vals + (i + 1) + ",";
+                                // Checked boxes are joined in display order. Checking the first
+                                // and third options, whose ids are 45 and 47, gives val "1,3" and
+                                // itemId "45,47". Unchecking all leaves both as "", which
+                                // checkRequire treats as unanswered.
+                                vals = vals + option + ",";
                                 result = result + checkBox.getId() + ",";
+                                score += findItemByItemId(checkBox.getId(), question).score;
                             }
                         }
                     }
@@ -618,9 +627,7 @@ public class QuestionNew extends BaseActivityNoSwipe {
                     props.put("val", vals);
                     props.put("itemId", result);
                     // 存储答案时把选项分值字段添加进去
-                    if (question.items != null && question.items.get(0) != null) {
-                        props.put("score", question.items.get(0).score);
-                    }
+                    props.put("score", score);
                     values.put(question.id, props);
 
                     //通过问题ID判断是否是最后一题，如果是就显示提交按钮。
@@ -884,8 +891,13 @@ public class QuestionNew extends BaseActivityNoSwipe {
         });
 
         showUnClickableProcessDialog(this);
-        // 获取问题列表
-        mService.getQuestionDetailDefault(appointmentId, mSex);
+        // 获取问题列表:问卷列表打开的按 id 取,其余取体检基线问卷
+        String id = getIntent().getStringExtra("id");
+        if (id != null) {
+            mService.getQuestionDetailById(id, TYPE_NORMAL);
+        } else {
+            mService.getQuestionDetailDefault(appointmentId, mSex);
+        }
     }
 
     /**
@@ -919,13 +931,14 @@ public class QuestionNew extends BaseActivityNoSwipe {
                 showShortToast("问卷提交成功");
                 final String answerId = (String) resultList;
 
-                // Sets RESULT_OK with isOk for the caller and closes this screen; the success
+                // Sets RESULT_OK with isOk and answerId for the caller and closes this screen; the success
                 // screen is started below.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Intent i = new Intent();
                         i.putExtra("isOk", true);
+                        i.putExtra("answerId", answerId);
                         setResult(Activity.RESULT_OK, i);
 
                         finish();

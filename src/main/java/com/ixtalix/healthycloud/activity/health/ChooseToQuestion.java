@@ -7,6 +7,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ixtalix.healthycloud.R;
+import com.ixtalix.healthycloud.activity.discover.QuestionNew;
+import com.ixtalix.healthycloud.activity.discover.QuestionSuccess;
 import com.ixtalix.healthycloud.commontools.BaseActivity;
 import com.ixtalix.healthycloud.commontools.ui.TopBar;
 import com.ixtalix.healthycloud.service.AppointmentService;
@@ -44,7 +46,7 @@ public class ChooseToQuestion extends BaseActivity {
             public void onClick(View v) {
                 // Reuses the incoming intent, so its extras (idCard, packageId) carry over to the
                 // questionnaire.
-                intent.setClass(ChooseToQuestion.this, HealthyQuestionNew.class);
+                intent.setClass(ChooseToQuestion.this, QuestionNew.class);
                 startActivityForResult(intent, 1);
             }
         });
@@ -73,7 +75,7 @@ public class ChooseToQuestion extends BaseActivity {
         mBtnLast.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ChooseToQuestion.this, HealthyQuestionSuccess.class);
+                Intent intent = new Intent(ChooseToQuestion.this, QuestionSuccess.class);
                 intent.putExtra("answerId", mAnswerId);
                 intent.putExtra("packageId", mPackageId);
                 // Called from a click handler, so this is already the UI thread and the runnable

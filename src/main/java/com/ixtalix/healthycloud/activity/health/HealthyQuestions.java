@@ -9,6 +9,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.ixtalix.healthycloud.R;
+import com.ixtalix.healthycloud.activity.discover.QuestionNew;
 import com.ixtalix.healthycloud.activity.personal.Message;
 import com.ixtalix.healthycloud.commontools.BaseActivity;
 import com.ixtalix.healthycloud.commontools.ui.AutoListView;
@@ -121,10 +122,10 @@ public class HealthyQuestions extends BaseActivity{
 					String type=tvType.getText().toString();
 					
 					Intent intent;
-					// Type "3" opens HealthyQuestionNew with only the id. Every other type opens
+					// Type "3" opens QuestionNew with only the id. Every other type opens
 					// the detail screen with the id and the type as a string.
 					if(type.equals("3")){
-						intent = new Intent(HealthyQuestions.this, HealthyQuestionNew.class);
+						intent = new Intent(HealthyQuestions.this, QuestionNew.class);
 						intent.putExtra("id", idStr);
 					}else{
 						intent = new Intent(HealthyQuestions.this, HealthyQuestionDetail.class);

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ixtalix.healthycloud.R;
+import com.ixtalix.healthycloud.activity.discover.QuestionSuccess;
 import com.ixtalix.healthycloud.activity.ActWebview;
 import com.ixtalix.healthycloud.activity.health.calendar.CalcendarCheckedActivity;
 import com.ixtalix.healthycloud.adapter.AppointItemAdapter;
@@ -564,7 +565,7 @@ public class HuaxiMedicalAppointmentInfo extends BaseActivity {
 			public void onClick(View v) {
 					if (isAnswer) {
 						Intent i = new Intent(HuaxiMedicalAppointmentInfo.this,
-								HealthyQuestionSuccess.class);
+								QuestionSuccess.class);
 						i.putExtra("isAnswer", isAnswer);
 						i.putExtra("packageId", mPackageId);
 						i.putExtra("answerId", mAnswerId);

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ixtalix.healthycloud.R;
+import com.ixtalix.healthycloud.activity.discover.QuestionSuccess;
 import com.ixtalix.healthycloud.activity.ActWebview;
 import com.ixtalix.healthycloud.activity.health.calendar.CalcendarCheckedActivity;
 import com.ixtalix.healthycloud.adapter.AppointItemAdapter;
@@ -691,7 +692,7 @@ public class MedicalPersonalAppointmentInfo extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (isAnswer) {
-                    Intent i = new Intent(MedicalPersonalAppointmentInfo.this, HealthyQuestionSuccess.class);
+                    Intent i = new Intent(MedicalPersonalAppointmentInfo.this, QuestionSuccess.class);
                     i.putExtra("isAnswer", isAnswer);
                     i.putExtra("packageId", mPackageId);//套餐ID
                     i.putExtra("answerId", mAnswerId);

@@ -14,8 +14,8 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.ixtalix.healthycloud.R;
 import com.ixtalix.healthycloud.activity.ActWebview;
 import com.ixtalix.healthycloud.activity.common.ActNavigation;
-import com.ixtalix.healthycloud.activity.health.HealthyQuestionNew;
-import com.ixtalix.healthycloud.activity.health.HealthyQuestionSuccess;
+import com.ixtalix.healthycloud.activity.discover.QuestionNew;
+import com.ixtalix.healthycloud.activity.discover.QuestionSuccess;
 import com.ixtalix.healthycloud.common.Consts;
 import com.ixtalix.healthycloud.commontools.BaseActivity;
 import com.ixtalix.healthycloud.commontools.ImageManager;
@@ -138,7 +138,7 @@ public class HuaxiReservationDetail extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(HuaxiReservationDetail.this,
-						HealthyQuestionNew.class);
+						QuestionNew.class);
 				i.putExtra("appointmentId", Integer.parseInt(mId));
 				startActivityForResult(i, 111);
 			}
@@ -165,7 +165,7 @@ public class HuaxiReservationDetail extends BaseActivity {
 			public void onClick(View v) {
 				if (mId != null && !mId.equals("")) {
 					Intent i = new Intent(HuaxiReservationDetail.this,
-							HealthyQuestionSuccess.class);
+							QuestionSuccess.class);
 					i.putExtra("appointmentId", Integer.parseInt(mId));
 					i.putExtra("isFromReservation", true);
 					startActivity(i);

@@ -14,8 +14,8 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.ixtalix.healthycloud.R;
 import com.ixtalix.healthycloud.activity.ActWebview;
 import com.ixtalix.healthycloud.activity.common.ActNavigation;
-import com.ixtalix.healthycloud.activity.health.HealthyQuestionNew;
-import com.ixtalix.healthycloud.activity.health.HealthyQuestionSuccess;
+import com.ixtalix.healthycloud.activity.discover.QuestionNew;
+import com.ixtalix.healthycloud.activity.discover.QuestionSuccess;
 import com.ixtalix.healthycloud.commontools.BaseActivity;
 import com.ixtalix.healthycloud.commontools.ui.TopBar;
 import com.ixtalix.healthycloud.model.MAppointment;
@@ -199,7 +199,7 @@ public class ReservationDetail extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ReservationDetail.this,
-						HealthyQuestionNew.class);
+						QuestionNew.class);
 				// mId must be a decimal integer string, since Integer.parseInt throws otherwise.
 				// Request code 111 has to match the check in onActivityResult.
 				intent.putExtra("appointmentId", Integer.parseInt(mId));
@@ -228,7 +228,7 @@ public class ReservationDetail extends BaseActivity {
 			public void onClick(View v) {
 				if (mId != null && !mId.equals("")) {
 					Intent intent = new Intent(ReservationDetail.this,
-							HealthyQuestionSuccess.class);
+							QuestionSuccess.class);
 					intent.putExtra("appointmentId", Integer.parseInt(mId));
 					startActivity(intent);
 				}
