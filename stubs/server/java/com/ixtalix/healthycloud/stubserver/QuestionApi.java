@@ -44,6 +44,10 @@ class QuestionApi {
             }
             String id = String.valueOf(st.nextId());
             String time = r.get("endTime", State.now());
+            JSONObject appointment = u == null ? null : AppointmentApi.appointment(st, u, r.get("appointmentId"));
+            if (appointment != null) {
+                appointment.put("isAnswered", 1);
+            }
             saved.put(obj("id", id, "idCard", r.get("idCard", u == null ? "" : u.optString("idCard")),
                     "time", time, "year", time.substring(0, 4), "userId", u == null ? null : u.getString("userId"),
                     "appointmentId", r.get("appointmentId"), "answers", answers));
@@ -51,8 +55,14 @@ class QuestionApi {
         });
         s.on(Q + "questionnaire_getAdviseItems.action", r -> {
             JSONObject answer = byId(saved, r.get("id"));
+            for (int i = saved.length() - 1; answer == null && i >= 0; i--) {
+                // an appointment's id: the questionnaire answered for it
+                if (saved.getJSONObject(i).optString("appointmentId").equals(r.get("id"))) {
+                    answer = saved.getJSONObject(i);
+                }
+            }
             if (answer == null) {
-                return fail("没有找到问卷答案");
+                return fail("尚未填写健康问卷");
             }
             return rows(advice(baseline, answer.getJSONArray("answers")));
         });

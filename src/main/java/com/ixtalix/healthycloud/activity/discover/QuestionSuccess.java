@@ -34,6 +34,10 @@ public class QuestionSuccess extends BaseActivity {
     protected void initView() {
         // answerId is passed unchanged to getAdviseItems.
         mAnswerId = getIntent().getStringExtra("answerId");
+        // The reservation screens send the appointment instead: its questionnaire's advice is shown.
+        if (mAnswerId == null) {
+            mAnswerId = String.valueOf(getIntent().getIntExtra("appointmentId", -1));
+        }
         mTvTips = (TextView) findViewById(R.id.tv_tips);
         mList = new ArrayList<>();
         // The dialog is closed in both the success and the error callback.

@@ -80,6 +80,7 @@ public class MedicalAppointmentDetail extends BaseActivity {
 		mListView.setAdapter(mAdapter);
 		// 获得跳转传过来的参数
 		mDetailId = getIntent().getStringExtra("detailId");
+		mAddrId = getIntent().getStringExtra("addrId");
 		mName = getIntent().getStringExtra("name");
 		mHospitalId = getIntent().getStringExtra("hospitalId");
 		mHospitalCode = getIntent().getStringExtra("hospitalCode");
@@ -146,7 +147,7 @@ public class MedicalAppointmentDetail extends BaseActivity {
 						} else if(mIsNeedPay == 0){
 							Intent intent = new Intent(
 									MedicalAppointmentDetail.this,
-									MedicalAppointmentInfo.class);
+									HuaxiMedicalAppointmentInfo.class);
 							// Nothing is sent while the list is empty. This returns before
 							// dismiss(), so the dialog remains on screen.
 							if (mList.isEmpty()) {
@@ -299,7 +300,7 @@ public class MedicalAppointmentDetail extends BaseActivity {
 					int groupPosition, int childPosition, long id) {
 				// Positions index mList directly, so the list must match what the adapter was last
 				// notified with.
-				MAppointentDetailItem md = mList.get(groupPosition).items
+				MAppointentDetailItem md = (MAppointentDetailItem) mList.get(groupPosition).items
 						.get(childPosition);
 				if (md.note != null) {
 					final MyDialog dialog = new MyDialog(
@@ -448,8 +449,8 @@ public class MedicalAppointmentDetail extends BaseActivity {
 				bar.getRightTextView().setVisibility(View.GONE);
 			}
 			
-			// 0 (also the default) leads to MedicalAppointmentInfo; any other value leads to
-			// HuaxiMedicalAppointmentInfo.
+			// Both values lead to the booking form HuaxiMedicalAppointmentInfo (the form the code
+			// called MedicalAppointmentInfo for 0, the default).
 			if(map.get("isNeedPay") != null)
 				mIsNeedPay = (Integer)map.get("isNeedPay");
 		}

@@ -134,6 +134,8 @@ public class MedicalPersonalAppointmentInfo extends BaseActivity {
         mPregnancyList = new ArrayList<MAppointentDetailItem>();
         mMenstrualList = new ArrayList<MAppointentDetailItem>();
         mCanDeleteItemList = new ArrayList<MAppointentDetailItem>();
+        // MedicalDeleteItem edits the list the booking forms share in HuaxiMedicalAppointmentInfo.
+        HuaxiMedicalAppointmentInfo.mCanDeleteItemList = mCanDeleteItemList;
         mDeletedList = new ArrayList<MAppointentDetailItem>();
         mMarriedList = new ArrayList<MAppointentDetailItem>();
         mHuaiyunList = new ArrayList<MAppointentDetailItem>();

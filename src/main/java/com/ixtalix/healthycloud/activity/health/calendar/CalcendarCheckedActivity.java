@@ -1,4 +1,4 @@
-package com.ixtalix.healthycloud.activity.health;
+package com.ixtalix.healthycloud.activity.health.calendar;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,16 +12,18 @@ import com.ixtalix.healthycloud.datePick.CalendarView;
 import com.ixtalix.healthycloud.datePick.DayAndPrice;
 import com.ixtalix.healthycloud.model.MAppointNum;
 import com.ixtalix.healthycloud.service.AppointmentService;
+import com.ixtalix.healthycloud.service.OnResultListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 挂号日期选择 Class
  */
-public class MainActivity extends BaseActivity {   
+public class CalcendarCheckedActivity extends BaseActivity {   
 	private String mAddrId;
 	private String mSex;
 	private AppointmentService mService;
@@ -44,6 +46,28 @@ public class MainActivity extends BaseActivity {
 		// mTvInfo must be found here before setValiteDate writes to it.
 		mTvInfo=(TextView) findViewById(R.id.tv_info);
 		showUnClickableProcessDialog(this);
+		Intent i = getIntent();
+		mTvInfo.setText(i.getStringExtra("tips"));
+		// The booking forms name the add-on ids "addedIdExcel" (Huaxi) or "addedId" (personal).
+		String addedIds = i.getStringExtra("addedIdExcel") != null ? i.getStringExtra("addedIdExcel")
+				: i.getStringExtra("addedId");
+		mService.getAppointmentNumber(mAddrId, i.getStringExtra("packageId"), i.getStringExtra("detailId"), mSex,
+				i.getStringExtra("culledId"), i.getStringExtra("culledExcel"), i.getBooleanExtra("isDna", false),
+				addedIds, i.getIntExtra("geneId", -1), addedIds, i.getStringExtra("hCode"),
+				i.getStringExtra("hospitalId"), new OnResultListener() {
+					@SuppressWarnings("unchecked")
+					@Override
+					public void onSuccess(Object data) {
+						closeProcessDialog();
+						setValiteDate((List<Object>) ((Map<String, Object>) data).get("list"));
+					}
+
+					@Override
+					public void onError(String error) {
+						closeProcessDialog();
+						showShortToast(error);
+					}
+				});
 	}
 	
 	/**
@@ -88,9 +112,9 @@ public class MainActivity extends BaseActivity {
 				
 				Calendar c=Calendar.getInstance();
 				c.set(Calendar.YEAR, y);
-				// The selected month goes to Calendar.MONTH unchanged, and Calendar.MONTH counts
+				// The calendar reports the month from 1, as it was fed; Calendar.MONTH counts
 				// from 0.
-				c.set(Calendar.MONTH, m);
+				c.set(Calendar.MONTH, m - 1);
 				c.set(Calendar.DAY_OF_MONTH, d);
 				String str=DateUtil.dateToStr(c.getTime(), "yyyy-MM-dd");
 				
@@ -124,7 +148,7 @@ public class MainActivity extends BaseActivity {
 			}
 			@Override
 			public void leftButtonOnClick() {
-				MainActivity.this.finish();
+				CalcendarCheckedActivity.this.finish();
 			}
 		});
 	}
