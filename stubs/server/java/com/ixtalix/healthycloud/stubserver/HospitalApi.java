@@ -24,6 +24,9 @@ class HospitalApi {
         s.on(H + "hospital_getHospitalListNear.action", r -> {
             double lat = Double.parseDouble(r.get("latitude", "0"));
             double lng = Double.parseDouble(r.get("longitude", "0"));
+            if (lat == -1 && lng == -1) {
+                return fail("无法获取您的位置，请开启定位后重试");
+            }
             String city = r.get("cityId", "-1"), district = r.get("districtId", "-1");
             List<JSONObject> found = new ArrayList<>();
             for (int i = 0; i < hospitals.length(); i++) {

@@ -21,6 +21,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 	private OnRefreshListener mRefreshListener;
 	private OnLoadListener mLoadListener;
 	private boolean mLoadEnable = true;
+	private boolean mRefreshEnable = true;
 	private boolean mLoading, mRefreshing, mHasMore;
 	private float mDownY = -1;
 
@@ -68,6 +69,10 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 		updateFooter();
 	}
 
+	public void setRefreshEnable(boolean enable) {
+		mRefreshEnable = enable;
+	}
+
 	public void onRefreshComplete() {
 		mRefreshing = false;
 		mHeader.setText("下拉刷新");
@@ -102,7 +107,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 	}
 
 	private void refresh() {
-		if (!mRefreshing && mRefreshListener != null) {
+		if (mRefreshEnable && !mRefreshing && mRefreshListener != null) {
 			mRefreshing = true;
 			mHeader.setText("正在刷新...");
 			mRefreshListener.onRefresh();
