@@ -13,6 +13,7 @@ import com.ixtalix.healthycloud.model.MMedicationNewHistorySub;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -83,7 +84,10 @@ public class MedicationNewHistoryAdapter extends BaseAdapter {
 		// shorter than five characters throws.
 		holder.tvDate.setText(medicationlist.date.substring(5));
 
-		// Slot texts and visibility are set only when record is non-null.
+		// A day without records hides every slot, so a recycled row shows nothing of another day.
+		if (medicationlist.record == null) {
+			medicationlist.record = new ArrayList<Object>();
+		}
 		if (medicationlist.record != null) {
 
 			String morningbefore = "";

@@ -159,8 +159,9 @@ public class MedicationNewListAdapter extends BaseExpandableListAdapter {
 
 						@Override
 						public void onSuccess(Object resultList) {
-							// On success, only the clicked button is switched to the taken look
-							// and made non-clickable.
+							// On success the dose is marked taken, so a redraw keeps it, and the
+							// clicked button is switched to the taken look and made non-clickable.
+							ad.eat = "true";
 							v.setBackgroundResource(R.drawable.btn_shape1_off);
 							v.setClickable(false);
 							showShortToast("操作成功");

@@ -533,7 +533,7 @@ public class MedicationNewAdd extends BaseActivity {
 				LayoutParams.WRAP_CONTENT);
 		// tv_start_date is only the anchor for the popup's window. Gravity puts the popup at the
 		// bottom of the screen whichever field opened it.
-		dateWindow.showAtLocation(findViewById(R.id.tv_start_date), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		dateWindow.showAtLocation((View) findViewById(R.id.tv_start_date), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	private void showTimeWindow(final TextView tv) {
@@ -571,7 +571,7 @@ public class MedicationNewAdd extends BaseActivity {
 		});
 		dateWindow = new BasePopupWindow(this, popupView, R.style.AnimBottom, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		dateWindow.showAtLocation(findViewById(R.id.tv_start_date), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		dateWindow.showAtLocation((View) findViewById(R.id.tv_start_date), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	private void showDaysWindows(final TextView tv) {
@@ -608,7 +608,7 @@ public class MedicationNewAdd extends BaseActivity {
 		});
 		dateWindow = new BasePopupWindow(this, popupView, R.style.AnimBottom, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		dateWindow.showAtLocation(findViewById(R.id.tv_start_date), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		dateWindow.showAtLocation((View) findViewById(R.id.tv_start_date), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	private void showUnitWindows(final TextView tv) {
@@ -652,6 +652,6 @@ public class MedicationNewAdd extends BaseActivity {
 		});
 		dateWindow = new BasePopupWindow(this, popupView, R.style.AnimBottom, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		dateWindow.showAtLocation(findViewById(R.id.tv_start_date), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		dateWindow.showAtLocation((View) findViewById(R.id.tv_start_date), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 }

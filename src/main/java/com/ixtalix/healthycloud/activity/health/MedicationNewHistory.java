@@ -215,7 +215,7 @@ public class MedicationNewHistory extends BaseActivity {
         dateWindow = new BasePopupWindow(this, view, R.style.AnimBottom,
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-        dateWindow.showAtLocation(findViewById(R.id.title_text),
+        dateWindow.showAtLocation((View) findViewById(R.id.title_text),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
