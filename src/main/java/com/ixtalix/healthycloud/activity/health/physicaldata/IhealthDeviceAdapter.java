@@ -61,8 +61,7 @@ public class IhealthDeviceAdapter extends BaseAdapter {
 			viewholder = (ViewHolder) convertView.getTag();
 		}
 
-		// Only BP3L, BP5, BP7 and BG5 set an icon; any other type keeps whatever icon the recycled
-		// row or the layout already had.
+		// Each type sets its own icon, so a recycled row never shows another type's.
 		if (("BP3L").equals(list.get(position).type)) {
 			viewholder.typeImg
 					.setImageResource(R.drawable.device_guide_v_bp3l_press);
@@ -75,6 +74,9 @@ public class IhealthDeviceAdapter extends BaseAdapter {
 		} else if (("BG5").equals(list.get(position).type)) {
 			viewholder.typeImg
 					.setImageResource(R.drawable.device_guide_v_bg5_press);
+		} else if (("HS4S").equals(list.get(position).type)) {
+			viewholder.typeImg
+					.setImageResource(R.drawable.device_guide_v_hs4s);
 		}
 		viewholder.typeName.setText(list.get(position).type);
 		String mac = list.get(position).mac;

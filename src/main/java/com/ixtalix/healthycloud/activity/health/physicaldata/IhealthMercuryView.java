@@ -236,8 +236,8 @@ public class IhealthMercuryView extends SurfaceView implements SurfaceHolder.Cal
         LeftRectPaint.setColor(Color.parseColor("#ff6633"));
         LeftRectPaint.setStyle(Paint.Style.FILL);
 
-        // Once within 10 units the column is drawn at the target and the loop is stopped, so the
-        // last approach is a jump of up to 10.
+        // Once within 10 units the column is drawn at the target, so the last approach is a jump
+        // of up to 10. The loop keeps drawing until the surface goes, so a new target animates.
         if (Math.abs(CurrentTemperature - TargetTemperature) > 10) {
             // Whole 20-unit steps take one major division each, and the remainder takes half a
             // minor tick per unit; height 1000 and value 130 give 6 * 60 + 5 * 6 = 390 px.
@@ -249,7 +249,6 @@ public class IhealthMercuryView extends SurfaceView implements SurfaceHolder.Cal
         } else {
             float left = (float)temperatureAllLong/(1f*left_temperatureRange )* ((int)(TargetTemperature/20)) + (TargetTemperature%20)/2f*left_scaleLong;
             mCanvas.drawRect(centerWith - MercuryWith / 2, temperatureAllLong+abHeight*2-left, centerWith + MercuryWith / 2, temperatureAllLong+abHeight*2 , LeftRectPaint);
-            isRunning = false;
         }
 
     }

@@ -243,6 +243,10 @@ public class PhysicalDeviceSearchBP3L extends BaseActivity
 				if(!deviceList.isEmpty())
 				{
 					
+					// One list dialog at a time: the new one shows every device found so far.
+					if (mdialog != null) {
+						mdialog.dismiss();
+					}
 					mdialog = new PhysicalIhealthDeviceChooseDialog(PhysicalDeviceSearchBP3L.this , deviceList);
 					mdialog.show();
 					

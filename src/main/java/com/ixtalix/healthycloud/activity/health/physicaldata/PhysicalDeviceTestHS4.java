@@ -154,4 +154,11 @@ public class PhysicalDeviceTestHS4 extends BaseActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // Later scale events must not reach this closed screen.
+        iHealthDevicesManager.getInstance().unRegisterClientCallback(callbackId);
+        super.onDestroy();
+    }
 }

@@ -11,6 +11,7 @@ import com.ixtalix.healthycloud.R;
 import com.ixtalix.healthycloud.commontools.BaseActivity;
 import com.ixtalix.healthycloud.commontools.ui.TopBar;
 import com.ixtalix.healthycloud.service.HealthyPhysicalService;
+import com.ixtalix.healthycloud.service.LoginUnuseHandle;
 import com.ixtalix.healthycloud.service.OnResultListener;
 
 import java.util.Calendar;
@@ -102,7 +103,9 @@ public class PhysicalDeviceTestResultActivity extends BaseActivity {
 
                     @Override
                     public void onError(String error) {
-                        showLongToast(error);
+                        if (!LoginUnuseHandle.handleUnLogin(PhysicalDeviceTestResultActivity.this, error)) {
+                            showLongToast(error);
+                        }
                     }
                 });
             }

@@ -19,6 +19,7 @@ import com.ixtalix.healthycloud.activity.personal.Login;
 import com.ixtalix.healthycloud.commontools.BaseActivity;
 import com.ixtalix.healthycloud.commontools.ui.TopBar;
 import com.ixtalix.healthycloud.service.HealthyPhysicalService;
+import com.ixtalix.healthycloud.service.LoginUnuseHandle;
 import com.ixtalix.healthycloud.service.OnResultListener;
 import com.ixtalix.healthycloud.service.UserService;
 
@@ -82,9 +83,10 @@ public class PhysicalDeviceTestResultBG5Activity extends BaseActivity {
         mNumberPicker.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Only the position is stored here. The colour level is recomputed only when the
-                // text changes, not when the timing changes.
+                // The colour level follows the timing: setting the same text runs the watcher, which
+                // rates the value for the chosen timing.
                 type = position;
+                edtResult.setText(edtResult.getText());
             }
 
             @Override
@@ -119,10 +121,9 @@ public class PhysicalDeviceTestResultBG5Activity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Input such as a lone "." makes Double.parseDouble throw NumberFormatException
-                // here.
+                // Text that is not yet a number, such as a lone ".", is rated once it is one.
                 String newResult = edtResult.getText().toString();
-                if (!"".equals(newResult)) {
+                if (isNumber(newResult)) {
                     double newResultFloat = Double.parseDouble(newResult);
                     if (newResultFloat > 33.3) {
                         showNormalDialog();
@@ -137,18 +138,13 @@ public class PhysicalDeviceTestResultBG5Activity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String newResult = edtResult.getText().toString();
-                if (!"".equals(newResult)) {
+                if (isNumber(newResult)) {
                     double newResultFloat = Double.parseDouble(newResult);
                     if (newResultFloat > 33.3) {
                         showNormalDialog();
                         edtResult.setText("33.3");
                     }
-                    // This runs on every keystroke, so "1" typed on the way to "12" is already
-                    // replaced by "1.1".
-                    if (newResultFloat < 1.1) {
-                        showNormalDialog();
-                        edtResult.setText("1.1");
-                    }
+                    // The lower limit is checked on saving: "1" typed on the way to "12" stays.
                 }
 
                 // This local variable shadows the field and reads the spinner directly. Positions
@@ -165,7 +161,7 @@ public class PhysicalDeviceTestResultBG5Activity extends BaseActivity {
                 }
 
                 String resultCome = edtResult.getText().toString();
-                if (!"".equals(resultCome)) {
+                if (isNumber(resultCome)) {
                     getLevel(Double.parseDouble(resultCome), newType);
                 }
             }
@@ -203,7 +199,10 @@ public class PhysicalDeviceTestResultBG5Activity extends BaseActivity {
                     int hour = cal.get(Calendar.HOUR_OF_DAY);//小时
                     int minute = cal.get(Calendar.MINUTE);//分
                     String data = yeay + "-" + month + "-" + day + " " + hour + ":" + minute;
-                    if (!"".equals(glucoseVal)) {
+                    if (isNumber(glucoseVal) && Double.parseDouble(glucoseVal) < 1.1) {
+                        showNormalDialog();
+                        edtResult.setText("1.1");
+                    } else if (!"".equals(glucoseVal)) {
                         // Category "2" is saved with the spinner position "0"–"7" as the type and
                         // the entered text as the glucose value.
                         mhealthyPhysicalService.savePhysicalData("", data, "", "", "2", type + "",remark, glucoseVal, 0);
@@ -216,7 +215,9 @@ public class PhysicalDeviceTestResultBG5Activity extends BaseActivity {
 
                             @Override
                             public void onError(String error) {
-                                showLongToast(error);
+                                if (!LoginUnuseHandle.handleUnLogin(PhysicalDeviceTestResultBG5Activity.this, error)) {
+                                    showLongToast(error);
+                                }
                             }
                         });
                     } else {
@@ -231,6 +232,15 @@ public class PhysicalDeviceTestResultBG5Activity extends BaseActivity {
         });
     }
 
+
+    private static boolean isNumber(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
 
     //type: 1-空腹或餐前 2-餐后 3-随机
     private void getLevel(double value, int type) {

@@ -16,6 +16,7 @@ import com.ixtalix.healthycloud.commontools.BaseActivity;
 import com.ixtalix.healthycloud.commontools.ui.TopBar;
 import com.ixtalix.healthycloud.commontools.utils.PreferenceUtils;
 import com.ixtalix.healthycloud.service.HealthyPhysicalService;
+import com.ixtalix.healthycloud.service.LoginUnuseHandle;
 import com.ixtalix.healthycloud.service.OnResultListener;
 import com.ixtalix.healthycloud.service.UserService;
 
@@ -169,7 +170,9 @@ public class PhysicalDeviceTestResultHS4SActivity extends BaseActivity {
 
                         @Override
                         public void onError(String error) {
-                            showLongToast(error);
+                            if (!LoginUnuseHandle.handleUnLogin(PhysicalDeviceTestResultHS4SActivity.this, error)) {
+                                showLongToast(error);
+                            }
                         }
                     });
                 } else {

@@ -50,11 +50,11 @@ public class PhysicalHandWeight extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The empty check keeps parseInt off a cleared field. Writing "350" re-enters this
+                // The checks keep parseFloat off a cleared field or a lone point; decimals are kept. Writing "350" re-enters this
                 // watcher once and then stops, since 350 is not above the limit.
                 String val = edt_weight.getText().toString();
-                if (!"".equals(val)) {
-                    int value = Integer.parseInt(val);
+                if (!"".equals(val) && !".".equals(val)) {
+                    float value = Float.parseFloat(val);
                     if (value > 350) {
                         edt_weight.setText("350");
                         showLongToast("体重值不得超过350kg");
