@@ -165,10 +165,11 @@ public class ArchiveService
 	/**
 	 * 趋势图分析指标列表查询
 	 */
-	public void trendAnalysisList(final OnResultListener listener) {
+	public void trendAnalysisList(String hospitalId, final OnResultListener listener) {
 		String url = "http://203.0.113.10:8084/healthy/exam/exam_trendAnalysisList.action";
 		RequestParams params = new RequestParams();
 		params.put("userId", Consts.userId);
+		params.put("hospitalId", hospitalId);
 		RequestManager.post(url, "ReportAnalysisList", params, new RequestListener() {
 			@Override
 			public void requestSuccess(String json) {

@@ -149,6 +149,7 @@ public class Conclution extends BaseActivity {
                     super.onProgressChanged(view, newProgress);
                 }
             });
+            mWebView.addJavascriptInterface(new JavaScriptObject(this, mWebView), "androidObject");
             mWebView.loadUrl(url);
             mReceiver = new BroadcastReceiver() {
                 @Override

@@ -111,6 +111,7 @@ public class ReportAnalysis extends BaseActivity {
         settings.setAllowFileAccess(true);
         mWebView.setBackgroundColor(Color.argb(0, 0, 0, 0));
 
+        mWebView.addJavascriptInterface(new JavaScriptObject(), "androidObject");
         showUnClickableProcessDialog(this);
         mWebView.loadUrl(url);
         mWebView.setWebViewClient(new WebViewLocalClient());

@@ -43,6 +43,8 @@ public class ReportAnalysisList extends BaseActivity{
 	private List<Map<String,Object>> mHospitalList;
 	private ArchiveService mService;
 	private LayoutInflater mInflater;
+	/** 所选医院 */
+	private String mHospitalId;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +84,15 @@ public class ReportAnalysisList extends BaseActivity{
 				ReportAnalysisList.this.finish();
 			}
 		});
+		// 弹出选择医院列表
+		mTitleText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (LoginOrBindHospital()) {
+					getHospitalList(true);
+				}
+			}
+		});
 	}
 
 	@Override
@@ -103,6 +114,7 @@ public class ReportAnalysisList extends BaseActivity{
 				String title=nametv.getText().toString();
 				i.putExtra("id",idstr);
 				i.putExtra("title",title);
+				i.putExtra("hospitalId", mHospitalId);
 				
 				startActivity(i);
 				return false;
@@ -132,7 +144,7 @@ public class ReportAnalysisList extends BaseActivity{
 				TextView tvId=(TextView) view.findViewById(R.id.item_id);
 				TextView tvName=(TextView)view.findViewById(R.id.item_name);
 				if (tvId!=null) {
-					tvId.getText().toString();
+					mHospitalId = tvId.getText().toString();
 					String nameStr=tvName.getText().toString();
 					mTitleText.setText(nameStr+"趋势分析");
 					getData();
@@ -208,7 +220,7 @@ public class ReportAnalysisList extends BaseActivity{
 	 */
 	private void getData(){
 		showUnClickableProcessDialog(this);
-		mService.trendAnalysisList(new OnResultListener() {
+		mService.trendAnalysisList(mHospitalId, new OnResultListener() {
 			
 			@Override
 			public void onSuccess(Object resultList) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.PopupWindow;
 
 /**
@@ -15,9 +16,10 @@ public class BasePopupWindow extends PopupWindow {
 		this(context, contentView, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
-	public BasePopupWindow(Context context, View contentView, int animStyle) {
-		this(context, contentView, animStyle, ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT);
+	/** animRes: an anim resource that the content plays when shown */
+	public BasePopupWindow(Context context, View contentView, int animRes) {
+		this(context, contentView);
+		contentView.setAnimation(AnimationUtils.loadAnimation(context, animRes));
 	}
 
 	public BasePopupWindow(Context context, View contentView, int animStyle, int width, int height) {

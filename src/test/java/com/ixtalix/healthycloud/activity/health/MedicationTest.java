@@ -132,7 +132,7 @@ public class MedicationTest extends ServerTest {
         plan("维生素", daysAgo(0));
         MedicationNewSetting a = Robolectric.buildActivity(MedicationNewSetting.class).setup().get();
         ListView lv = a.findViewById(R.id.listView);
-        waitFor(() -> lv.getAdapter().getCount() == 3);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
         assertEquals("维生素", text(row(lv, 1), R.id.tv_medication_name));
         lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 1), 1, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
