@@ -296,6 +296,7 @@ public class Healthy extends BaseFragment {
 		// Both requests run on every resume, so the grids and the score refresh after returning
 		// from another screen.
 		super.onResume();
+		setBadge();
 		getConsultHome();
 		getHealthyScore();
 	}

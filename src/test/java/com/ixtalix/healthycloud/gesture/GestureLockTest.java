@@ -5,18 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixtalix.healthycloud.R;
+import com.ixtalix.healthycloud.activity.ActIndex;
 import com.ixtalix.healthycloud.commontools.utils.PreferenceUtils;
 import com.ixtalix.healthycloud.testutil.ServerTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -67,5 +72,42 @@ public class GestureLockTest extends ServerTest {
         draw(pad, 0, 3, 6, 7);
         assertFalse(a.isFinishing());
         assertFalse(PreferenceUtils.getInstance("gesture").getPrefBoolean("isOpen", false));
+    }
+
+    /** A stored user with a gesture lock, and the start that follows. */
+    private ActivityController<ActIndex> startLocked() {
+        signInAs("13800000000", "123456");
+        PreferenceUtils sp = PreferenceUtils.getInstance("gesture");
+        sp.setPrefString("gesturePsw", "12369");
+        sp.setPrefBoolean("isOpen", true);
+        return Robolectric.buildActivity(ActIndex.class).setup();
+    }
+
+    @Test
+    public void theStartAsksForTheGestureAndTheRightOneReturnsToTheApp() {
+        ActIndex index = startLocked().get();
+        Intent verify = shadowOf(index).getNextStartedActivity();
+        assertEquals(GestureVerifyActivity.class.getName(), verify.getComponent().getClassName());
+        GestureVerifyActivity v = Robolectric.buildActivity(GestureVerifyActivity.class, verify).setup().get();
+        assertEquals("138****0000", ((TextView) v.findViewById(R.id.text_phone_number)).getText().toString());
+        View pad = pad(v.findViewById(R.id.gesture_container));
+        draw(pad, 0, 3, 6);
+        assertTrue(((TextView) v.findViewById(R.id.text_tip)).getText().toString().contains("还有2次机会"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        draw(pad, 0, 1, 2, 5, 8);
+        assertTrue(v.isFinishing());
+        assertEquals(3, PreferenceUtils.getInstance("gesture").getPrefInt("count", 0));
+    }
+
+    @Test
+    public void backOnTheGestureScreenClosesTheApp() {
+        ActivityController<ActIndex> index = startLocked();
+        GestureVerifyActivity v = Robolectric.buildActivity(GestureVerifyActivity.class,
+                shadowOf(index.get()).getNextStartedActivity()).setup().get();
+        v.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent close = shadowOf(v).getNextStartedActivity();
+        assertTrue(close.getBooleanExtra("isClose", false));
+        index.newIntent(close);
+        assertTrue(index.get().isFinishing());
     }
 }

@@ -55,6 +55,28 @@ class ArchiveApi {
             }
             return rows(out);
         });
+        // the health score of each item of the latest exam; anyone else gets the items unscored and a hint
+        s.on(E + "exam_getRadar.action", r -> {
+            JSONObject u = st.user(r);
+            JSONArray exams = u == null ? new JSONArray() : st.list(u, "exams");
+            JSONObject latest = null;
+            for (int i = 0; i < exams.length(); i++) {
+                JSONObject e = exams.getJSONObject(i);
+                latest = latest == null || e.getString("dateFinalExamed").compareTo(
+                        latest.getString("dateFinalExamed")) > 0 ? e : latest;
+            }
+            JSONArray rows = new JSONArray();
+            JSONArray items = st.seed.getJSONArray("examItems");
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject it = items.getJSONObject(i);
+                String v = latest == null ? null : latest.getJSONObject("values").optString(it.getString("id"), null);
+                rows.put(obj("id", it.getString("id"), "title", it.getString("name"), "score", v == null ? 0 : score(it, v)));
+            }
+            String message = u == null ? "登录后查看您的健康评分"
+                    : u.optInt("authenticationFlag") == 0 ? "完成实名认证后查看您的健康评分"
+                    : latest == null ? "暂无体检报告" : "根据" + latest.getString("dateFinalExamed") + "的体检报告评估";
+            return StubServer.ok(obj("rows", rows, "message", message));
+        });
         s.on(E + "html_getStaticDemoHtml.action", r -> {
             JSONObject demo = st.users.get(st.seed.getString("demoUser"));
             String[] ids = r.get("ids", "").split("_");
@@ -162,6 +184,13 @@ class ArchiveApi {
     static String rate(JSONObject item, String value) {
         double v = Double.parseDouble(value);
         return v > item.optDouble("high") ? "偏高" : v < item.optDouble("low") ? "偏低" : "正常";
+    }
+
+    /** 100 in range, less the further out of it, 40 at least. */
+    static int score(JSONObject item, String value) {
+        double v = Double.parseDouble(value), low = item.optDouble("low"), high = item.optDouble("high");
+        double out = v > high ? v - high : v < low ? low - v : 0;
+        return (int) Math.max(40, Math.round(100 - 100 * out / (high - low)));
     }
 
     static String range(JSONObject item) {

@@ -66,6 +66,23 @@ class ConsultApi {
             }
             return rows(out);
         });
+        // the home page: every department, and the doctors online now (teams aside)
+        s.on(C + "consult_getConsultHome.action", r -> {
+            JSONArray depts = new JSONArray();
+            JSONArray all = st.seed.getJSONArray("departments");
+            for (int i = 0; i < all.length(); i++) {
+                depts.put(obj("deptId", all.getJSONObject(i).get("deptId"), "deptName",
+                        all.getJSONObject(i).get("deptName")));
+            }
+            JSONArray online = new JSONArray();
+            for (int i = 0; i < doctors.length(); i++) {
+                JSONObject d = doctors.getJSONObject(i);
+                if (d.getInt("online") == 1 && d.getInt("type") != 3) {
+                    online.put(withWaiting(st, d));
+                }
+            }
+            return ok(obj("departmentList", depts, "doctorList", online));
+        });
         s.on(C + "consult_getHospitals.action", r -> rows(citiesWithHospitals(st)));
         s.on(C + "consult_getDoctorLevel.action", r -> rows(st.seed.getJSONArray("doctorLevels")));
         s.on(C + "consult_getDoctorInfo.action", r -> {

@@ -17,6 +17,7 @@ class SetupApi {
 
     static void register(StubServer s) throws Exception {
         State st = s.state;
+        s.on("/healthy/module/moduleDetails.action", r -> StubServer.rows(st.seed.getJSONArray("modules")));
         s.on(F + "feedback_getFeedbackType.action", r -> {
             JSONArray rows = new JSONArray();
             JSONArray types = st.seed.getJSONArray("feedbackTypes");
