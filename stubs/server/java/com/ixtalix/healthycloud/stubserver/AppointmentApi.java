@@ -84,7 +84,7 @@ class AppointmentApi {
             return ok(obj("rows", days, "monthNum", months));
         });
         s.onUser(A + "appointment_addAppointmentForApp.action", (r, u) -> {
-            JSONObject p = byId(packages, r.get("packageId"));
+            JSONObject p = QuestionApi.byId(packages, r.get("packageId"));
             if (p == null) {
                 return fail("没有该套餐");
             }
@@ -160,15 +160,6 @@ class AppointmentApi {
                 "<p>体检前三天请保持正常饮食，避免饮酒和剧烈运动。</p>"));
         s.on(A + "html_inform.action", r -> StubServer.html("告知书",
                 "<p>本项检查有少量辐射，孕妇及备孕人群请勿检查。</p>"));
-    }
-
-    static JSONObject byId(JSONArray packages, String id) throws Exception {
-        for (int i = 0; i < packages.length(); i++) {
-            if (packages.getJSONObject(i).optString("id").equals(id)) {
-                return packages.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     static JSONObject byName(JSONArray packages, String hospitalId, String name) throws Exception {

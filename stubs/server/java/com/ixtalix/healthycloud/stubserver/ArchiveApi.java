@@ -170,16 +170,6 @@ class ArchiveApi {
         return out;
     }
 
-    static JSONObject item(State st, String id) throws Exception {
-        JSONArray items = st.seed.getJSONArray("examItems");
-        for (int i = 0; i < items.length(); i++) {
-            if (items.getJSONObject(i).getString("id").equals(id)) {
-                return items.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     /** 偏高, 偏低 or 正常 for a value of an item. */
     static String rate(JSONObject item, String value) {
         double v = Double.parseDouble(value);
@@ -198,7 +188,7 @@ class ArchiveApi {
     }
 
     static StubServer.Raw analysis(State st, JSONArray exams, String id, boolean member) throws Exception {
-        JSONObject item = item(st, id);
+        JSONObject item = QuestionApi.byId(st.seed.getJSONArray("examItems"), id);
         if (item == null) {
             return html("趋势分析", "<p>没有该指标</p>");
         }
@@ -230,12 +220,7 @@ class ArchiveApi {
             b.append("<tr><td>").append(it.getString("name")).append("</td><td>").append(v).append(' ')
                     .append(it.getString("unit")).append("</td><td>").append(rate(it, v)).append("</td></tr>");
             if (abnormalOnly) {
-                JSONObject doctor = null;
-                JSONArray ds = st.seed.getJSONArray("doctors");
-                for (int d = 0; d < ds.length(); d++) {
-                    doctor = ds.getJSONObject(d).getString("id").equals(it.getString("doctorId")) ? ds.getJSONObject(d)
-                            : doctor;
-                }
+                JSONObject doctor = ConsultApi.doctor(st, it.getString("doctorId"));
                 b.append("<tr><td colspan=\"3\">").append(it.getString("suggestion"))
                         .append(" <a href=\"/healthy/knowledge/html_getKnowledgeDetailHtml.action?id=")
                         .append(it.getString("id")).append("\">名词解释</a> <a href=\"/healthy/consultation.action?doctorId=")
