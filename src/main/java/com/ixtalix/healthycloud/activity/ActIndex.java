@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 
 import com.ixtalix.healthycloud.R;
+import com.ixtalix.healthycloud.common.PushService;
 import com.ixtalix.healthycloud.commontools.BaseActivity;
 import com.ixtalix.healthycloud.commontools.utils.PreferenceUtils;
 import com.ixtalix.healthycloud.fragment.Discover;
@@ -15,6 +16,7 @@ import com.ixtalix.healthycloud.fragment.Persoanal;
 import com.ixtalix.healthycloud.gesture.GestureVerifyActivity;
 import com.ixtalix.healthycloud.service.HealthyService;
 import com.ixtalix.healthycloud.service.OnResultListener;
+import com.ixtalix.healthycloud.service.UserService;
 
 import java.util.Map;
 
@@ -32,6 +34,10 @@ public class ActIndex extends BaseActivity {
 		if (getIntent().getBooleanExtra("isClose", false)) {
 			finish();
 			return;
+		}
+		// 读取保存的登录信息,已登录则启动推送服务
+		if (UserService.replace()) {
+			startService(new Intent(this, PushService.class));
 		}
 		setContentView(R.layout.activity_index);
 		initView();

@@ -20,8 +20,10 @@ import com.ixtalix.healthycloud.activity.health.ConsultChooseDoctorList;
 import com.ixtalix.healthycloud.activity.health.ConsultDoctorDetail;
 import com.ixtalix.healthycloud.activity.health.HospitalList;
 import com.ixtalix.healthycloud.activity.personal.Login;
+import com.ixtalix.healthycloud.activity.personal.Message;
 import com.ixtalix.healthycloud.activity.personal.VipPayMember;
 import com.ixtalix.healthycloud.common.Consts;
+import com.ixtalix.healthycloud.common.PushService;
 import com.ixtalix.healthycloud.commontools.utils.PreferenceUtils;
 import com.ixtalix.healthycloud.service.UserService;
 import com.ixtalix.healthycloud.testutil.ServerTest;
@@ -86,6 +88,18 @@ public class IndexTest extends ServerTest {
         assertEquals(ReportAnalysis.class.getName(), report.getComponent().getClassName());
         assertEquals("201", report.getStringExtra("id"));
         assertEquals("白细胞计数", report.getStringExtra("title"));
+    }
+
+    @Test
+    public void theStartKeepsTheStoredSignIn() {
+        signInAs("13800000000", "123456");
+        Consts.userId = null;   // a new process: only the stored user is left
+        Consts.token = null;
+        ActIndex a = start();
+        assertEquals(PushService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
+        waitFor(() -> "根据2026-11-05的体检报告评估".equals(text(a, R.id.tv_msg)));
+        a.findViewById(R.id.tv_top_right).performClick();
+        assertEquals(Message.class.getName(), opened(a));
     }
 
     @Test

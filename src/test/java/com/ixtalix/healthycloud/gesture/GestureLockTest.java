@@ -16,7 +16,10 @@ import android.widget.TextView;
 
 import com.ixtalix.healthycloud.R;
 import com.ixtalix.healthycloud.activity.ActIndex;
+import com.ixtalix.healthycloud.activity.personal.Login;
+import com.ixtalix.healthycloud.activity.personal.Setup;
 import com.ixtalix.healthycloud.commontools.utils.PreferenceUtils;
+import com.ixtalix.healthycloud.service.UserService;
 import com.ixtalix.healthycloud.testutil.ServerTest;
 
 import org.junit.Test;
@@ -51,16 +54,28 @@ public class GestureLockTest extends ServerTest {
     }
 
     @Test
-    public void drawingTheSameGestureTwiceTurnsTheLockOn() {
-        GestureLockActivity a = Robolectric.buildActivity(GestureLockActivity.class).setup().get();
+    public void setupTurnsTheLockOnWithTheSameGestureDrawnTwice() {
+        UserService.clearUserInfo();
+        Setup setup = Robolectric.buildActivity(Setup.class).setup().get();
+        setup.findViewById(R.id.ll_gesture).performClick();
+        assertEquals(Login.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
+        signIn();
+        setup.findViewById(R.id.ll_gesture).performClick();
+        Intent lock = shadowOf(setup).getNextStartedActivity();
+        assertEquals(GestureLockActivity.class.getName(), lock.getComponent().getClassName());
+
+        GestureLockActivity a = Robolectric.buildActivity(GestureLockActivity.class, lock).setup().get();
         View pad = pad(a.findViewById(R.id.gesture_container));
-        draw(pad, 0, 1, 2, 5, 8);
+        draw(pad, 0, 3, 6, 7, 8);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        draw(pad, 0, 1, 2, 5, 8);
+        draw(pad, 0, 3, 6, 7, 8);
         assertTrue(a.isFinishing());
+        assertEquals("手势密码设置成功", lastToast());
         PreferenceUtils sp = PreferenceUtils.getInstance("gesture");
         assertTrue(sp.getPrefBoolean("isOpen", false));
-        assertEquals("12369", sp.getPrefString("gesturePsw", ""));
+        assertEquals("14789", sp.getPrefString("gesturePsw", ""));
+        ActIndex index = Robolectric.buildActivity(ActIndex.class).setup().get();
+        assertEquals(GestureVerifyActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

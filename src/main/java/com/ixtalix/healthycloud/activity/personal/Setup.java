@@ -19,6 +19,7 @@ import com.ixtalix.healthycloud.commontools.BaseActivity;
 import com.ixtalix.healthycloud.commontools.ui.TopBar;
 import com.ixtalix.healthycloud.commontools.utils.FileUtils;
 import com.ixtalix.healthycloud.commontools.utils.UpdateServiceComponent;
+import com.ixtalix.healthycloud.gesture.GestureLockActivity;
 import com.ixtalix.healthycloud.service.LoginUnuseHandle;
 import com.ixtalix.healthycloud.service.OnResultListener;
 import com.ixtalix.healthycloud.service.SetupService;
@@ -35,6 +36,7 @@ import java.util.Map;
 public class Setup extends BaseActivity {
 	private LinearLayout mLlClearCache;
 	private LinearLayout mLlUpdate;
+	private LinearLayout mLlGesture;
 	private Switch sbtnMsgPush;
 	private Switch sbtnHealthyPush;
 	private Switch sbtnMedicationPush;
@@ -66,6 +68,7 @@ public class Setup extends BaseActivity {
 		sbtnMedicationPush = (Switch) findViewById(R.id.switch_medication_push);
 		mIvUpdate = (ImageView) findViewById(R.id.iv_update);
 		mLlUpdate = (LinearLayout) findViewById(R.id.ll_update);
+		mLlGesture = (LinearLayout) findViewById(R.id.ll_gesture);
 		mTvCacheSize.setText(getCacheSize() + "M");
 		tvVersonName = (TextView) findViewById(R.id.tv_verson_name);
 		getAppInfo();
@@ -158,6 +161,16 @@ public class Setup extends BaseActivity {
 					});
 				} else {
 					checkUpdate();
+				}
+			}
+		});
+		mLlGesture.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (Consts.userId == null && !UserService.replace()) {
+					startActivity(new Intent(Setup.this, Login.class));
+				} else {
+					startActivity(new Intent(Setup.this, GestureLockActivity.class));
 				}
 			}
 		});

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.CheckBox;
 
 import com.ixtalix.healthycloud.R;
+import com.ixtalix.healthycloud.activity.ActIndex;
 import com.ixtalix.healthycloud.service.UserService;
 import com.ixtalix.healthycloud.testutil.PaidPayTask;
 import com.ixtalix.healthycloud.testutil.ServerTest;
@@ -68,14 +71,28 @@ public class VipTest extends ServerTest {
     }
 
     @Test
-    public void renewalOpensThePaymentRecords() {
-        signIn();
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), VipDetail.class).putExtra("dealine", "2026-12-01");
-        VipDetail a = Robolectric.buildActivity(VipDetail.class, i).setup().get();
+    public void aMemberSeesTheDeadlineAndThePaymentRecordsAndRenewsUnpaid() {
+        signInAs("13800000001", "123456");
+        ActIndex index = Robolectric.buildActivity(ActIndex.class).setup().get();
+        index.findViewById(R.id.tab_personal).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitFor(() -> index.findViewById(R.id.ll_vip).getVisibility() == View.VISIBLE);
+        index.findViewById(R.id.ll_vip).performClick();
+        waitFor(() -> shadowOf(index).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(index).getNextStartedActivity();
+        assertEquals(VipDetail.class.getName(), detail.getComponent().getClassName());
+        VipDetail a = Robolectric.buildActivity(VipDetail.class, detail).setup().get();
+        assertTrue(text(a, R.id.description).contains("有效期至：2028-11-01"));
+
         a.findViewById(R.id.tv_top_right).performClick();
-        Intent records = shadowOf(a).getNextStartedActivity();
-        assertEquals(PayMemberRecord.class.getName(), records.getComponent().getClassName());
-        PayMemberRecord r = Robolectric.buildActivity(PayMemberRecord.class, records).setup().get();
-        waitFor(() -> r.findViewById(R.id.tv_empty).getVisibility() == android.view.View.VISIBLE);
+        PayMemberRecord r = Robolectric.buildActivity(PayMemberRecord.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ListView records = r.findViewById(R.id.list_view);
+        waitFor(() -> records.getAdapter().getCount() == 2);
+        assertEquals("有效期至2028-11-01", text(records.getAdapter().getView(0, null, records), R.id.tv_content));
+
+        waitFor(() -> text(a, R.id.tv_real).startsWith("￥"));
+        ((CheckBox) a.findViewById(R.id.pay_aliy)).setChecked(true);
+        a.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> "支付失败".equals(lastToast()));
     }
 }
