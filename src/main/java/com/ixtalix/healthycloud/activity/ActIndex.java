@@ -10,6 +10,7 @@ import com.ixtalix.healthycloud.R;
 import com.ixtalix.healthycloud.common.PushService;
 import com.ixtalix.healthycloud.commontools.BaseActivity;
 import com.ixtalix.healthycloud.commontools.utils.PreferenceUtils;
+import com.ixtalix.healthycloud.fragment.Archive;
 import com.ixtalix.healthycloud.fragment.Discover;
 import com.ixtalix.healthycloud.fragment.Healthy;
 import com.ixtalix.healthycloud.fragment.Persoanal;
@@ -21,10 +22,10 @@ import com.ixtalix.healthycloud.service.UserService;
 import java.util.Map;
 
 /**
- * 主页:底部三个标签(首页、发现、我的)。带 isClose 启动时关闭程序;开启了手势密码时先验证手势
+ * 主页:底部四个标签(档案、首页、发现、我的),打开时显示首页。带 isClose 启动时关闭程序;开启了手势密码时先验证手势
  */
 public class ActIndex extends BaseActivity {
-	private final Fragment[] mTabs = { new Healthy(), new Discover(), new Persoanal() };
+	private final Fragment[] mTabs = { new Archive(), new Healthy(), new Discover(), new Persoanal() };
 	private Fragment mCurrent;
 	private RadioGroup mTabBar;
 
@@ -87,7 +88,7 @@ public class ActIndex extends BaseActivity {
 				showTab(group.indexOfChild(group.findViewById(checkedId)));
 			}
 		});
-		showTab(0);
+		showTab(1);
 	}
 
 	/** 切换标签:旧标签 detach(其缓存的视图保留),新标签首次 add,之后 attach */

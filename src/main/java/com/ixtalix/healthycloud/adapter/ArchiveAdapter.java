@@ -81,13 +81,16 @@ public class ArchiveAdapter extends ArrayAdapter<MArchive> {
 				onChecked();
 			}
 		});
-		rowView.setOnClickListener(new View.OnClickListener() {
+		// 对比时点击整行勾选,否则交给列表的点击事件
+		if (type == REPORT_COMPARE_TYPE) {
+			rowView.setOnClickListener(new View.OnClickListener() {
 
-			@Override
-			public void onClick(View v) {
-				cb.toggle();
-			}
-		});
+				@Override
+				public void onClick(View v) {
+					cb.toggle();
+				}
+			});
+		}
 		return rowView;
 	}
 }

@@ -13,9 +13,14 @@ import android.widget.TextView;
 
 import com.ixtalix.healthycloud.R;
 import com.ixtalix.healthycloud.activity.ActWebview;
+import com.ixtalix.healthycloud.activity.discover.ExaminationPackage;
+import com.ixtalix.healthycloud.activity.discover.GuideHospitalList;
+import com.ixtalix.healthycloud.activity.discover.HealthyAnswer;
 import com.ixtalix.healthycloud.activity.discover.HospitalNearbyList;
 import com.ixtalix.healthycloud.activity.discover.Knowledge;
 import com.ixtalix.healthycloud.activity.discover.News;
+import com.ixtalix.healthycloud.activity.discover.NewsList;
+import com.ixtalix.healthycloud.activity.discover.NoticeList;
 import com.ixtalix.healthycloud.activity.discover.PreHealthyQuestion;
 import com.ixtalix.healthycloud.activity.personal.Login;
 import com.ixtalix.healthycloud.activity.personal.Message;
@@ -237,6 +242,34 @@ public class Discover extends BaseFragment {
 				startActivity(intent);
 			}
 		});
+		// 最新动态、注意事项、健康问答、体检套餐、院内导航
+		View.OnClickListener entry = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Class<?> screen;
+				switch (v.getId()) {
+				case R.id.ll_news_list:
+					screen = NewsList.class;
+					break;
+				case R.id.ll_notice:
+					screen = NoticeList.class;
+					break;
+				case R.id.ll_healthy_answer:
+					screen = HealthyAnswer.class;
+					break;
+				case R.id.ll_package:
+					screen = ExaminationPackage.class;
+					break;
+				default:
+					screen = GuideHospitalList.class;
+					break;
+				}
+				startActivity(new Intent(getActivity(), screen));
+			}
+		};
+		for (int id : new int[] { R.id.ll_news_list, R.id.ll_notice, R.id.ll_healthy_answer, R.id.ll_package, R.id.ll_guide }) {
+			mView.findViewById(id).setOnClickListener(entry);
+		}
 	}
 	
 	/**

@@ -19,6 +19,7 @@ import com.ixtalix.healthycloud.activity.health.ConsultChooseDoctorList;
 import com.ixtalix.healthycloud.activity.health.ConsultDoctorDetail;
 import com.ixtalix.healthycloud.activity.health.HospitalList;
 import com.ixtalix.healthycloud.activity.health.MedicationNewList;
+import com.ixtalix.healthycloud.activity.health.physicaldata.PhysicalMainActivity;
 import com.ixtalix.healthycloud.activity.personal.CompletePersonalInfo;
 import com.ixtalix.healthycloud.activity.personal.Login;
 import com.ixtalix.healthycloud.activity.personal.Message;
@@ -123,6 +124,7 @@ public class Healthy extends BaseFragment {
 		mTvMsg = (TextView) mView.findViewById(R.id.tv_msg);
 		mLlBodyQuality = (LinearLayout) mView.findViewById(R.id.ll_body_quality);
 		mLlAsk = (LinearLayout) mView.findViewById(R.id.ll_ask);
+		mBodyHealthy = (LinearLayout) mView.findViewById(R.id.ll_body_healthy);
 		mIvMedication = (ImageView) mView.findViewById(R.id.iv_medical);
 		mIvBodyQuality = (ImageView) mView.findViewById(R.id.iv_body_quality);
 		
@@ -261,6 +263,16 @@ public class Healthy extends BaseFragment {
 				i.putExtra("id", id);
 				i.putExtra("title", title);
 				startActivity(i);
+			}
+		});
+		mBodyHealthy.setOnClickListener(new View.OnClickListener() {	//体征数据
+			@Override
+			public void onClick(View v) {
+				if (Consts.userId == null	&& !UserService.replace()) {
+					startActivity(new Intent(getActivity(), Login.class));
+				} else {
+					startActivity(new Intent(getActivity(), PhysicalMainActivity.class));
+				}
 			}
 		});
 		mLlBodyQuality.setOnClickListener(new View.OnClickListener() {

@@ -17,6 +17,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import com.ixtalix.healthycloud.R;
 import com.ixtalix.healthycloud.activity.ActWebview;
 import com.ixtalix.healthycloud.activity.health.AskList;
+import com.ixtalix.healthycloud.activity.health.HealthyQuestions;
 import com.ixtalix.healthycloud.activity.personal.CompletePersonalInfo;
 import com.ixtalix.healthycloud.activity.personal.Login;
 import com.ixtalix.healthycloud.activity.personal.Message;
@@ -271,6 +272,22 @@ public class Persoanal extends BaseFragment {
                     startActivity(intent);
             }
         });
+        // 健康问卷(type 0)、满意度调查(type 2)
+        View.OnClickListener questions = new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (Consts.userId == null&&!UserService.replace()) {
+                    startActivity(new Intent(getActivity(), Login.class));
+                } else {
+                    Intent intent = new Intent(getActivity(), HealthyQuestions.class);
+                    intent.putExtra("type", v.getId() == R.id.ll_satisfaction ? 2 : 0);
+                    startActivity(intent);
+                }
+            }
+        };
+        mView.findViewById(R.id.ll_questions).setOnClickListener(questions);
+        mView.findViewById(R.id.ll_satisfaction).setOnClickListener(questions);
         mLlAboutus.setOnClickListener(new View.OnClickListener() {
             
             @Override

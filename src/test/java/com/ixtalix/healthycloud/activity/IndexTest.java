@@ -14,11 +14,18 @@ import android.widget.ListView;
 
 import com.ixtalix.healthycloud.R;
 import com.ixtalix.healthycloud.activity.archive.ReportAnalysis;
+import com.ixtalix.healthycloud.activity.discover.ExaminationPackage;
+import com.ixtalix.healthycloud.activity.discover.GuideHospitalList;
+import com.ixtalix.healthycloud.activity.discover.HealthyAnswer;
 import com.ixtalix.healthycloud.activity.discover.Knowledge;
 import com.ixtalix.healthycloud.activity.discover.News;
+import com.ixtalix.healthycloud.activity.discover.NewsList;
+import com.ixtalix.healthycloud.activity.discover.NoticeList;
 import com.ixtalix.healthycloud.activity.health.ConsultChooseDoctorList;
 import com.ixtalix.healthycloud.activity.health.ConsultDoctorDetail;
+import com.ixtalix.healthycloud.activity.health.HealthyQuestions;
 import com.ixtalix.healthycloud.activity.health.HospitalList;
+import com.ixtalix.healthycloud.activity.health.physicaldata.PhysicalMainActivity;
 import com.ixtalix.healthycloud.activity.personal.Login;
 import com.ixtalix.healthycloud.activity.personal.Message;
 import com.ixtalix.healthycloud.activity.personal.VipPayMember;
@@ -183,5 +190,33 @@ public class IndexTest extends ServerTest {
         assertEquals(null, Consts.userId);
         assertEquals("未登录，点击登录", text(a, R.id.tv_name));
         assertTrue(!UserService.replace() && !PreferenceUtils.getInstance("gesture").getPrefBoolean("isOpen", true));
+    }
+
+    @Test
+    public void theTabsOpenTheirOtherScreens() {
+        UserService.clearUserInfo();
+        ActIndex a = start();
+        a.findViewById(R.id.ll_body_healthy).performClick();
+        assertEquals(Login.class.getName(), opened(a));
+        signInAs("13800000000", "123456");
+        a.findViewById(R.id.ll_body_healthy).performClick();
+        assertEquals(PhysicalMainActivity.class.getName(), opened(a));
+
+        tab(a, R.id.tab_discover);
+        int[] entries = { R.id.ll_news_list, R.id.ll_notice, R.id.ll_healthy_answer, R.id.ll_package, R.id.ll_guide };
+        Class<?>[] screens = { NewsList.class, NoticeList.class, HealthyAnswer.class, ExaminationPackage.class,
+                GuideHospitalList.class };
+        for (int i = 0; i < entries.length; i++) {
+            a.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), opened(a));
+        }
+
+        tab(a, R.id.tab_personal);
+        a.findViewById(R.id.ll_questions).performClick();
+        Intent questions = shadowOf(a).getNextStartedActivity();
+        assertEquals(HealthyQuestions.class.getName(), questions.getComponent().getClassName());
+        assertEquals(0, questions.getIntExtra("type", -1));
+        a.findViewById(R.id.ll_satisfaction).performClick();
+        assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("type", -1));
     }
 }

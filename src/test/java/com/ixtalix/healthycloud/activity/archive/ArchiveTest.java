@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.ixtalix.healthycloud.R;
+import com.ixtalix.healthycloud.activity.ActIndex;
 import com.ixtalix.healthycloud.activity.ActWebview;
 import com.ixtalix.healthycloud.activity.health.AskBegin;
 import com.ixtalix.healthycloud.activity.personal.VipPayMember;
@@ -184,5 +185,34 @@ public class ArchiveTest extends ServerTest {
                 .getJavascriptInterface("androidObject")).reload();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(url, loaded(a, R.id.wv_archive));
+    }
+
+    @Test
+    public void archiveTabListsTheExamsAndOpensTheirConclusion() throws Exception {
+        UserService.clearUserInfo();
+        ActIndex index = Robolectric.buildActivity(ActIndex.class).setup().get();
+        index.findViewById(R.id.tab_archive).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.VISIBLE, index.findViewById(R.id.tv_login).getVisibility());
+        index.findViewById(R.id.ll_trend).performClick();
+        assertEquals(ReportAnalysisList.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+        index.findViewById(R.id.ll_compare).performClick();
+        assertEquals(ReportCompare.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+
+        signInAs(DEMO, "123456");
+        index.findViewById(R.id.tab_healthy).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        index.findViewById(R.id.tab_archive).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView exams = index.findViewById(R.id.lv_first_archive);
+        waitFor(() -> exams.getAdapter().getCount() == 3 + 2);   // the header and footer rows count
+        assertEquals(android.view.View.GONE, index.findViewById(R.id.tv_login).getVisibility());
+        assertEquals("2026-11-05 示例医疗中心 年度体检", text(row(exams, 2), R.id.archive_item_time));
+        tap(exams, 2);
+        Intent open = shadowOf(index).getNextStartedActivity();
+        assertEquals(5002, open.getIntExtra("idRow", 0));
+        Conclution c = Robolectric.buildActivity(Conclution.class, open).setup().get();
+        String page = fetch(loaded(c, R.id.wv_archive));
+        assertTrue(page, page.matches("(?s).*<td>白细胞计数</td><td>11\\.2[^<]*</td><td>偏高</td>.*"));
     }
 }
