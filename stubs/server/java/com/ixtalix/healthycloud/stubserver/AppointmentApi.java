@@ -52,7 +52,7 @@ class AppointmentApi {
             JSONArray out = new JSONArray();
             for (String sex : new String[] {"男", "女"}) {
                 out.put(obj("sex", sex, "rows", p.getJSONObject("details").getJSONArray(sex),
-                        "isAppointmentable", p.get("isAppointmentable"), "packageId", p.get("id"),
+                        "isAppointmentable", p.get("isAppointmentable"), "packageId", p.get("男".equals(sex) ? "id" : "femaleId"),
                         "total", p.getString("男".equals(sex) ? "priceForMale" : "priceForFemale"),
                         "type", p.get("type"), "isNeedPatientCard", p.get("isNeedPatientCard"),
                         "geneId", p.get("geneId"), "genePrice", p.get("genePrice"), "geneUsable", p.get("geneUsable"),
@@ -84,7 +84,15 @@ class AppointmentApi {
             return ok(obj("rows", days, "monthNum", months));
         });
         s.onUser(A + "appointment_addAppointmentForApp.action", (r, u) -> {
+            // each sex of a package is booked under its own id, and the order lists that sex's items
             JSONObject p = QuestionApi.byId(packages, r.get("packageId"));
+            int sex = 2;
+            for (int i = 0; p == null && i < packages.length(); i++) {
+                if (packages.getJSONObject(i).optString("femaleId").equals(r.get("packageId"))) {
+                    p = packages.getJSONObject(i);
+                    sex = 1;
+                }
+            }
             if (p == null) {
                 return fail("没有该套餐");
             }
@@ -98,16 +106,16 @@ class AppointmentApi {
             int id = st.nextId();
             String orderInfo = PayApi.order(st, u, "appointment", String.valueOf(id), r.get("total", "0"));
             String orderNumber = orderInfo.substring("out_trade_no=".length(), orderInfo.indexOf('&'));
-            int sex = r.get("idCard", "").length() == 18 && (r.get("idCard").charAt(16) - '0') % 2 == 0 ? 1 : 2;
-            JSONObject a = obj("id", id, "name", p.get("name"), "packageId", p.get("id"), "addr", h.get("address"),
-                    "addrId", p.get("addrId"), "place", place, "examDate", day, "totalPrice", r.get("total"),
+            JSONObject a = obj("id", id, "name", p.get("name"), "packageId", p.get(sex == 1 ? "femaleId" : "id"),
+                    "addr", h.get("address"), "addrId", p.get("addrId"), "place", place, "examDate", day,
+                    "totalPrice", r.get("total"),
                     "realname", r.get("realname"), "idCard", r.get("idCard"), "mobile", r.get("mobile"),
                     "patientCard", r.get("patientCard", ""), "orderNumber", orderNumber, "orderTime", State.now(),
                     "alipayNumber", "", "paidTime", "", "isHX", h.getInt("isHX"), "abolishable", 1, "sex", sex,
                     "coordinate", h.get("coordinate"), "notice", h.get("notice"), "isAnswered", 0, "isAddedPaid", 0,
                     "idPatient", "0", "barCode", "/healthy/images/barcode/" + id + ".png",
                     "culledId", r.get("culledId", ""), "culledIdExcel", r.get("culledIdExcel", ""),
-                    "rows", p.getJSONObject("details").getJSONArray(sex == 1 ? "女" : "男"));
+                    "addedId", r.get("addedId", ""), "rows", p.getJSONObject("details").getJSONArray(sex == 1 ? "女" : "男"));
             st.list(u, "appointments").put(a);
             return ok(obj("message", "预约成功，请在15分钟内完成支付", "orderNumber", orderNumber,
                     "realCost", Double.parseDouble(r.get("total", "0")), "orderTime", a.get("orderTime"),

@@ -92,12 +92,16 @@ class HospitalApi {
                     "<p>" + h.getString("name") + "</p><p>地址：" + h.getString("address") + "</p><p>电话："
                             + h.getString("tel") + "</p>");
         });
-        s.on(H + "html_notice.action", r -> {
-            JSONObject h = ConsultApi.hospital(st, r.getInt("hospitalId", -1));
-            return StubServer.html((h == null ? "" : h.getString("name")) + "体检注意事项",
-                    "<ol><li>体检前一天清淡饮食，晚十点后禁食。</li><li>体检当天请携带身份证。</li>"
-                            + "<li>女性经期请勿做妇科检查。</li></ol>");
-        });
+        s.on(H + "html_notice.action", r -> notice(ConsultApi.hospital(st, r.getInt("hospitalId", -1))));
+        // an appointment's notice: that of the hospital at its exam address
+        s.on(H + "html_getAllNoticeInfo1.action", r -> notice(ConsultApi.hospital(st, r.getInt("addr", -1))));
+    }
+
+    /** A hospital's health-check notice page. */
+    static StubServer.Raw notice(JSONObject h) throws Exception {
+        return StubServer.html((h == null ? "" : h.getString("name")) + "体检注意事项",
+                "<ol><li>体检前一天清淡饮食，晚十点后禁食。</li><li>体检当天请携带身份证。</li>"
+                        + "<li>女性经期请勿做妇科检查。</li></ol>");
     }
 
     /** Straight-line distance in km between a hospital and a position. */

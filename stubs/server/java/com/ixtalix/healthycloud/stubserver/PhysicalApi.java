@@ -48,7 +48,7 @@ class PhysicalApi {
             for (int i = 0; i < all.length(); i++) {
                 JSONObject x = all.getJSONObject(i);
                 if (x.getString("kind").equals(kind) && (asked != 1 || !x.getString("heartRate").isEmpty())) {
-                    found.add(x);
+                    found.add(0, x);   // newest saved first, so readings of the same minute stay newest first
                 }
             }
             found.sort((a, b) -> b.optString("measureTime").compareTo(a.optString("measureTime")));

@@ -9,18 +9,19 @@ import static com.ixtalix.healthycloud.stubserver.StubServer.ok;
 import static com.ixtalix.healthycloud.stubserver.StubServer.rows;
 
 /**
- * Questionnaires: the periodic check baseline questionnaire with its saved answers and the advice computed
- * from them, and the listed questionnaires with each user's answers.
+ * Questionnaires: the periodic check baseline questionnaire with its saved answers, the advice and the add-on
+ * exam items computed from them, and the listed questionnaires with each user's answers.
  */
 class QuestionApi {
     static final String Q = "/healthy/questionnaire/";
     static final String L = "/healthy/question/";
-    /** Saved baseline answers, newest last: {id, idCard, time, year, userId, appointmentId, answers}. */
+    /** Saved answers, newest last: {id, idCard, time, year, userId, appointmentId, questionnaireId, answers}. */
     static final String ANSWERS = "baselineAnswers";
 
     static void register(StubServer s) throws Exception {
         State st = s.state;
         JSONObject baseline = st.seed.getJSONObject("baselineQuestionnaire");
+        JSONArray listed = st.seed.getJSONArray("questionnaires");
         JSONArray saved = new JSONArray();
         st.seed.put(ANSWERS, saved);
         s.on(Q + "questionnaire_getBaselineQuestionnaire.action", r -> {
@@ -35,9 +36,10 @@ class QuestionApi {
                 return fail("登录失效请重新登录");
             }
             JSONArray answers = new JSONArray(r.get("answerJson", "[]"));
+            JSONObject questionnaire = questionnaire(baseline, listed, r.get("id"));
             for (int i = 0; i < answers.length(); i++) {
                 JSONObject a = answers.getJSONObject(i);
-                JSONObject q = question(baseline, a.optInt("arrId"));
+                JSONObject q = question(questionnaire, a.optInt("arrId"));
                 if (q != null && q.optBoolean("required") && a.optString("val").isEmpty()) {
                     return fail("请回答必答题:" + q.getString("title"));
                 }
@@ -50,7 +52,7 @@ class QuestionApi {
             }
             saved.put(obj("id", id, "idCard", r.get("idCard", u == null ? "" : u.optString("idCard")),
                     "time", time, "year", time.substring(0, 4), "userId", u == null ? null : u.getString("userId"),
-                    "appointmentId", r.get("appointmentId"), "answers", answers));
+                    "appointmentId", r.get("appointmentId"), "questionnaireId", r.get("id"), "answers", answers));
             return ok(obj("id", id));
         });
         s.on(Q + "questionnaire_getAdviseItems.action", r -> {
@@ -64,20 +66,32 @@ class QuestionApi {
             if (answer == null) {
                 return fail("尚未填写健康问卷");
             }
-            return rows(advice(baseline, answer.getJSONArray("answers")));
+            return rows(advice(questionnaire(baseline, listed, answer.optString("questionnaireId")),
+                    answer.getJSONArray("answers")));
+        });
+        // the add-on items that an answer's chosen options offer, e.g. a low-dose chest CT to a smoker
+        s.onUser("/healthy/appointment/appointment_getAttachExamItemsAfterQuestionnaire.action", (r, u) -> {
+            JSONObject answer = byId(saved, r.get("id"));
+            JSONArray offered = new JSONArray(), items = st.seed.getJSONArray("attachItems");
+            for (int i = 0; answer != null && i < items.length(); i++) {
+                if (chosen(answer.getJSONArray("answers"), items.getJSONObject(i).getString("optionId"))) {
+                    offered.put(items.getJSONObject(i));
+                }
+            }
+            return rows(offered);
         });
         s.onUser(Q + "questionnaire_checkUserYearAnswerStatus.action", (r, u) -> {
             String year = State.now().substring(0, 4);
+            String idCard = r.get("idCard", u.optString("idCard"));
             for (int i = saved.length() - 1; i >= 0; i--) {
                 JSONObject a = saved.getJSONObject(i);
-                if (a.getString("idCard").equals(r.get("idCard")) && a.getString("year").equals(year)) {
+                if (a.getString("idCard").equals(idCard) && a.getString("year").equals(year)) {
                     return ok(obj("hasAnswer", true, "answerId", a.getString("id"), "answerTime", a.getString("time")));
                 }
             }
             return ok(obj("hasAnswer", false));
         });
 
-        JSONArray listed = st.seed.getJSONArray("questionnaires");
         s.onUser(L + "question_getQuestionList.action", (r, u) -> rows(list(listed, false)));
         s.onUser(L + "question_getQuestionList1.action", (r, u) -> rows(list(listed, true)));
         s.onUser(L + "question_getQuestionDetail.action", (r, u) -> {
@@ -125,6 +139,22 @@ class QuestionApi {
             }
         }
         return null;
+    }
+
+    /** The questionnaire an answer was given to: a listed one by its id, else the baseline questionnaire. */
+    static JSONObject questionnaire(JSONObject baseline, JSONArray listed, String id) throws Exception {
+        JSONObject q = byId(listed, id);
+        return q == null ? baseline : q.getJSONObject("content");
+    }
+
+    /** Whether an answer chose the option. */
+    static boolean chosen(JSONArray answers, String optionId) throws Exception {
+        for (int i = 0; i < answers.length(); i++) {
+            if (java.util.Arrays.asList(answers.getJSONObject(i).optString("itemId").split(",")).contains(optionId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static JSONObject question(JSONObject questionnaire, int id) throws Exception {

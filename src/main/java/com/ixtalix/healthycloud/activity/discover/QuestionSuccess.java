@@ -1,11 +1,16 @@
 package com.ixtalix.healthycloud.activity.discover;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixtalix.healthycloud.R;
+import com.ixtalix.healthycloud.activity.health.HuaxiMedicalAppointmentInfo;
 import com.ixtalix.healthycloud.commontools.BaseActivity;
 import com.ixtalix.healthycloud.commontools.ui.TopBar;
+import com.ixtalix.healthycloud.model.MAppointentDetailItem;
 import com.ixtalix.healthycloud.service.AppointmentService;
 import com.ixtalix.healthycloud.service.LoginUnuseHandle;
 import com.ixtalix.healthycloud.service.OnResultListener;
@@ -70,6 +75,55 @@ public class QuestionSuccess extends BaseActivity {
 
             }
         });
+        // 从预约进入时,列出问卷推荐的加项供勾选
+        if (getIntent().getIntExtra("packageId", -1) != -1) {
+            service.getAttachExamItemsAfterQuestionnaire(mAnswerId, new OnResultListener() {
+                @SuppressWarnings("unchecked")
+                @Override
+                public void onSuccess(Object resultList) {
+                    showAddedItems((List<Object>) resultList);
+                }
+
+                @Override
+                public void onError(String error) {
+                    showShortToast(error);
+                }
+            });
+        }
+    }
+
+    /**
+     * 加项放入预约表单共用的 HuaxiMedicalAppointmentInfo.mCanAddedItemList,已列出过的加项沿用原对象及其勾选;不可选的加项置灰
+     */
+    private void showAddedItems(List<Object> items) {
+        List<MAppointentDetailItem> added = HuaxiMedicalAppointmentInfo.mCanAddedItemList;
+        LinearLayout layout = (LinearLayout) findViewById(R.id.ll_items);
+        List<MAppointentDetailItem> offered = new ArrayList<MAppointentDetailItem>();
+        for (Object o : items) {
+            MAppointentDetailItem found = (MAppointentDetailItem) o;
+            for (MAppointentDetailItem old : added) {
+                if (old.id == found.id) {
+                    found = old;
+                }
+            }
+            final MAppointentDetailItem item = found;
+            offered.add(item);
+            View row = getLayoutInflater().inflate(R.layout.list_item_delete_item, layout, false);
+            final CheckBox cb = (CheckBox) row.findViewById(R.id.checkbox);
+            cb.setText(item.itemName);
+            cb.setChecked(item.isSelection);
+            cb.setEnabled(item.isCanChoose);
+            cb.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    item.isSelection = cb.isChecked();
+                }
+            });
+            ((TextView) row.findViewById(R.id.tv_price)).setText("￥" + item.price);
+            layout.addView(row);
+        }
+        added.clear();
+        added.addAll(offered);
     }
 
     @SuppressWarnings("ConstantConditions")

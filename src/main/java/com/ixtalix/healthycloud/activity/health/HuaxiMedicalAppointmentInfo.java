@@ -249,6 +249,7 @@ public class HuaxiMedicalAppointmentInfo extends BaseActivity {
 		super.onResume();
 		// 更新删除项
 		canDeleteAddList(mCanDeleteItemList);
+		getAddedItem(mCanAddedItemList);//计算已选择的加项价格
 
 		if (mAddPrice > 0) {
 			mTvAddPrice.setText("增加" + String.valueOf(mAddPrice) + "元");
@@ -791,9 +792,9 @@ public class HuaxiMedicalAppointmentInfo extends BaseActivity {
 	 * @param list
 	 */
 	private void getAddedItem(List<MAppointentDetailItem> list) {
-		// Recomputes mAddPrice from scratch from the selected items, replacing any running total
-		// built up elsewhere.
-		mAddPrice = 0;
+		// Recomputes mAddPrice from the selected items, with the gene price while the DNA option is
+		// checked, as the personal form does.
+		mAddPrice = isDna ? mGenePrice : 0;
 		for (MAppointentDetailItem item : list) {
 			if (item.isSelection) {
 				mAddPrice = ArithmeticUtil.add(mAddPrice,

@@ -64,6 +64,7 @@ public class MedicationNewHistory extends BaseActivity {
     protected void initView() {
         tvTitle = (TextView) findViewById(R.id.title_text);
         mListview = (AutoListView) findViewById(R.id.listView);
+        mListview.setPageSize(5);   // initData 每页请求5条
 
         mService = new SetupService();
         mList = new ArrayList<Object>();

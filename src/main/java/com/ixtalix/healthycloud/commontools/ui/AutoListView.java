@@ -20,6 +20,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 	private final TextView mHeader, mFooter;
 	private OnRefreshListener mRefreshListener;
 	private OnLoadListener mLoadListener;
+	private int mPageSize = Consts.limit;
 	private boolean mLoadEnable = true;
 	private boolean mRefreshEnable = true;
 	private boolean mLoading, mRefreshing, mHasMore;
@@ -83,10 +84,17 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 	}
 
 	/**
+	 * 页面每页请求的条数,默认 Consts.limit
+	 */
+	public void setPageSize(int size) {
+		mPageSize = size;
+	}
+
+	/**
 	 * 最后一页的条数;不足一页时不再加载
 	 */
 	public void setResultSize(int size) {
-		mHasMore = size >= Consts.limit;
+		mHasMore = size >= mPageSize;
 		updateFooter();
 	}
 

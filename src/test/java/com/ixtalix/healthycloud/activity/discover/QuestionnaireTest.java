@@ -140,5 +140,8 @@ public class QuestionnaireTest extends ServerTest {
         assertEquals("提交问卷", text(q, R.id.btn_next));
         q.findViewById(R.id.btn_next).performClick();
         waitFor(q::isFinishing);
+        QuestionSuccess advice = Robolectric.buildActivity(QuestionSuccess.class,
+                shadowOf(q).getNextStartedActivity()).setup().get();
+        waitFor(() -> "血压不稳定，建议尽快到心内科复诊。\n".equals(text(advice, R.id.tv_tips)));
     }
 }

@@ -84,7 +84,10 @@ public class BookingTest extends ServerTest {
 
         HuaxiMedicalAppointmentInfo form = start(HuaxiMedicalAppointmentInfo.class, toForm);
         ((EditText) form.findViewById(R.id.tv_name)).setText("李四");
-        ((EditText) form.findViewById(R.id.tv_id_card)).setText("510104199002020024");
+        EditText idCard = form.findViewById(R.id.tv_id_card);
+        idCard.setText("510104198001010022");
+        idCard.getOnFocusChangeListener().onFocusChange(idCard, false);
+        assertEquals(View.GONE, form.findViewById(R.id.tv_tip).getVisibility());   // 骨密度 from 40 on: nothing excluded
         ((EditText) form.findViewById(R.id.tv_mobile)).setText("13900000000");
         ((EditText) form.findViewById(R.id.tv_patient_card)).setText("P20261");
         form.findViewById(R.id.btn_submit).performClick();
@@ -188,5 +191,71 @@ public class BookingTest extends ServerTest {
         remove.findViewById(R.id.tv_top_right).performClick();
         c.pause().resume();
         assertEquals("扣除60.0元", text(form, R.id.tv_sp_delete_price));
+    }
+
+    /** The main booking form of the male 入职体检套餐, as its detail screen opens it. */
+    private static HuaxiMedicalAppointmentInfo form() {
+        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HuaxiMedicalAppointmentInfo.class);
+        i.putExtra("price", 410.0).putExtra("packageId", 21).putExtra("sex", "男").putExtra("packageName", "入职体检套餐")
+                .putExtra("addrId", "1361").putExtra("hospitalId", "1361").putExtra("hospitalCode", "HXBJ");
+        return start(HuaxiMedicalAppointmentInfo.class, i);
+    }
+
+    /** Saves the baseline questionnaire answered as a smoker; returns the answer's id. */
+    private static String answerAsSmoker(String idCard) {
+        Result saved = new Result();
+        new com.ixtalix.healthycloud.service.HealthyService().saveAnwsers("[{\"arrId\":101,\"itemId\":\"1011\",\"val\":\"是\"}]",
+                -1, "2026-12-17 10:00:00", "2026-12-17 09:50:00", "HXBJ", 1, 1, "李四", idCard, "13900000000", saved);
+        return (String) saved.await().data;
+    }
+
+    @Test
+    public void theQuestionnairesAddOnItemRaisesThePriceAndIsBooked() throws Exception {
+        String mobile = signIn();
+        org.robolectric.android.controller.ActivityController<HuaxiMedicalAppointmentInfo> c =
+                Robolectric.buildActivity(HuaxiMedicalAppointmentInfo.class, form().getIntent()).setup();
+        HuaxiMedicalAppointmentInfo form = c.get();
+        form.findViewById(R.id.ll_questions).performClick();
+        Intent toQuestions = shadowOf(form).getNextStartedActivity();
+        c.pause();
+        shadowOf(form).receiveResult(toQuestions, Activity.RESULT_OK,
+                new Intent().putExtra("answerId", answerAsSmoker("510104199002020024")));
+        c.resume();
+        form.findViewById(R.id.ll_questions).performClick();
+        com.ixtalix.healthycloud.activity.discover.QuestionSuccess advice = start(
+                com.ixtalix.healthycloud.activity.discover.QuestionSuccess.class, shadowOf(form).getNextStartedActivity());
+        waitFor(() -> advice.findViewById(R.id.checkbox) != null);
+        android.widget.CheckBox ct = advice.findViewById(R.id.checkbox);
+        assertEquals("低剂量胸部CT", ct.getText().toString());
+        ct.performClick();
+        c.pause().resume();
+        assertEquals("增加380.0元", text(form, R.id.tv_add_price));
+        assertEquals("790.0元", text(form, R.id.tv_real_price));
+
+        ((EditText) form.findViewById(R.id.tv_name)).setText("李四");
+        ((EditText) form.findViewById(R.id.tv_id_card)).setText("510104199002020024");
+        ((EditText) form.findViewById(R.id.tv_mobile)).setText("13900000000");
+        form.findViewById(R.id.ll_date).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), 1,
+                new Intent().putExtra("date", bookableDays().getJSONObject(0).getString("scheduleDay")));
+        form.findViewById(R.id.btn_submit).performClick();
+        Intent toConfirm = shadowOf(form).getNextStartedActivity();
+        assertEquals("41", toConfirm.getBundleExtra("bundle").getString("addedId"));
+        MedicalAppointConfirm confirm = start(MedicalAppointConfirm.class, toConfirm);
+        confirm.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+        assertEquals("A41", server.state.list(server.state.users.get(mobile), "appointments").getJSONObject(0)
+                .getString("addedId"));   // the confirmation sends the items' base ids as addedId
+    }
+
+    @Test
+    public void thisYearsQuestionnaireIsOfferedAgainFromTheBookingForm() {
+        signInAs("13800000001", "123456");
+        answerAsSmoker(null);   // the signed-in user's own ID card
+        HuaxiMedicalAppointmentInfo form = form();
+        form.findViewById(R.id.ll_questions).performClick();
+        ChooseToQuestion choose = start(ChooseToQuestion.class, shadowOf(form).getNextStartedActivity());
+        waitFor(() -> choose.findViewById(R.id.btn_last).getVisibility() == View.VISIBLE);
+        assertTrue(text(choose, R.id.tv_tips).startsWith("您于2026-12-17 10:00:00已经做过问卷调查"));
     }
 }

@@ -90,7 +90,7 @@ public class MedicationTest extends ServerTest {
     @Test
     public void historyShowsTakenDosesAndNothingOnDaysWithout() {
         signIn();
-        plan("降压药", daysAgo(1));
+        plan("降压药", daysAgo(40));
         Result r = new Result();
         SetupService s = new SetupService();
         s.setResultListener(r);
@@ -102,9 +102,9 @@ public class MedicationTest extends ServerTest {
         r.await();
         MedicationNewHistory a = Robolectric.buildActivity(MedicationNewHistory.class).setup().get();
         ListView lv = a.findViewById(R.id.listView);
-        String yesterday = daysAgo(1);
-        boolean sameMonth = yesterday.substring(0, 7).equals(daysAgo(0).substring(0, 7));
-        waitFor(() -> lv.getAdapter().getCount() == 2 + (sameMonth ? 2 : 1));
+        int days = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH);   // this month's, newest first
+        boolean sameMonth = days > 1;
+        waitFor(() -> lv.getAdapter().getCount() == 2 + Math.min(days, 5));
         View today = row(lv, 1);
         assertEquals(View.VISIBLE, today.findViewById(R.id.tv_morning).getVisibility());
         assertEquals("\t\t饭前：降压药", ((TextView) today.findViewById(R.id.tv_morning_content)).getText().toString());
@@ -113,6 +113,8 @@ public class MedicationTest extends ServerTest {
             View none = lv.getAdapter().getView(2, today, lv);
             assertEquals(View.GONE, none.findViewById(R.id.tv_morning).getVisibility());
         }
+        row(lv, lv.getAdapter().getCount() - 1).performClick();   // a full page of five loads on
+        waitFor(() -> lv.getAdapter().getCount() == 2 + Math.min(days, 10));
     }
 
     private String idOfToday() {

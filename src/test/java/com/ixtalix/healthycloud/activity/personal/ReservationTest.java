@@ -78,7 +78,15 @@ public class ReservationTest extends ServerTest {
         Intent items = shadowOf(d).getNextStartedActivity();
         ReservationAppointDetail itemsScreen = Robolectric.buildActivity(ReservationAppointDetail.class, items).setup().get();
         ExpandableListView el = itemsScreen.findViewById(R.id.expandable_listView);
-        assertEquals(4, el.getExpandableListAdapter().getGroupCount());
+        assertEquals(3, el.getExpandableListAdapter().getGroupCount());   // the male package's, whatever the ID card
+
+        d.findViewById(R.id.ll_notice).performClick();
+        String notice = shadowOf(d).getNextStartedActivity().getStringExtra("url");
+        try (java.io.InputStream in = new java.net.URL(notice).openStream()) {
+            assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("示例医疗中心体检注意事项"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
 
         d.findViewById(R.id.btn_next).performClick();
         Intent q = shadowOf(d).getNextStartedActivity();

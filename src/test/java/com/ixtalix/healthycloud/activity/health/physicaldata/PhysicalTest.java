@@ -78,11 +78,13 @@ public class PhysicalTest extends ServerTest {
     public void historyOfWeightShowsTheBmi() {
         signIn();
         save("", "2026-12-3 9:0", "", "", "3", "", "70", 175);
+        save("", "2026-12-3 9:0", "", "", "3", "", "72", 175);   // the same minute: the newest comes first
         PhysicalDataList a = Robolectric.buildActivity(PhysicalDataList.class,
                 intent(PhysicalDataList.class).putExtra("type", "weight")).setup().get();
         ListView lv = a.findViewById(R.id.listView);
-        waitFor(() -> lv.getAdapter().getCount() == 3);
-        assertEquals("22.9  BMI", text(row(lv, 1), R.id.type));
+        waitFor(() -> lv.getAdapter().getCount() == 4);
+        assertEquals("23.5  BMI", text(row(lv, 1), R.id.type));
+        assertEquals("22.9  BMI", text(row(lv, 2), R.id.type));
         assertEquals("2026-12-03 09:00", text(row(lv, 1), R.id.time));
     }
 
