@@ -2,12 +2,12 @@ package com.ixtalix.healthycloud.activity.discover;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixtalix.healthycloud.R;
 import com.ixtalix.healthycloud.activity.health.HuaxiMedicalAppointmentInfo;
+import com.ixtalix.healthycloud.activity.health.MedicalDeleteItem;
 import com.ixtalix.healthycloud.commontools.BaseActivity;
 import com.ixtalix.healthycloud.commontools.ui.TopBar;
 import com.ixtalix.healthycloud.model.MAppointentDetailItem;
@@ -100,26 +100,16 @@ public class QuestionSuccess extends BaseActivity {
         LinearLayout layout = (LinearLayout) findViewById(R.id.ll_items);
         List<MAppointentDetailItem> offered = new ArrayList<MAppointentDetailItem>();
         for (Object o : items) {
-            MAppointentDetailItem found = (MAppointentDetailItem) o;
+            MAppointentDetailItem item = (MAppointentDetailItem) o;
             for (MAppointentDetailItem old : added) {
-                if (old.id == found.id) {
-                    found = old;
+                if (old.id == item.id) {
+                    item = old;
                 }
             }
-            final MAppointentDetailItem item = found;
             offered.add(item);
             View row = getLayoutInflater().inflate(R.layout.list_item_delete_item, layout, false);
-            final CheckBox cb = (CheckBox) row.findViewById(R.id.checkbox);
-            cb.setText(item.itemName);
-            cb.setChecked(item.isSelection);
-            cb.setEnabled(item.isCanChoose);
-            cb.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    item.isSelection = cb.isChecked();
-                }
-            });
-            ((TextView) row.findViewById(R.id.tv_price)).setText("￥" + item.price);
+            MedicalDeleteItem.bindItem(row, item);
+            row.findViewById(R.id.checkbox).setEnabled(item.isCanChoose);
             layout.addView(row);
         }
         added.clear();

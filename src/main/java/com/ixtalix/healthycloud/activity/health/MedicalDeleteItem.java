@@ -57,21 +57,27 @@ public class MedicalDeleteItem extends BaseActivity {
 				if (view == null) {
 					view = getLayoutInflater().inflate(R.layout.list_item_delete_item, parent, false);
 				}
-				final MAppointentDetailItem item = mList.get(position);
-				final CheckBox cb = (CheckBox) view.findViewById(R.id.checkbox);
-				cb.setText(item.itemName);
-				cb.setOnCheckedChangeListener(null);
-				cb.setChecked(item.isSelection);
-				cb.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						item.isSelection = cb.isChecked();
-					}
-				});
-				((TextView) view.findViewById(R.id.tv_price)).setText("￥" + item.price);
+				bindItem(view, mList.get(position));
 				return view;
 			}
 		});
+	}
+
+	/**
+	 * 一行项目(list_item_delete_item):勾选框显示项目名与是否选中,点击即改变选中;右侧为价格
+	 */
+	public static void bindItem(View row, final MAppointentDetailItem item) {
+		final CheckBox cb = (CheckBox) row.findViewById(R.id.checkbox);
+		cb.setText(item.itemName);
+		cb.setOnCheckedChangeListener(null);
+		cb.setChecked(item.isSelection);
+		cb.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				item.isSelection = cb.isChecked();
+			}
+		});
+		((TextView) row.findViewById(R.id.tv_price)).setText("￥" + item.price);
 	}
 
 	@Override
