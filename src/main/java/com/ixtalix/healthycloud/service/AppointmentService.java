@@ -80,6 +80,7 @@ public class AppointmentService {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					listener.onError("解析出错");
 				}
 			}
 

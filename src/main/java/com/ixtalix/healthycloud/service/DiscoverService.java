@@ -189,6 +189,7 @@ public class DiscoverService {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 listener.onError("json解析发生错误");
+                                return;
                             }
 
                         }
@@ -431,6 +432,7 @@ public class DiscoverService {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError("解析出错");
                 }
 
             }

@@ -33,18 +33,21 @@ public class DownloadFile {
 				handler.sendEmptyMessage(1);
 				return;
 			}
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream os = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) myFileUrl
+				conn = (HttpURLConnection) myFileUrl
 						.openConnection();
 				if (conn != null) {
 
 					conn.connect();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					File fileDir = new File(dir);
 					if (!fileDir.exists()) {
 						fileDir.mkdir();
 					}
-					FileOutputStream os = new FileOutputStream(file);
+					os = new FileOutputStream(file);
 					byte[] buf = new byte[1024];
 					int numread = 0;
 					while (true) {
@@ -53,13 +56,29 @@ public class DownloadFile {
 							break;
 						os.write(buf, 0, numread);
 					}
-					handler.sendEmptyMessage(0);
 					os.close();
 					is.close();
+					handler.sendEmptyMessage(0);
 				}
 			} catch (IOException e) {
+				// A partial file would pass for a cached one next time.
+				file.delete();
 				handler.sendEmptyMessage(1);
 				e.printStackTrace();
+			} finally {
+				try {
+					if (os != null) {
+						os.close();
+					}
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	}

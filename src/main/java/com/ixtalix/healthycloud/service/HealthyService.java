@@ -394,7 +394,7 @@ public class HealthyService {
                                         .toJSONArray(ja, MSimpleModel.class);
                                 listener.onSuccess(resultList);
                             } else {
-                                listener.onError(jo.getString("success"));
+                                listener.onError(jo.getString("result"));
                             }
                         } catch (Exception e) {
                             listener.onError("解析出错");
@@ -451,7 +451,7 @@ public class HealthyService {
                                             listener.onSuccess(list);
                                         } else {
                                             listener.onError(jo
-                                                    .getString("success"));
+                                                    .getString("result"));
                                         }
                                     } catch (Exception e) {
                                         listener.onError("解析出错");
@@ -1052,6 +1052,7 @@ public class HealthyService {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            listener.onError("解析出错");
                         }
                     }
 
@@ -1660,6 +1661,7 @@ public class HealthyService {
             }
             @Override
             public void requestError(VolleyError e) {
+                listener.onError(HandleVolleyError.handlerError(e));
             }
         });
     }
@@ -1703,6 +1705,7 @@ public class HealthyService {
 
             @Override
             public void requestError(VolleyError e) {
+                listener.onError(HandleVolleyError.handlerError(e));
             }
         });
     }

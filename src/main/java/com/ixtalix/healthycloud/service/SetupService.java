@@ -235,6 +235,7 @@ public class SetupService {
                     listener.onError("解析出错");
                 } catch (Exception e){
                     e.printStackTrace();
+                    listener.onError("解析出错");
                 }
             }
             
@@ -428,6 +429,7 @@ public class SetupService {
                     listener.onError("解析出错");
                 } catch (Exception e){
                     e.printStackTrace();
+                    listener.onError("解析出错");
                 }
             }
             
@@ -468,6 +470,7 @@ public class SetupService {
                     listener.onError("解析出错");
                 } catch (Exception e){
                     e.printStackTrace();
+                    listener.onError("解析出错");
                 }
             }
             

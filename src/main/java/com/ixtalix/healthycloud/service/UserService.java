@@ -466,9 +466,9 @@ public class UserService {
                         JSONObject job = jo.getJSONObject("result");
                         if (LoginUnuseHandle.isLoginUser(job, listener)) {
                             listener.onSuccess(null);
+                            Consts.realName = nickName;
+                            insert();// 更新文件中的 user 姓名
                         }
-                        Consts.realName = nickName;
-                        insert();// 更新文件中的 user 姓名
 
                     } else {
                         listener.onError(jo.getString("result"));
@@ -589,7 +589,7 @@ public class UserService {
                         List<Object> list = JSONUtils.toJSONArray(rows, MemberGrade.class);
                         listener.onSuccess(list);
                     } else {
-                        listener.onError(jo.getString("success"));
+                        listener.onError(jo.getString("result"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1007,7 +1007,7 @@ public class UserService {
                             listener.onSuccess(list);
                         }
                     } else {
-                        listener.onError(jo.getString("success"));
+                        listener.onError(jo.getString("result"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
