@@ -122,6 +122,19 @@ public abstract class ServerTest {
         r.await();
     }
 
+    /** Runs a step with the server out of reach and waits until its request has failed with a toast. */
+    protected static void unreachable(Runnable step) {
+        String port = System.getProperty("http.proxyPort");
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        System.setProperty("http.proxyPort", "1");
+        try {
+            step.run();
+            waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
     /** The text of the last toast shown. */
     protected static String lastToast() {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();

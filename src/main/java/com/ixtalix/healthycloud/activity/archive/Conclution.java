@@ -206,17 +206,18 @@ public class Conclution extends BaseActivity {
                     startActivity(i);
                 } else {
                     Intent intent = new Intent(Conclution.this, AskBegin.class);
-                    url = URLDecoder.decode(url);
                     url = url.substring(url.indexOf("?") + 1);
 
                     String params[] = url.split("&");
                     String s[];
 
                     // 将链接参数逐个传给咨询页面
+                    // Names and values are decoded after the split, so an encoded '&' or '=' stays
+                    // in its value; a parameter without a value passes "".
                     for (String param : params) {
                         if (!"".equals(param)) {
-                            s = param.split("=");
-                            intent.putExtra(s[0], s[1]);
+                            s = param.split("=", 2);
+                            intent.putExtra(URLDecoder.decode(s[0]), s.length > 1 ? URLDecoder.decode(s[1]) : "");
                         }
                     }
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -230,7 +231,7 @@ public class Conclution extends BaseActivity {
                 startActivity(intent);
             } else {
                 if (isServerUrl(url)) {
-                    url = url + "&userId=" + Consts.userId + "&token=" + Consts.token;
+                    url = url + (url.contains("?") ? "&" : "?") + "userId=" + Consts.userId + "&token=" + Consts.token;
                 }
                 view.loadUrl(url);
             }

@@ -164,7 +164,7 @@ public class ReportCompareDetail extends BaseActivity{
 				Intent intent = new Intent(ReportCompareDetail.this,VipPayMember.class);
 				startActivity(intent);
 			}else if (isReportServer(url)) {
-				view.loadUrl(url + "&userId=" + Consts.userId+"&token="+Consts.token);
+				view.loadUrl(url + (url.contains("?") ? "&" : "?") + "userId=" + Consts.userId+"&token="+Consts.token);
 			}else {
 				view.loadUrl(url);
 			}

@@ -125,6 +125,10 @@ public class FragmentNewsList extends BaseFragment {
 			public void onError(String error) {
 				mListView.onLoadComplete();
 				mListView.onRefreshComplete();
+				// A failed page is asked for again by the next load.
+				if(page > 1){
+					page--;
+				}
 				showShortToast(error);
 			}
 		});

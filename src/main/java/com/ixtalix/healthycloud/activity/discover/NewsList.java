@@ -137,6 +137,10 @@ public class NewsList extends BaseActivity {
             public void onError(String error) {
                 mListView.onLoadComplete();
                 mListView.onRefreshComplete();
+                // A failed page is asked for again by the next load.
+                if (page > 1) {
+                    page--;
+                }
                 endProgress(mProgressBar);
                 showShortToast(error);
             }

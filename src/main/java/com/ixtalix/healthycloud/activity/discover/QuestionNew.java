@@ -113,8 +113,12 @@ public class QuestionNew extends BaseActivityNoSwipe {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first press opens the confirmation, so holding Back does not stack dialogs.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-            onBack();
+        // Back is consumed: only the dialog's OK leaves the screen.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (event.getRepeatCount() == 0) {
+                onBack();
+            }
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

@@ -299,7 +299,9 @@ public class Setup extends BaseActivity {
 	}
 
 	private void SettingMsgStatus() {
-		mService.setResultListener(new OnResultListener() {
+		// A service of its own, so a pending update check keeps its listener.
+		SetupService service = new SetupService();
+		service.setResultListener(new OnResultListener() {
 			@Override
 			public void onSuccess(Object resultList) {
 				closeProcessDialog();
@@ -333,7 +335,7 @@ public class Setup extends BaseActivity {
 			isNotice3 = "0";
 		}
 		showUnClickableProcessDialog(this, R.string.submiting);
-		mService.setMessageFlag(flag, isNotice2, isNotice3);
+		service.setMessageFlag(flag, isNotice2, isNotice3);
 	}
 
 	private String getCacheSize() {

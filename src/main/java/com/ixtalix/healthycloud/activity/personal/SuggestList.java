@@ -140,6 +140,10 @@ public class SuggestList extends BaseActivity {
 			public void onError(String error) {
 				mListView.onLoadComplete();
 				mListView.onRefreshComplete();
+				// A failed page is asked for again by the next load.
+				if (mPage > 1) {
+					mPage--;
+				}
 				if (!LoginUnuseHandle.handleUnLogin(SuggestList.this, error)) {
                     showShortToast(error);
                }

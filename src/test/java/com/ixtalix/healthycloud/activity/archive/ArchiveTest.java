@@ -171,6 +171,11 @@ public class ArchiveTest extends ServerTest {
         assertEquals(AskBegin.class.getName(), ask.getComponent().getClassName());
         assertEquals("101", ask.getStringExtra("doctorId"));
         assertEquals("王建国", ask.getStringExtra("doctorName"));
+        // an empty value, and an encoded '&' inside a value
+        follow(a, R.id.wv_archive, "/healthy/consultation.action?doctorId=101&doctorName=%E7%8E%8B%26%E5%9B%BD&typeDoctor=");
+        ask = shadowOf(a).getNextStartedActivity();
+        assertEquals("王&国", ask.getStringExtra("doctorName"));
+        assertEquals("", ask.getStringExtra("typeDoctor"));
 
         follow(a, R.id.wv_archive, "/healthy/knowledge/html_getKnowledgeDetailHtml.action?id=203");
         assertEquals(ActWebview.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

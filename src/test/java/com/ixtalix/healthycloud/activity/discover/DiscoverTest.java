@@ -77,7 +77,8 @@ public class DiscoverTest extends ServerTest {
         NewsList a = Robolectric.buildActivity(NewsList.class).setup().get();
         ListView lv = a.findViewById(R.id.news_list_view);
         waitFor(() -> lv.getAdapter().getCount() == 2 + 10);
-        lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();   // the footer loads more
+        unreachable(() -> lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick());
+        lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();   // the footer loads the failed page again
         waitFor(() -> lv.getAdapter().getCount() == 2 + 15);
         tap(lv, 1);
         assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("url")

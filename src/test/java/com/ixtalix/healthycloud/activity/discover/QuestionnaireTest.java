@@ -126,6 +126,10 @@ public class QuestionnaireTest extends ServerTest {
     @Test
     public void backAsksBeforeLeaving() {
         QuestionNew q = open(fillForm("王五", "110105198505050038", "13700000000"));
+        q.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        q.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(!q.isFinishing() && ShadowDialog.getLatestDialog().isShowing());   // the key asks too
+        ShadowDialog.getLatestDialog().dismiss();
         q.findViewById(R.id.btn_top_left).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertTrue(q.isFinishing());

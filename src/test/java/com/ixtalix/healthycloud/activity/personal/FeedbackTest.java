@@ -46,6 +46,24 @@ public class FeedbackTest extends ServerTest {
     }
 
     @Test
+    public void aFailedPageIsAskedForAgain() {
+        signIn();
+        com.ixtalix.healthycloud.service.UserService us = new com.ixtalix.healthycloud.service.UserService();
+        for (int i = 0; i < 12; i++) {
+            Result r = new Result();
+            us.setResultListener(r);
+            us.submitSuggestion("意见" + i, "1");
+            r.await();
+        }
+        SuggestList list = Robolectric.buildActivity(SuggestList.class).setup().get();
+        ListView lv = list.findViewById(R.id.listView);
+        waitFor(() -> lv.getAdapter().getCount() == 2 + 10);
+        unreachable(() -> row(lv, lv.getAdapter().getCount() - 1).performClick());
+        row(lv, lv.getAdapter().getCount() - 1).performClick();   // the footer loads the failed page again
+        waitFor(() -> lv.getAdapter().getCount() == 2 + 12);
+    }
+
+    @Test
     public void emptyTypeIsRefused() {
         Suggestion s = Robolectric.buildActivity(Suggestion.class).setup().get();
         s.findViewById(R.id.tv_top_right).performClick();

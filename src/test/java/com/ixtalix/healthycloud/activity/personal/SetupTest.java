@@ -47,9 +47,13 @@ public class SetupTest extends ServerTest {
 
     @Test
     public void newerVersionIsOfferedAndDownloaded() {
-        Setup a = Robolectric.buildActivity(Setup.class).setup().get();
+        signIn();
+        org.robolectric.android.controller.ActivityController<Setup> c = Robolectric.buildActivity(Setup.class).create();
+        Setup a = c.get();
+        a.findViewById(R.id.switch_medication_push).performClick();   // before the update check answers
+        c.start().resume().visible();
         View badge = a.findViewById(R.id.iv_update);
-        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE && "设置成功".equals(lastToast()));
         a.findViewById(R.id.ll_update).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_ok).performClick();
