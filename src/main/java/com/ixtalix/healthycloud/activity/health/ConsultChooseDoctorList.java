@@ -330,6 +330,7 @@ public class ConsultChooseDoctorList extends BaseActivity {
 		// reset and appends. For example, 0 becomes 1 (clear), then 2 (append); a failed page 3
 		// drops back to 2, so the next load asks for 3 again.
 		mPage++;
+		final int page = mPage;
 		mService.getDoctorList(hospitalId, hCode, deptId, levelName, mPage, mDoctorId, type, new OnResultListener() {
 
 			@Override
@@ -361,8 +362,8 @@ public class ConsultChooseDoctorList extends BaseActivity {
 					mCurrentHospitalId = Integer.valueOf(String.valueOf(map.get("hospitalId")));
 				}
 				// Only page 1 replaces the contents; any later page is appended to what is already
-				// shown.
-				if (mPage == 1) {
+				// shown. The page is the one this request asked for.
+				if (page == 1) {
 					mList.clear();
 				}
 				mList.addAll(list);

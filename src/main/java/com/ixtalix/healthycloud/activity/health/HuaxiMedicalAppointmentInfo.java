@@ -760,8 +760,9 @@ public class HuaxiMedicalAppointmentInfo extends BaseActivity {
 		for (MAppointentDetailItem item : list) {
 			if (!item.isSelection) {
 				// onResume calls this every time the screen returns, so the name check keeps an
-				// already deleted item from being counted twice.
-				if (!isExistInMList(item, mDeletedList)) {
+				// already deleted item from being counted twice. An item a condition already
+				// excludes stays in mList alone.
+				if (!isExistInMList(item, mDeletedList) && !isExistInMList(item, mList)) {
 					mDeletedList.add(item);
 					mDeletePrice = ArithmeticUtil.add(mDeletePrice,
 							Double.valueOf(item.price));
@@ -816,6 +817,14 @@ public class HuaxiMedicalAppointmentInfo extends BaseActivity {
 			// Items are matched by itemName, so only the first of two same-named items is added
 			// and charged.
 			if (!isExistInMList(item, toList)) {
+				// An item the user deleted moves here, so it is deducted and culled once.
+				for (int j = 0; j < mDeletedList.size(); j++) {
+					if (mDeletedList.get(j).itemName.equals(item.itemName)) {
+						mDeletedList.remove(j);
+						mDeletePrice = ArithmeticUtil.sub(mDeletePrice, Double.valueOf(item.price));
+						mSpecialDeletePrice = ArithmeticUtil.sub(mSpecialDeletePrice, Double.valueOf(item.price));
+					}
+				}
 				toList.add(item);
 				mDeletePrice = ArithmeticUtil.add(mDeletePrice,
 						Double.valueOf(item.price));
@@ -865,8 +874,12 @@ public class HuaxiMedicalAppointmentInfo extends BaseActivity {
 		// Items can sit in several condition lists, so removing one list may drop items that
 		// another active condition still excludes. These calls restore them. Example: an item in
 		// both the pregnancy and equipment lists is removed above when pregnancy is unchecked, and
-		// added back here with its price while equipment stays checked. Age exclusions are not
-		// restored here.
+		// added back here with its price while equipment stays checked. Age exclusions are
+		// restored too, unless the age list is the one removed, and items the user deleted go
+		// back to the deleted list.
+		if (list != mAgeList) {
+			addList(mAgeList, toList);
+		}
 		if (isEquipment) {
 			addList(mEuipmentList, toList);
 		}
@@ -879,6 +892,7 @@ public class HuaxiMedicalAppointmentInfo extends BaseActivity {
 		if (!isMarried) {
 			addList(mMarriedList, toList);
 		}
+		canDeleteAddList(mCanDeleteItemList);
 	}
 
 	@Override

@@ -377,12 +377,13 @@ public class MedicalAppointmentDetail extends BaseActivity {
 			map = resultMap.get("男");
 		}
 
-		// No package for the chosen sex: booking is disabled, the list is emptied and the price
-		// reads "无". The mSex and mPrice fields keep their previous values.
+		// No package for the chosen sex: booking is disabled, the personal button hidden, the list
+		// is emptied and the price reads "无". The mSex and mPrice fields keep their previous values.
 		if (map == null) {
 			mBtnSubmit.getBackground().setAlpha(100);
 			mBtnSubmit.setClickable(false);
 			mBtnSubmit.setText("暂不可预约");
+			mBtnPersonl.setVisibility(View.GONE);
 			// 清除数据
 			mList.clear();
 			mAdapter.notifyDataSetChanged();
@@ -431,6 +432,8 @@ public class MedicalAppointmentDetail extends BaseActivity {
 
 			if (isPersonalOpen == 0) {// 个检不可预约,需置灰
 				mBtnPersonl.getBackground().setAlpha(100);
+			} else {
+				mBtnPersonl.getBackground().setAlpha(255);
 			}
 			if (map.get("isNeedPatientCard") != null)
 				isNeedPatientCard = (Integer) map.get("isNeedPatientCard"); // 需不需要填写患者信息

@@ -155,11 +155,11 @@ public class MedicalPersonalAppointmentInfo extends BaseActivity {
         mLlDate = (LinearLayout) findViewById(R.id.ll_date);
         mTvDate = (TextView) findViewById(R.id.tv_date);
         mTvName = (TextView) findViewById(R.id.tv_name);
-        mTvName.setText("k");
+        mTvName.setHint("k");
         mTvIdcard = (TextView) findViewById(R.id.tv_id_card);
-        mTvIdcard.setText("110101199003078515");
+        mTvIdcard.setHint("110101199003078515");
         mTvMobile = (TextView) findViewById(R.id.tv_mobile);
-        mTvMobile.setText("13800000000");
+        mTvMobile.setHint("13800000000");
         mLlDelete = (LinearLayout) findViewById(R.id.ll_delete);
         mTvAddPrice = (TextView) findViewById(R.id.tv_sp_add_price);
         mTvTotalAddPrice = (TextView) findViewById(R.id.tv_add_price);
@@ -168,7 +168,7 @@ public class MedicalPersonalAppointmentInfo extends BaseActivity {
         mLlAddedPrice = (LinearLayout) findViewById(R.id.ll_add_price);
         mLlPatientCard = (LinearLayout) findViewById(R.id.ll_patient_card);
         mTvPatient = (TextView) findViewById(R.id.tv_patient_card);
-        mTvPatient.setText("343");
+        mTvPatient.setHint("343");
         mViewDate = findViewById(R.id.view_date);
         mViewPregnancy = findViewById(R.id.view_pregnancy);
         mViewMarried = findViewById(R.id.view_married);
@@ -921,14 +921,14 @@ public class MedicalPersonalAppointmentInfo extends BaseActivity {
 
     /**
      * Syncs mDeletedList with the selections made on the delete screen, matching items by
-     * itemName. An unselected item is added once and its price goes into both mDeletePrice and
-     * mSpecialDeletePrice. A reselected item is removed and its price taken back out of both
-     * totals.
+     * itemName. An unselected item is added once, unless an answer already excludes it, and its
+     * price goes into both mDeletePrice and mSpecialDeletePrice. A reselected item is removed and
+     * its price taken back out of both totals.
      */
     private void canDeleteAddList(List<MAppointentDetailItem> list) {
         for (MAppointentDetailItem item : list) {
             if (!item.isSelection) {//没有选
-                if (!isExistInMList(item, mDeletedList)) {
+                if (!isExistInMList(item, mDeletedList) && !isExistInMList(item, mList)) {
                     mDeletedList.add(item);
                     mDeletePrice += Double.valueOf(item.price);
                     mSpecialDeletePrice += Double.valueOf(item.price);
@@ -987,6 +987,14 @@ public class MedicalPersonalAppointmentInfo extends BaseActivity {
             MAppointentDetailItem item = list.get(i);
 
             if (!isExistInMList(item, toList)) {
+                // An item the user deleted moves here, so it is deducted and culled once.
+                for (int j = 0; j < mDeletedList.size(); j++) {
+                    if (mDeletedList.get(j).itemName.equals(item.itemName)) {
+                        mDeletedList.remove(j);
+                        mDeletePrice -= Double.valueOf(item.price);
+                        mSpecialDeletePrice -= Double.valueOf(item.price);
+                    }
+                }
                 toList.add(item);
                 mDeletePrice = ArithmeticUtil.add(mDeletePrice, Double.valueOf(item.price));
             }
@@ -1090,7 +1098,12 @@ public class MedicalPersonalAppointmentInfo extends BaseActivity {
         }
         // One item can carry several cancel flags. An item removed above because one option was
         // switched off is put back here if another option that is still active also excludes it.
-        // addList's name check keeps this from deducting twice.
+        // addList's name check keeps this from deducting twice. Age exclusions are restored too,
+        // unless the age list is the one removed, and items the user deleted go back to the
+        // deleted list.
+        if (list != mAgeList) {
+            addList(mAgeList, toList);
+        }
         if (isEquipment) {
             addList(mEuipmentList, toList);
 
@@ -1107,7 +1120,7 @@ public class MedicalPersonalAppointmentInfo extends BaseActivity {
 
 
         }
-
+        canDeleteAddList(mCanDeleteItemList);
     }
 
     @Override

@@ -170,6 +170,12 @@ public class BookingTest extends ServerTest {
         MedicalPersonalAppointmentInfo form = c.get();
         assertEquals("下一步", text(form, R.id.btn_submit));
         form.findViewById(R.id.btn_submit).performClick();
+        assertEquals("体检者姓名不能为空", lastToast());   // the examples in the fields are no answers
+        ((EditText) form.findViewById(R.id.tv_name)).setText("李四");
+        ((EditText) form.findViewById(R.id.tv_id_card)).setText("510104199002020024");
+        ((EditText) form.findViewById(R.id.tv_mobile)).setText("13900000000");
+        ((EditText) form.findViewById(R.id.tv_patient_card)).setText("P20261");
+        form.findViewById(R.id.btn_submit).performClick();
         Intent toQuestions = shadowOf(form).getNextStartedActivity();
         assertEquals(ChooseToQuestion.class.getName(), toQuestions.getComponent().getClassName());
         c.pause();
@@ -178,19 +184,53 @@ public class BookingTest extends ServerTest {
         assertEquals("提交预约信息", text(form, R.id.btn_submit));
         assertEquals(View.VISIBLE, form.findViewById(R.id.ll_date).getVisibility());
 
+        removeItem(form, "肝功能");
+        c.pause().resume();
+        assertEquals("扣除60.0元", text(form, R.id.tv_sp_delete_price));
+    }
+
+    /** Unchecks an item on the form's removal screen and confirms. */
+    private static void removeItem(Activity form, String name) {
         form.findViewById(R.id.ll_delete).performClick();
         MedicalDeleteItem remove = start(MedicalDeleteItem.class, shadowOf(form).getNextStartedActivity());
         ListView items = remove.findViewById(R.id.list_view);
-        int liver = -1;
         for (int p = 0; p < items.getAdapter().getCount(); p++) {
-            if ("肝功能".equals(((android.widget.CheckBox) row(items, p).findViewById(R.id.checkbox)).getText().toString())) {
-                liver = p;
+            View box = row(items, p).findViewById(R.id.checkbox);
+            if (name.equals(((android.widget.CheckBox) box).getText().toString())) {
+                box.performClick();
             }
         }
-        row(items, liver).findViewById(R.id.checkbox).performClick();
         remove.findViewById(R.id.tv_top_right).performClick();
+    }
+
+    @Test
+    public void anItemExcludedForTwoReasonsIsDeductedOnce() {
+        signIn();
+        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MedicalAppointmentDetail.class);
+        i.putExtra("detailId", "23").putExtra("name", "深度体检套餐").putExtra("hospitalId", "1362").putExtra("hospitalCode", "HXBJ");
+        MedicalAppointmentDetail detail = start(MedicalAppointmentDetail.class, i);
+        ExpandableListView el = detail.findViewById(R.id.expandable_listView);
+        waitFor(() -> el.getExpandableListAdapter().getGroupCount() == 3);
+        detail.findViewById(R.id.btn_right).performClick();           // 女
+        waitFor(() -> el.getExpandableListAdapter().getGroupCount() == 4);
+        detail.findViewById(R.id.btn_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        org.robolectric.android.controller.ActivityController<HuaxiMedicalAppointmentInfo> c =
+                Robolectric.buildActivity(HuaxiMedicalAppointmentInfo.class, shadowOf(detail).getNextStartedActivity()).setup();
+        HuaxiMedicalAppointmentInfo form = c.get();
+        EditText idCard = form.findViewById(R.id.tv_id_card);
+        idCard.setText("510104199601010026");                          // 30: 骨密度, from 40 on, is excluded
+        idCard.getOnFocusChangeListener().onFocusChange(idCard, false);
+        assertEquals("扣除90.0元", text(form, R.id.tv_delete_price));
+        ((android.widget.RadioButton) form.findViewById(R.id.rb_huaiyun)).setChecked(true);      // and 胸部X光
+        assertEquals("扣除170.0元", text(form, R.id.tv_delete_price));
+        ((android.widget.RadioButton) form.findViewById(R.id.rb_huaiyun_no)).setChecked(true);
+        assertEquals("扣除90.0元", text(form, R.id.tv_delete_price));   // the age still excludes 骨密度
+
+        removeItem(form, "腹部彩超");
         c.pause().resume();
-        assertEquals("扣除60.0元", text(form, R.id.tv_sp_delete_price));
+        ((android.widget.RadioButton) form.findViewById(R.id.rb_equipmented)).setChecked(true);  // it and 乳腺彩超
+        assertEquals("扣除310.0元", text(form, R.id.tv_delete_price));
     }
 
     /** The main booking form of the male 入职体检套餐, as its detail screen opens it. */

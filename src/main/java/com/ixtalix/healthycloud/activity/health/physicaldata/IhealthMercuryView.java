@@ -91,10 +91,10 @@ public class IhealthMercuryView extends SurfaceView implements SurfaceHolder.Cal
         MaxLineLong=MidLineLong*3/2;
 
         temperatureAllLong=mHeight*9/10;
-        // The first divisions are integer, so remainders drop before the float division; height
-        // 1000 gives a total of 900, minor tick 6.0 on the left and 9.0 on the right.
-        left_scaleLong=temperatureAllLong/left_temperatureRange/10.0f;
-        right_scaleLong=temperatureAllLong/right_temperatureRange/5.0f;
+        // Float divisions, so the minor ticks meet the major ones; height 1000 gives a total of
+        // 900, minor tick 6.0 on the left and 9.0 on the right.
+        left_scaleLong=(float)temperatureAllLong/left_temperatureRange/10.0f;
+        right_scaleLong=(float)temperatureAllLong/right_temperatureRange/5.0f;
         // The scale starts two gaps below the top, e.g. height 1000 gives a gap of about 33.3 px.
         abHeight= (float)mHeight/30;
 

@@ -133,9 +133,9 @@ public class PhysicalDeviceTestResultHS4SActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String v = edtheight.getText().toString();
-                // Only a full three-digit entry is parsed. Typing 1, 16, 165 recalculates only at
-                // 165, and heights under 100 cm never update the BMI.
-                if (v.length() == 3) {
+                // Every whole number from 1 to 999 is parsed, so the saved height and the BMI always
+                // follow the field.
+                if (v.matches("[1-9][0-9]{0,2}")) {
                     height = Integer.parseInt(v);
                     updataView();
                 }

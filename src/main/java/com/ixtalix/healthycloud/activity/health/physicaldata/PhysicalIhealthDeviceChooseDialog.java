@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.ixtalix.healthycloud.R;
 import com.ixtalix.healthycloud.commontools.utils.DensityUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,8 +30,9 @@ public class PhysicalIhealthDeviceChooseDialog extends AlertDialog {
     public List<IhealthDeviceStruct> mlist;
     private IhealthDeviceAdapter listAdapter;
 
+    // The list starts empty; the dialog has no view for the text.
     public PhysicalIhealthDeviceChooseDialog(Context context, String content) {
-        super(context);
+        this(context, new ArrayList<IhealthDeviceStruct>());
     }
 
     /**

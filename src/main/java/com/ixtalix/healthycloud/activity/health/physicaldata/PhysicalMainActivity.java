@@ -246,11 +246,12 @@ public class PhysicalMainActivity extends BaseActivity{
 			// characters throws, which the catch below absorbs.
 			xValues1.add(earlyTime.substring(5,10));
 			//为每条记录添加空标签和对应索引的数据点
-			for (int i = 0;i < list.size(); i ++ ) {
+			for (int i = list.size() - 1; i >= 0; i--) {
 				xValues1.add("");
 				// Entry x index is list.size()-i, so the newest record (index 0) sits at x=size
 				// and the oldest at x=1. Slots 0 and size+1 hold only the two date labels. With 3
-				// records, labels are [earliest, "", "", "", latest] and points sit at x=3, 2, 1.
+				// records, labels are [earliest, "", "", "", latest]; records are walked oldest
+				// first, so points are added in rising order x=1, 2, 3, as the chart expects.
 				yHighValue1.add(new Entry(Float.parseFloat(list.get(i).get("pressHigh")),list.size()-i));
 				yLowValue1.add(new Entry(Float.parseFloat(list.get(i).get("pressLow")),list.size()-i));
 			}

@@ -65,6 +65,9 @@ public class PhysicalTest extends ServerTest {
                 && weight.getData() != null);
         assertEquals(2, blood.getData().getDataSets().size());
         assertEquals(2, blood.getData().getDataSets().get(0).getYVals().size());
+        // the oldest first, in the rising order the chart reads
+        assertEquals(128f, blood.getData().getDataSets().get(0).getYVals().get(0).getVal(), 0.01f);
+        assertEquals(1, blood.getData().getDataSets().get(0).getYVals().get(0).getXIndex());
         assertEquals(1, heart.getData().getDataSets().get(0).getYVals().size());   // the reading with a pulse
         assertEquals(65.5f, weight.getData().getDataSets().get(0).getYVals().get(0).getVal(), 0.01f);
 
@@ -75,14 +78,17 @@ public class PhysicalTest extends ServerTest {
     }
 
     @Test
-    public void historyOfWeightShowsTheBmi() {
-        signIn();
+    public void historyOfWeightShowsTheBmi() throws Exception {
+        String mobile = signIn();
         save("", "2026-12-3 9:0", "", "", "3", "", "70", 175);
         save("", "2026-12-3 9:0", "", "", "3", "", "72", 175);   // the same minute: the newest comes first
+        save("", "2026-12-2 9:0", "", "", "3", "", "72", 175);
+        readings(mobile).getJSONObject(2).put("height", "175.5");   // a height kept with decimals
         PhysicalDataList a = Robolectric.buildActivity(PhysicalDataList.class,
                 intent(PhysicalDataList.class).putExtra("type", "weight")).setup().get();
         ListView lv = a.findViewById(R.id.listView);
-        waitFor(() -> lv.getAdapter().getCount() == 4);
+        waitFor(() -> lv.getAdapter().getCount() == 5);
+        assertEquals("23.4  BMI", text(row(lv, 3), R.id.type));
         assertEquals("23.5  BMI", text(row(lv, 1), R.id.type));
         assertEquals("22.9  BMI", text(row(lv, 2), R.id.type));
         assertEquals("2026-12-03 09:00", text(row(lv, 1), R.id.time));
