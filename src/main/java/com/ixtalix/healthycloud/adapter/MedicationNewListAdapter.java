@@ -153,9 +153,9 @@ public class MedicationNewListAdapter extends BaseExpandableListAdapter {
 
 				@Override
 				public void onClick(final View v) {
-					// The result listener is installed on the shared mService at click time, so
-					// each request's result reaches the listener of the latest click.
-					mService.setResultListener(new OnResultListener() {
+					// Each click has its own service, so its result reaches its own button.
+					final SetupService service = new SetupService();
+					service.setResultListener(new OnResultListener() {
 
 						@Override
 						public void onSuccess(Object resultList) {
@@ -173,7 +173,7 @@ public class MedicationNewListAdapter extends BaseExpandableListAdapter {
 							showShortToast(error);
 						}
 					});
-					mService.haseatMedication(ad.id, ad.medicine, ad.type);
+					service.haseatMedication(ad.id, ad.medicine, ad.type);
 				}
 			});
 

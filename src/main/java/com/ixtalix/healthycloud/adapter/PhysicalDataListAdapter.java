@@ -102,15 +102,19 @@ public class PhysicalDataListAdapter extends BaseAdapter {
 			holder.tvUnit.setText("kg/cm");
 
 			// BMI is kg divided by the square of the height in metres. For example, 70 kg and 175
-			// cm give 70 / (1.75 × 1.75) ≈ 22.857, shown as "22.9". value must parse as a float
-			// and height as an int, so "175.5" throws NumberFormatException.
+			// cm give 70 / (1.75 × 1.75) ≈ 22.857, shown as "22.9". value and height must parse
+			// as floats; a record without a height shows no BMI.
 			float weight = Float.parseFloat(pdm.value);
-			int height = Integer.parseInt(pdm.height);
-			double BMI = weight / ((height * 0.01) * (height * 0.01));
-			DecimalFormat df = new DecimalFormat("0.0");
-			String strBMI = df.format(BMI);// 格式化小数，不足的补0
-			
-			holder.tvType.setText(strBMI + "  BMI");
+			if (pdm.height == null || pdm.height.isEmpty()) {
+				holder.tvType.setText("");
+			} else {
+				float height = Float.parseFloat(pdm.height);
+				double BMI = weight / ((height * 0.01) * (height * 0.01));
+				DecimalFormat df = new DecimalFormat("0.0");
+				String strBMI = df.format(BMI);// 格式化小数，不足的补0
+				
+				holder.tvType.setText(strBMI + "  BMI");
+			}
 		}
 		holder.tvTime.setText(pdm.measureTime);
 		// Only an exact "" hides the remark row; a null remark takes the visible branch.

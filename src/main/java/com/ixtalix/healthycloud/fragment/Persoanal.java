@@ -324,6 +324,9 @@ public class Persoanal extends BaseFragment {
                     @Override
                     public void onSuccess(Object resultList) {
                         closeProcessDialog();
+                        if (!isAdded()) {
+                            return;
+                        }
                         vipMap = (Map<String, Object>) resultList;
                         // "flag" is unboxed as an Integer and "deadline" is cast to String. The
                         // result map must hold those types under those keys.
@@ -336,7 +339,7 @@ public class Persoanal extends BaseFragment {
                     public void onError(String error) {
                         // The service reports an expired session as the literal "unLogin", which
                         // sends the user to Login instead of showing a toast.
-                        if ("unLogin".equals(error)) {
+                        if (isAdded() && "unLogin".equals(error)) {
                             Intent intent = new Intent(getActivity(),Login.class);
                             startActivity(intent);
                         }else{

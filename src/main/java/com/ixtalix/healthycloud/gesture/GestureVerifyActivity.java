@@ -169,6 +169,9 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		Intent intent = new Intent(GestureVerifyActivity.this,ActIndex.class);
 		intent.putExtra("isClose", true);
 		startActivity(intent);

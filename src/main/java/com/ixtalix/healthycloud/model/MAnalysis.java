@@ -18,13 +18,17 @@ public class MAnalysis {
 	
 	/**
 	 * "items" is required and getJSONArray throws without it. Each element maps to MAnalysis
-	 * again, and only type is copied from the top-level mapping.
+	 * again.
 	 */
 	public MAnalysis(JSONObject jo) throws Exception{
 		JSONArray itemsArray=jo.getJSONArray("items");
 		MAnalysis mItem=(MAnalysis) JSONUtils.toObject(jo, MAnalysis.class);
 		items=	JSONUtils.toJSONArray(itemsArray, MAnalysis.class);
 		this.type=mItem.type;
+		this.id=mItem.id;
+		this.name=mItem.name;
+		this.description=mItem.description;
+		this.icon=mItem.icon;
 	}
 	public MAnalysis() {
 		super();

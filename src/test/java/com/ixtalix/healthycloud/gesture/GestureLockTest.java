@@ -119,6 +119,8 @@ public class GestureLockTest extends ServerTest {
         ActivityController<ActIndex> index = startLocked();
         GestureVerifyActivity v = Robolectric.buildActivity(GestureVerifyActivity.class,
                 shadowOf(index.get()).getNextStartedActivity()).setup().get();
+        v.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(!v.isFinishing());   // only Back leaves
         v.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Intent close = shadowOf(v).getNextStartedActivity();
         assertTrue(close.getBooleanExtra("isClose", false));

@@ -72,16 +72,19 @@ public class MedicationTest extends ServerTest {
     public void todaysDoseMarkedTakenStaysTakenOnRedraw() throws Exception {
         String mobile = signIn();
         plan("降压药", daysAgo(0));
+        plan("维生素", daysAgo(0));
         MedicationNewList a = Robolectric.buildActivity(MedicationNewList.class).setup().get();
         ExpandableListView el = a.findViewById(R.id.expandable_listView);
         waitFor(() -> el.getExpandableListAdapter() != null && el.getExpandableListAdapter().getGroupCount() == 1);
         View child = el.getExpandableListAdapter().getChildView(0, 0, true, null, el);
         assertEquals("饭前(08:00)", ((TextView) child.findViewById(R.id.tv_morning_before)).getText().toString());
         Button eat = child.findViewById(R.id.btn_morning_before_eat);
+        Button other = el.getExpandableListAdapter().getChildView(0, 1, true, null, el).findViewById(R.id.btn_morning_before_eat);
         assertEquals("吃药", eat.getText().toString());
         eat.performClick();
-        waitFor(() -> "已吃".equals(eat.getText().toString()));
-        assertEquals(1, server.state.users.get(mobile).getJSONArray("medicineTaken").length());
+        other.performClick();   // before the first answer: each button gets its own
+        waitFor(() -> "已吃".equals(eat.getText().toString()) && "已吃".equals(other.getText().toString()));
+        assertEquals(2, server.state.users.get(mobile).getJSONArray("medicineTaken").length());
         // drawn again, with a recycled row
         View again = el.getExpandableListAdapter().getChildView(0, 0, true, child, el);
         assertEquals("已吃", ((Button) again.findViewById(R.id.btn_morning_before_eat)).getText().toString());
