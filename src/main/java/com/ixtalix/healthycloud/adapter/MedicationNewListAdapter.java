@@ -28,7 +28,6 @@ public class MedicationNewListAdapter extends BaseExpandableListAdapter {
 
 	private List<MMedicationNewToday> mList;
 	private LayoutInflater mInflater;
-	private SetupService mService;
 	private Context mContext;
 
 	public MedicationNewListAdapter(Context context,
@@ -37,7 +36,6 @@ public class MedicationNewListAdapter extends BaseExpandableListAdapter {
 		this.mContext = context;
 		// The inflater comes from the application context, not from the context passed in.
 		this.mInflater = LayoutInflater.from(App.getContext());
-		mService = new SetupService();
 	}
 
 	@Override
