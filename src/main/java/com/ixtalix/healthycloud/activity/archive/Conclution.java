@@ -132,7 +132,7 @@ public class Conclution extends BaseActivity {
             int textSize = getResources().getInteger(R.integer.webViewDefaultSize);
             settings.setDefaultFontSize(textSize);
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-            mWebView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+            mWebView.setBackgroundColor(Color.TRANSPARENT);
             // 如果不设置WebViewClient，请求会跳转系统浏览器
             mWebView.setWebViewClient(new MyWebViewClient());
             mWebView.setWebChromeClient(new WebChromeClient() {

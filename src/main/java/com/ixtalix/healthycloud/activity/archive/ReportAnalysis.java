@@ -109,7 +109,7 @@ public class ReportAnalysis extends BaseActivity {
         settings.setDomStorageEnabled(true);
         settings.setBlockNetworkImage(false);
         settings.setAllowFileAccess(true);
-        mWebView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         mWebView.addJavascriptInterface(new JavaScriptObject(), "androidObject");
         showUnClickableProcessDialog(this);

@@ -90,7 +90,7 @@ public class ReportCompareDetail extends BaseActivity{
 		settings.setDefaultFontSize(textSize);
 		settings.setDefaultFixedFontSize(textSize);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		mWebView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.setWebViewClient(new MyWebViewClient());
 
 		mWebView.setWebChromeClient(new WebChromeClient() {

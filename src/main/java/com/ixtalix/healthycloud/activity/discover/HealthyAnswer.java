@@ -25,7 +25,7 @@ import java.util.Map;
 public class HealthyAnswer extends BaseActivity {
 	private AutoListView mListView;
 	private SimpleAdapter mAdapter;
-	private List<Map<String, String>> mMap;
+	private List<Map<String, String>> mList;
 	private DiscoverService mService;
 	private ProgressBar mProgressBar;
 
@@ -46,8 +46,8 @@ public class HealthyAnswer extends BaseActivity {
 		mListView.setLoadEnable(false);
 		mListView.setRefreshEnable(false);
 		mService = new DiscoverService();
-		mMap = new ArrayList<Map<String, String>>();
-		mAdapter = new SimpleAdapter(this.getApplicationContext(), mMap,
+		mList = new ArrayList<Map<String, String>>();
+		mAdapter = new SimpleAdapter(this.getApplicationContext(), mList,
 				R.layout.list_item_simple, new String[] { "id", "name" },
 				new int[] { R.id.item_id, R.id.item_name });
 		mListView.setAdapter(mAdapter);
@@ -97,7 +97,7 @@ public class HealthyAnswer extends BaseActivity {
 			public void onSuccess(Object resultList) {
 				// Appends without clearing, which holds only because initData runs once, from
 				// onCreate.
-				mMap.addAll((List<Map<String, String>>) resultList);
+				mList.addAll((List<Map<String, String>>) resultList);
 				mAdapter.notifyDataSetChanged();
 				endProgress(mProgressBar);
 			}

@@ -34,7 +34,7 @@ public class HospitalDetail extends BaseActivity {
 	 */
 	private ImageView mIvHospital;
 	private TextView mTvNotice, mTvHospitalName, mTvDistance, mTvHospitalConsultCount, mTvHospitalAddress, mTvProcess;
-	private WebView mTvIntro;
+	private WebView mWvIntro;
 	private Button mBtnNavigation;
 	private LinearLayout mLlConsult, mLlAppoint;
 
@@ -70,7 +70,7 @@ public class HospitalDetail extends BaseActivity {
 		mTvHospitalAddress = (TextView) findViewById(R.id.tv_hospital_address);
 		mTvDistance = (TextView) findViewById(R.id.tv_distance);
 		mTvHospitalConsultCount = (TextView) findViewById(R.id.tv_hospital_consult_count);
-		mTvIntro = (WebView) findViewById(R.id.tv_intro);
+		mWvIntro = (WebView) findViewById(R.id.tv_intro);
 
 		mIvHospital = (ImageView) findViewById(R.id.iv_hospital);
 		mBtnNavigation = (Button) findViewById(R.id.btn_navigation);
@@ -79,7 +79,7 @@ public class HospitalDetail extends BaseActivity {
 		mLlConsult = (LinearLayout) findViewById(R.id.ll_hospital_consult);
 		mLlAppoint = (LinearLayout) findViewById(R.id.ll_appoint);
 
-		WebSettings ws = mTvIntro.getSettings();
+		WebSettings ws = mWvIntro.getSettings();
 		// JavaScript is enabled for the intro HTML that getData loads into this view.
 		ws.setJavaScriptEnabled(true);
 		ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -221,7 +221,7 @@ public class HospitalDetail extends BaseActivity {
 				closeProcessDialog();
 				MHospital hospital = (MHospital) obj;
 				// 每个医院的详情
-				mTvIntro.loadDataWithBaseURL("about:blank", hospital.intro,"text/html", "utf-8", null);
+				mWvIntro.loadDataWithBaseURL("about:blank", hospital.intro,"text/html", "utf-8", null);
 				
 				// 在线人数
 				mTvHospitalConsultCount.setText(hospital.onlineDoctor);

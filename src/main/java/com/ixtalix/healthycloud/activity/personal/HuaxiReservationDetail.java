@@ -84,7 +84,7 @@ public class HuaxiReservationDetail extends BaseActivity {
 		mTvIdCard = (TextView) findViewById(R.id.tv_id_card);
 		mLlPatientCard = (LinearLayout) findViewById(R.id.ll_patient_card);
 		mTvPatientCard = (TextView) findViewById(R.id.tv_patient_card);
-		mLinePatientCard = (View)findViewById(R.id.line_patient);
+		mLinePatientCard = findViewById(R.id.line_patient);
 	}
 
 	protected void onCreateTitleBar() {

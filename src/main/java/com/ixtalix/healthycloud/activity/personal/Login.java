@@ -112,7 +112,7 @@ public class Login extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(Login.this, RegisterPhone.class);
-				i.addFlags(3);
+				i.addFlags(RegisterPhone.TYPE_FORGET);
 				startActivity(i);
 			}
 		});

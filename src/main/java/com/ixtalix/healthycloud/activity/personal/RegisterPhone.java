@@ -17,7 +17,7 @@ import com.ixtalix.healthycloud.service.UserService;
  * 注册(flags 1)和忘记密码(flags 3):短信验证码后设置密码
  */
 public class RegisterPhone extends BaseActivity {
-	private static final int TYPE_FORGET = 3;
+	static final int TYPE_FORGET = 3;
 	private EditText mEtPhone, mEtCode, mEtPassword, mEtConfirm;
 	private Button mBtnGetCode, mBtnSubmit;
 	private UserService mService;

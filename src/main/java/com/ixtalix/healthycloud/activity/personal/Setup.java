@@ -78,7 +78,7 @@ public class Setup extends BaseActivity {
 			@Override
 			public void onSuccess(Object resultList) {
 				Map<String, String> map = (Map<String, String>) resultList;
-				mApkUrl = "http://203.0.113.10:8084" + (String) map.get("apkUrl");
+				mApkUrl = "http://203.0.113.10:8084" + map.get("apkUrl");
 				mUpdateMessage = map.get("updateMessage");
 
 				mIvUpdate.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class Setup extends BaseActivity {
 				@SuppressWarnings("unchecked")
 				Map<String, String> map = (Map<String, String>) resultList;
 				if (map != null) {
-					mApkUrl = "http://203.0.113.10:8084" + (String) map.get("apkUrl");
+					mApkUrl = "http://203.0.113.10:8084" + map.get("apkUrl");
 					mUpdateMessage = map.get("updateMessage");
 					mIvUpdate.setVisibility(View.VISIBLE);
 					isUpdate = true;
@@ -350,7 +350,6 @@ public class Setup extends BaseActivity {
 		}
 		double size = totalSize / (1024.0 * 1024.0);
 		DecimalFormat df = new DecimalFormat("0.00");
-		String s = df.format(size);
-		return s;
+		return df.format(size);
 	}
 }

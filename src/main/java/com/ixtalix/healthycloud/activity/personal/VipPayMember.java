@@ -50,7 +50,7 @@ public class VipPayMember extends BaseActivity {
     private CheckBox mCheckPayWeixin;
 
     private MemberGrade memberGrade;
-    private static android.os.Handler mHandler;
+    private static Handler mHandler;
 
     private UserService mService;
     private IWXAPI api;
