@@ -498,7 +498,7 @@ public class QuestionNew extends BaseActivityNoSwipe {
                                         // val is the 1-based option number; prompt TextViews
                                         // between the options are not counted.
                                         val = "" + option;
-                                        itemId = "" + new Integer(checkBox.getId());
+                                        itemId = String.valueOf(checkBox.getId());
                                     }
                                 }
                             }
