@@ -43,8 +43,8 @@ public class Consts {
     public static final int TYPE_GOLD_USER = 2;//金牌用户
 
     //性别
-    public static final int TYPE_MAIL = 2;
-    public static final int TYPE_FEMAIL = 1;
+    public static final int TYPE_MALE = 2;
+    public static final int TYPE_FEMALE = 1;
     /**
      * Mutable static fields shared by the whole process; strings start null and ints start 0 until
      * assigned.

@@ -37,12 +37,9 @@ public class AppointmentService {
 				try {
 					jo = new JSONObject(result);
 					if (jo.getBoolean("success")) {
-						JSONObject jsonObject = new JSONObject(result);
-						if (jsonObject.getBoolean("success")) {
-							JSONArray rows = jsonObject.getJSONObject("result").getJSONArray("rows");
-							List<Object> list = JSONUtils.toJSONArray(rows, MAppointment.class);
-							listener.onSuccess(list);
-						}
+						JSONArray rows = jo.getJSONObject("result").getJSONArray("rows");
+						List<Object> list = JSONUtils.toJSONArray(rows, MAppointment.class);
+						listener.onSuccess(list);
 					} else {
 						//异常
 						listener.onError(jo.getString("result"));

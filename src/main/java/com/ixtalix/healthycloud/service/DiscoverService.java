@@ -458,7 +458,7 @@ public class DiscoverService {
         String url = "http://203.0.113.10:8084/healthy/hospital/hospital_getHospitalListNear.action";
         RequestParams params = new RequestParams();
         params.put("page", page);
-        params.put("limit", 10);
+        params.put("limit", Consts.limit);
         params.put("longitude", String.valueOf(longitude));
         params.put("latitude", String.valueOf(latitude));
         params.put("cityId", cityId);

@@ -52,13 +52,9 @@ public class HealthyPhysicalService {
 				try {
 					JSONObject jo = new JSONObject(result);
 					if (jo.getBoolean("success")) {
-
-						JSONObject json = new JSONObject(result);
-						if (json.getBoolean("success")) {
-							JSONObject o = json.getJSONObject("result");
-							if (LoginUnuseHandle.isLoginUser(o, listener)) {
-								listener.onSuccess(null);
-							}
+						JSONObject o = jo.getJSONObject("result");
+						if (LoginUnuseHandle.isLoginUser(o, listener)) {
+							listener.onSuccess(null);
 						}
 					} else {
 						listener.onError(jo.getString("result"));
@@ -80,14 +76,13 @@ public class HealthyPhysicalService {
 	 * 获取体征数据数据
 	 */
 	public void getPhysicalData(int type,int page, final OnResultListener listener) {
-		int limit = 10;
 		String url = "http://203.0.113.10:8084/healthy/physicalSign/physicalSign_getPhysicalSignData.action";
 		RequestParams params = new RequestParams();
 		params.put("userId", Consts.userId);
 		params.put("token", Consts.token);
 		params.put("type", type);
 		params.put("page", page);
-		params.put("limit", limit);
+		params.put("limit", Consts.limit);
 
 		RequestManager.post(url, "HealthyPhysicalData", params, new RequestListener() {
 			@Override
@@ -157,14 +152,13 @@ public class HealthyPhysicalService {
 	 * 获取体征数据数据
 	 */
 	public void getPhysicalDataList(int type,int page, final OnResultListener listener) {
-		int limit = 10;
 		String url = "http://203.0.113.10:8084/healthy/physicalSign/physicalSign_getPhysicalSignData.action";
 		RequestParams params = new RequestParams();
 		params.put("userId", Consts.userId);
 		params.put("token", Consts.token);
 		params.put("type", type);
 		params.put("page", page);
-		params.put("limit", limit);
+		params.put("limit", Consts.limit);
 
 		RequestManager.post(url, "HealthyPhysicalData", params, new RequestListener() {
 			@Override

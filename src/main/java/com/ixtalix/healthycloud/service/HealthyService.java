@@ -537,7 +537,7 @@ public class HealthyService {
         RequestParams params = new RequestParams();
         params.put("consultId", consultId);
         params.put("id", String.valueOf(id));
-        params.put("limit", String.valueOf(10));
+        params.put("limit", String.valueOf(Consts.limit));
         params.put("userId", Consts.userId);
         params.put("token", Consts.token);
         RequestManager.post(url, "AskDetail", params,
@@ -801,10 +801,9 @@ public class HealthyService {
                 jobj.put("measureTime", step.date);
                 ja.put(jobj);
             }
-            jo = new JSONObject();
             jo.put("walkData", ja);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             listener.onError("解析出错");
         }
         params.put("json", jo.toString());
@@ -1222,7 +1221,7 @@ public class HealthyService {
         params.put("hospitalId", String.valueOf(hospitalId));
         params.put("deptId", String.valueOf(deptId));
         params.put("page", String.valueOf(page));
-        params.put("limit", String.valueOf(10));
+        params.put("limit", String.valueOf(Consts.limit));
         params.put("levelName", levelName);
         params.put("hCode", hCode);
         params.put("type", type);
@@ -1284,7 +1283,7 @@ public class HealthyService {
         params.put("deptId", String.valueOf(deptId));
         params.put("subspecialtyId", String.valueOf(subDeptId));
         params.put("page", String.valueOf(page));
-        params.put("limit", String.valueOf(10));
+        params.put("limit", String.valueOf(Consts.limit));
         params.put("levelId", levelId);
         RequestManager.post(url, "ChooseDoctorList", params,
                 new RequestListener() {

@@ -838,7 +838,7 @@ public class UserService {
         params.put("userId", Consts.userId);
         params.put("token", Consts.token);
         params.put("page", page);
-        params.put("limit", 10);
+        params.put("limit", Consts.limit);
         RequestManager.post(url, "", params, new RequestListener() {
             @Override
             public void requestSuccess(String json) {

@@ -26,7 +26,7 @@ public class CompletePersonalInfoTest extends ServerTest {
         PreferenceUtils stored = PreferenceUtils.getInstance("user_info");
         assertEquals(1, stored.getPrefInt("authenticationFlag", 0));
         assertEquals("李四", stored.getPrefString("realName", null));
-        assertEquals(Consts.TYPE_FEMAIL, stored.getPrefInt("sex", 0));
+        assertEquals(Consts.TYPE_FEMALE, stored.getPrefInt("sex", 0));
     }
 
     @Test
