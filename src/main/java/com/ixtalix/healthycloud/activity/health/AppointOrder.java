@@ -100,7 +100,7 @@ public class AppointOrder extends BaseActivity {
 					mCurrentDate = new Date();
 					int s = (int) (900 - ((mCurrentDate.getTime() - mOrderTime
 							.getTime()) / 1000));
-					int minute = (int) (s / 60);
+					int minute = s / 60;
 					int mis = s % 60;
 					mTvLeftTime.setText(minute + ":" + mis);
 					if (!isPaid) {

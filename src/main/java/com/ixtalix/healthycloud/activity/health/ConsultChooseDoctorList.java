@@ -171,9 +171,8 @@ public class ConsultChooseDoctorList extends BaseActivity {
 			@Override
 			public void leftButtonOnClick() {
 				Intent intent = new Intent();
-				// -1 is the value of Activity.RESULT_OK, so leaving with the title bar or the back
-				// key is reported as success.
-				setResult(-1, intent);
+				// Leaving with the title bar or the back key is reported as success.
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
@@ -185,7 +184,7 @@ public class ConsultChooseDoctorList extends BaseActivity {
 		// A repeat count of 0 means only the first event of a held back key finishes the activity.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			Intent intent = new Intent();
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 

@@ -591,8 +591,7 @@ public class HuaxiMedicalAppointmentInfo extends BaseActivity {
 	 */
 	public boolean validateIdno(String str) {
 		IdcardValidator idcardValidator = new IdcardValidator();
-		boolean flag = idcardValidator.isValidatedAllIdcard(str);
-		return flag;
+		return idcardValidator.isValidatedAllIdcard(str);
 	}
 
 	/**
@@ -745,7 +744,7 @@ public class HuaxiMedicalAppointmentInfo extends BaseActivity {
 				// that is sent on as dateReal.
 				mTvDate.setText(mDate + " " + weekOfDay);
 			}
-		}else if(resultCode == -1&&data != null){
+		}else if(resultCode == RESULT_OK&&data != null){
 			mAnswerId=data.getStringExtra("answerId");
 			isAnswer=true;
 		}

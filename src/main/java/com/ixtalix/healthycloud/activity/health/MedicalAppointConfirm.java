@@ -188,18 +188,18 @@ public class MedicalAppointConfirm extends BaseActivity {
 		mTvDate.setText(mDate);
 
 		mIsMarried = bundle.getBoolean("isMarried");
-		mTvMarry.setText(mIsMarried == true ? "已婚(含离异)" : "未婚");
+		mTvMarry.setText(mIsMarried ? "已婚(含离异)" : "未婚");
 		mIsPregment = bundle.getBoolean("isPregment");
-		mTvPrement.setText(mIsPregment == true ? "是" : "否");
+		mTvPrement.setText(mIsPregment ? "是" : "否");
 		// 是否怀孕
 		mIsHuaiyun = bundle.getBoolean("isHuaiyun");
-		mTvHuaiyun.setText(mIsHuaiyun == true ? "是" : "否");
+		mTvHuaiyun.setText(mIsHuaiyun ? "是" : "否");
 		// 是否需要陪同
 		mIsEquipment = bundle.getBoolean("isEquipment");
-		mTvEquipment.setText(mIsEquipment == true ? "是" : "否");
+		mTvEquipment.setText(mIsEquipment ? "是" : "否");
 		// 是否需要基因检测
 		mIsDna = bundle.getBoolean("isGene");
-		mTvDna.setText(mIsDna == true ? "检测" : "不检测");
+		mTvDna.setText(mIsDna ? "检测" : "不检测");
 
 		mTotalPrice = bundle.getDouble("totalPrice");
 		mTvTotalPrice.setText(String.valueOf(mTotalPrice) + "元");

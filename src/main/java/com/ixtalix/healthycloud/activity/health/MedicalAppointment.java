@@ -90,7 +90,7 @@ public class MedicalAppointment extends BaseActivity {
 			public void onClick(View v) {
 				Intent i = new Intent(MedicalAppointment.this, ConsultTeamDoctorList.class);
 				//读取体检医院，现先行指定
-				i.putExtra("hospitalId", 1361);
+				i.putExtra("hospitalId", Consts.hospitalId);
 				i.putExtra("typeDoctor", String.valueOf(3));
 				i.putExtra("type", 1);
 				startActivityForResult(i, 1);

@@ -720,10 +720,8 @@ public class MedicalPersonalAppointmentInfo extends BaseActivity {
      * @return
      */
     public boolean validateIdno(String Idno) {
-        boolean flag = false;
         IdcardValidator idcardValidator = new IdcardValidator();
-        flag = idcardValidator.isValidatedAllIdcard(Idno);
-        return flag;
+        return idcardValidator.isValidatedAllIdcard(Idno);
     }
 
     /**
@@ -902,7 +900,7 @@ public class MedicalPersonalAppointmentInfo extends BaseActivity {
                 String weekOfDay = DateUtil.getWeekOfDate(d);
                 mTvDate.setText(mDate + " " + weekOfDay);
             }
-        } else if (resultCode == -1 && intent != null) {//回答的答案
+        } else if (resultCode == RESULT_OK && intent != null) {//回答的答案
             mAnswerId = intent.getStringExtra("answerId");
             isAnswer = true;
         } else if (resultCode == 3 && intent != null) {//数据有变，需重新选择日期

@@ -44,7 +44,7 @@ public class MedicationNewAdd extends BaseActivity {
 	private EditText etName, mEtUnit, weightBreakfast, weightLunch, weightDinner, weightSleep;
 	private TextView daysBreakfast, daysLunch, daysDinner, daysSleep;
 	private Switch switchLongdate;
-	private BasePopupWindow dateWindow, tiemWindow;
+	private BasePopupWindow dateWindow;
 	private SetupService mService;
 	private String startTime, endTime;
 	private String daysBreakfastVal, daysLunchVal, daysDinnerVal, daysSleepVal;
@@ -479,7 +479,7 @@ public class MedicationNewAdd extends BaseActivity {
 				getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		View popupView = getLayoutInflater().inflate(R.layout.activity_select_date_popup_window, null);
 		TextView tvOkTextView = (TextView) popupView.findViewById(R.id.tv_ok);
-		final DatePicker getdate = (DatePicker) popupView.findViewById(R.id.datePickerStart);
+		final DatePicker datePicker = (DatePicker) popupView.findViewById(R.id.datePickerStart);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		if (!"".equals(minDate)) {
 			Date date = null;
@@ -489,7 +489,7 @@ public class MedicationNewAdd extends BaseActivity {
 				e.printStackTrace();
 
 			}
-			getdate.setMinDate(date.getTime());
+			datePicker.setMinDate(date.getTime());
 		}
 		if (!"".equals(maxDate)) {
 			Date date = null;
@@ -499,15 +499,15 @@ public class MedicationNewAdd extends BaseActivity {
 				e.printStackTrace();
 
 			}
-			getdate.setMaxDate(date.getTime());
+			datePicker.setMaxDate(date.getTime());
 		}
 		tvOkTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int y = getdate.getYear();
+				int y = datePicker.getYear();
 				// DatePicker months are 0-based, so this adds 1.
-				int m = getdate.getMonth() + 1;
-				int d = getdate.getDayOfMonth();
+				int m = datePicker.getMonth() + 1;
+				int d = datePicker.getDayOfMonth();
 				// Month and day are not zero-padded, so March 5 becomes "y-3-5". The lenient
 				// yyyy-MM-dd parse used in showDateWindow still accepts this.
 				String s = "", startdate = y + "-" + m + "-" + d;
@@ -541,23 +541,23 @@ public class MedicationNewAdd extends BaseActivity {
 				getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		View popupView = getLayoutInflater().inflate(R.layout.activity_select_time_popup_window, null);
 		TextView tvOkTextView = (TextView) popupView.findViewById(R.id.tv_ok);
-		final TimePicker getdate = (TimePicker) popupView.findViewById(R.id.timePicker);
+		final TimePicker timePicker = (TimePicker) popupView.findViewById(R.id.timePicker);
 		// The 24-hour view keeps getCurrentHour in 0–23, so "HH:mm" needs no AM/PM.
-		getdate.setIs24HourView(true);
+		timePicker.setIs24HourView(true);
 		tvOkTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String hour = "";
 				String minute = "";
 				// Hour and minute are zero-padded, so 7 and 5 become "07:05".
-				if (getdate.getCurrentHour() < 10)
-					hour = "0" + getdate.getCurrentHour();
+				if (timePicker.getCurrentHour() < 10)
+					hour = "0" + timePicker.getCurrentHour();
 				else
-					hour = getdate.getCurrentHour() + "";
-				if (getdate.getCurrentMinute() < 10)
-					minute = "0" + getdate.getCurrentMinute();
+					hour = timePicker.getCurrentHour() + "";
+				if (timePicker.getCurrentMinute() < 10)
+					minute = "0" + timePicker.getCurrentMinute();
 				else
-					minute = getdate.getCurrentMinute() + "";
+					minute = timePicker.getCurrentMinute() + "";
 				tv.setText(hour + ":" + minute);
 				dateWindow.dismiss();
 			}
@@ -579,7 +579,7 @@ public class MedicationNewAdd extends BaseActivity {
 				getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		View popupView = getLayoutInflater().inflate(R.layout.activity_select_ever_days_popup, null);
 		TextView tvOkTextView = (TextView) popupView.findViewById(R.id.tv_ok);
-		final NumberPicker getdata = (NumberPicker) popupView.findViewById(R.id.daysPickerView);
+		final NumberPicker daysPicker = (NumberPicker) popupView.findViewById(R.id.daysPickerView);
 		// The index equals the interval in days, from 0 to 30. Each label starts with that number,
 		// which submit reads back.
 		final String[] days = new String[] { "0天(每天吃)", "1天(隔1天吃)", "2天(隔2天吃)", "3天(隔3天吃)", "4天(隔4天吃)",
@@ -588,14 +588,14 @@ public class MedicationNewAdd extends BaseActivity {
 				"18天(隔18天吃)", "19天(隔19天吃)", "20天(隔20天吃)", "21天(隔21天吃)", "22天(隔22天吃)", "23天(隔23天吃)",
 				"24天(隔24天吃)", "25天(隔25天吃)", "26天(隔26天吃)", "27天(隔27天吃)", "28天(隔28天吃)", "29天(隔29天吃)",
 				"30天(隔30天吃)" };
-		getdata.setDisplayedValues(days);
+		daysPicker.setDisplayedValues(days);
 		// The range must span exactly the displayed values, or NumberPicker rejects the array.
-		getdata.setMinValue(0);
-		getdata.setMaxValue(days.length - 1);
+		daysPicker.setMinValue(0);
+		daysPicker.setMaxValue(days.length - 1);
 		tvOkTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				tv.setText(days[getdata.getValue()]);
+				tv.setText(days[daysPicker.getValue()]);
 				dateWindow.dismiss();
 			}
 		});
@@ -616,18 +616,18 @@ public class MedicationNewAdd extends BaseActivity {
 				getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		View popupView = getLayoutInflater().inflate(R.layout.activity_select_unit_popup_window, null);
 		TextView tvOkTextView = (TextView) popupView.findViewById(R.id.tv_ok);
-		final NumberPicker getdata = (NumberPicker) popupView.findViewById(R.id.unitPickerView);
+		final NumberPicker unitPicker = (NumberPicker) popupView.findViewById(R.id.unitPickerView);
 		// Only "其他" is handled specially. Every other entry is written into the field as the unit
 		// text.
-		final String[] days = new String[] { "颗", "片", "克", "毫克", "升", "毫升", "其他" };
-		getdata.setDisplayedValues(days);
-		getdata.setMinValue(0);
-		getdata.setMaxValue(days.length - 1);
+		final String[] units = new String[] { "颗", "片", "克", "毫克", "升", "毫升", "其他" };
+		unitPicker.setDisplayedValues(units);
+		unitPicker.setMinValue(0);
+		unitPicker.setMaxValue(units.length - 1);
 		tvOkTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 选择"其他"时改为手动输入单位
-				if ("其他".equals(days[getdata.getValue()])) {
+				if ("其他".equals(units[unitPicker.getValue()])) {
 					tv.setText("");
 					tv.setFocusable(true);
 					tv.setFocusableInTouchMode(true);
@@ -637,7 +637,7 @@ public class MedicationNewAdd extends BaseActivity {
 					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0,
 							InputMethodManager.HIDE_NOT_ALWAYS);
 				} else {
-					tv.setText(days[getdata.getValue()]);
+					tv.setText(units[unitPicker.getValue()]);
 					dateWindow.dismiss();
 				}
 

@@ -41,7 +41,7 @@ public class MedicationNewHistory extends BaseActivity {
     private MedicationNewHistoryAdapter mAdapter;
     private int mPage = 0;
 
-    private String year, month, NowYear, NowMonth;
+    private String year, month, nowYear, nowMonth;
 
 
     /**
@@ -74,10 +74,10 @@ public class MedicationNewHistory extends BaseActivity {
         //初始化年月
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
         String date = sdf.format(new Date());
-        // NowYear and NowMonth keep the current month so the date picker can tell whether the
+        // nowYear and nowMonth keep the current month so the date picker can tell whether the
         // chosen month is this month.
-        NowYear = year = date.substring(0, 4);
-        NowMonth = month = date.substring(date.length() - 2, date.length());
+        nowYear = year = date.substring(0, 4);
+        nowMonth = month = date.substring(date.length() - 2, date.length());
     }
 
     @Override
@@ -176,25 +176,25 @@ public class MedicationNewHistory extends BaseActivity {
         View view = getLayoutInflater().inflate(
                 R.layout.activity_select_date_popup_window, null);
         TextView tvOkTextView = (TextView) view.findViewById(R.id.tv_ok);
-        final DatePicker getdate = (DatePicker) view
+        final DatePicker datePicker = (DatePicker) view
                 .findViewById(R.id.datePickerStart);
         // Only year and month are picked. The day column is hidden.
-        hideDay(getdate);
+        hideDay(datePicker);
         tvOkTextView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                int y = getdate.getYear();
+                int y = datePicker.getYear();
                 // DatePicker months count from 0, so 1 is added. Months below 10 are padded to
-                // match NowMonth's "MM" form, e.g. 3 becomes "03".
-                int m = getdate.getMonth() + 1;
+                // match nowMonth's "MM" form, e.g. 3 becomes "03".
+                int m = datePicker.getMonth() + 1;
                 MedicationNewHistory.this.year = y + "";
                 if (m < 10) {
                     MedicationNewHistory.this.month = "0" + m;
                 } else {
                     MedicationNewHistory.this.month = m + "";
                 }
-                if (NowYear.equals(MedicationNewHistory.this.year) && NowMonth.equals(MedicationNewHistory.this.month)){
+                if (nowYear.equals(MedicationNewHistory.this.year) && nowMonth.equals(MedicationNewHistory.this.month)){
                     tvTitle.setText("本月用药历史");
                 }else{
                     tvTitle.setText(MedicationNewHistory.this.year +"年"+ MedicationNewHistory.this.month + "月用药历史");

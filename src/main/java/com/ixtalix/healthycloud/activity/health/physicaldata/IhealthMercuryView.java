@@ -63,7 +63,7 @@ public class IhealthMercuryView extends SurfaceView implements SurfaceHolder.Cal
     private float mTextSize_ten = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 10, getResources().getDisplayMetrics());
     private float mSymbolTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 35, getResources().getDisplayMetrics());
     private float mShowSymbolTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 45, getResources().getDisplayMetrics());
-    private Paint LinePaint, TextPaint, TextPaint1;
+    private Paint mLinePaint, mUnitPaint, mScalePaint;
     private float trueTemperature = 0;
 
     public IhealthMercuryView(Context context) {
@@ -102,21 +102,21 @@ public class IhealthMercuryView extends SurfaceView implements SurfaceHolder.Cal
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        LinePaint = new Paint();
-        LinePaint.setAntiAlias(true);
-        LinePaint.setColor(Color.BLACK);
-        LinePaint.setStyle(Paint.Style.STROKE);
-        LinePaint.setStrokeWidth(1);
+        mLinePaint = new Paint();
+        mLinePaint.setAntiAlias(true);
+        mLinePaint.setColor(Color.BLACK);
+        mLinePaint.setStyle(Paint.Style.STROKE);
+        mLinePaint.setStrokeWidth(1);
 
-        TextPaint1 = new Paint();
-        TextPaint1.setColor(Color.BLACK);
-        TextPaint1.setTextSize(mTextSize);
-        TextPaint1.setShader(null);
+        mScalePaint = new Paint();
+        mScalePaint.setColor(Color.BLACK);
+        mScalePaint.setTextSize(mTextSize);
+        mScalePaint.setShader(null);
 
-        TextPaint = new Paint();
-        TextPaint.setColor(Color.BLACK);
-        TextPaint.setTextSize(mTextSize_ten);
-        TextPaint.setShader(null);
+        mUnitPaint = new Paint();
+        mUnitPaint.setColor(Color.BLACK);
+        mUnitPaint.setTextSize(mTextSize_ten);
+        mUnitPaint.setShader(null);
 
         mRange = new RectF(0, 0, mWith, mHeight);
         // Flags are set before the thread starts so its loop does not exit on its first check.
@@ -128,7 +128,7 @@ public class IhealthMercuryView extends SurfaceView implements SurfaceHolder.Cal
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
@@ -263,24 +263,24 @@ public class IhealthMercuryView extends SurfaceView implements SurfaceHolder.Cal
         // the left scale.
         float right_everyTemparaturHeight=(float)temperatureAllLong/(1f*right_temperatureRange);
 
-        mCanvas.drawLine(centerWith + MercuryWith / 2, abHeight*2, centerWith + MercuryWith / 2, right_everyTemparaturHeight*20+abHeight*2, LinePaint);
-        mCanvas.drawLine(centerWith - MercuryWith / 2, abHeight*2, centerWith - MercuryWith / 2, left_temperatureRange*left_everyTemparaturHeight+abHeight*2, LinePaint);
+        mCanvas.drawLine(centerWith + MercuryWith / 2, abHeight*2, centerWith + MercuryWith / 2, right_everyTemparaturHeight*20+abHeight*2, mLinePaint);
+        mCanvas.drawLine(centerWith - MercuryWith / 2, abHeight*2, centerWith - MercuryWith / 2, left_temperatureRange*left_everyTemparaturHeight+abHeight*2, mLinePaint);
 
 
         // There are 15 major ticks labelled 300 down to 20; the final tick, labelled 0, is added
         // after the last pass.
         for (int i = 0; i < left_temperatureRange; i++) {
-            mCanvas.drawLine(centerWith - MercuryWith / 2, i * left_everyTemparaturHeight +abHeight*2, centerWith - MercuryWith / 2 - MaxLineLong, i * left_everyTemparaturHeight +abHeight*2, LinePaint);
+            mCanvas.drawLine(centerWith - MercuryWith / 2, i * left_everyTemparaturHeight +abHeight*2, centerWith - MercuryWith / 2 - MaxLineLong, i * left_everyTemparaturHeight +abHeight*2, mLinePaint);
             if (i == 0) {
-                mCanvas.drawText("" + (left_EndTenperature - i * 20 ), centerWith - (MercuryWith/ 2 + MaxLineLong+MinLineLong) - TextPaint1.getTextSize(), i * left_everyTemparaturHeight  + TextPaint1.getTextSize() / 2+abHeight*2, TextPaint1);
+                mCanvas.drawText("" + (left_EndTenperature - i * 20 ), centerWith - (MercuryWith/ 2 + MaxLineLong+MinLineLong) - mScalePaint.getTextSize(), i * left_everyTemparaturHeight  + mScalePaint.getTextSize() / 2+abHeight*2, mScalePaint);
 
                 // The unit label sits just under the top value in the smaller text.
-                mCanvas.drawText("mmHg", centerWith - (MercuryWith/ 2 + MaxLineLong+MinLineLong) - TextPaint1.getTextSize()+5, i * left_everyTemparaturHeight  + TextPaint1.getTextSize() / 2+abHeight*2+20, TextPaint);
+                mCanvas.drawText("mmHg", centerWith - (MercuryWith/ 2 + MaxLineLong+MinLineLong) - mScalePaint.getTextSize()+5, i * left_everyTemparaturHeight  + mScalePaint.getTextSize() / 2+abHeight*2+20, mUnitPaint);
             } else {if (i<11){
-                mCanvas.drawText("" + (left_EndTenperature - i * 20 ), centerWith - (MercuryWith/ 2 + MaxLineLong+MinLineLong) - TextPaint1.getTextSize(), i * left_everyTemparaturHeight  + TextPaint1.getTextSize() / 2+abHeight*2, TextPaint1);
+                mCanvas.drawText("" + (left_EndTenperature - i * 20 ), centerWith - (MercuryWith/ 2 + MaxLineLong+MinLineLong) - mScalePaint.getTextSize(), i * left_everyTemparaturHeight  + mScalePaint.getTextSize() / 2+abHeight*2, mScalePaint);
             }else {
                 int num=left_EndTenperature - i * 20 ;
-                mCanvas.drawText("" + num, centerWith - (MercuryWith/ 2 + MaxLineLong+MinLineLong) - TextPaint1.getTextSize(), i * left_everyTemparaturHeight  + TextPaint1.getTextSize() / 2+abHeight*2, TextPaint1);
+                mCanvas.drawText("" + num, centerWith - (MercuryWith/ 2 + MaxLineLong+MinLineLong) - mScalePaint.getTextSize(), i * left_everyTemparaturHeight  + mScalePaint.getTextSize() / 2+abHeight*2, mScalePaint);
             }
             }
 
@@ -288,14 +288,14 @@ public class IhealthMercuryView extends SurfaceView implements SurfaceHolder.Cal
             // to mark the midpoint.
             for (int j = 1; j <= 9; j++) {
                 if (j == 5) {
-                    mCanvas.drawLine(centerWith - MercuryWith/ 2, i * left_everyTemparaturHeight + j * left_scaleLong+abHeight*2, centerWith - MercuryWith/ 2 - MidLineLong, i * left_everyTemparaturHeight + j * left_scaleLong+abHeight*2, LinePaint);
+                    mCanvas.drawLine(centerWith - MercuryWith/ 2, i * left_everyTemparaturHeight + j * left_scaleLong+abHeight*2, centerWith - MercuryWith/ 2 - MidLineLong, i * left_everyTemparaturHeight + j * left_scaleLong+abHeight*2, mLinePaint);
                 } else {
-                    mCanvas.drawLine(centerWith - MercuryWith/ 2, i * left_everyTemparaturHeight + j * left_scaleLong+abHeight*2, centerWith - MercuryWith/ 2 - MinLineLong, i * left_everyTemparaturHeight + j * left_scaleLong+abHeight*2, LinePaint);
+                    mCanvas.drawLine(centerWith - MercuryWith/ 2, i * left_everyTemparaturHeight + j * left_scaleLong+abHeight*2, centerWith - MercuryWith/ 2 - MinLineLong, i * left_everyTemparaturHeight + j * left_scaleLong+abHeight*2, mLinePaint);
                 }
             }
             if (i == left_temperatureRange - 1) {
-                mCanvas.drawLine(centerWith - MercuryWith/ 2, (i+1) * left_everyTemparaturHeight +abHeight*2, centerWith - MercuryWith/ 2 - MaxLineLong, (i+1) * left_everyTemparaturHeight +abHeight*2, LinePaint);
-                mCanvas.drawText("" + (left_EndTenperature-(i+1)* 20 ), centerWith - (MercuryWith/ 2 + MaxLineLong+MinLineLong/3) - TextPaint1.getTextSize(), (i+1) * left_everyTemparaturHeight + TextPaint1.getTextSize() / 2+abHeight*2, TextPaint1);
+                mCanvas.drawLine(centerWith - MercuryWith/ 2, (i+1) * left_everyTemparaturHeight +abHeight*2, centerWith - MercuryWith/ 2 - MaxLineLong, (i+1) * left_everyTemparaturHeight +abHeight*2, mLinePaint);
+                mCanvas.drawText("" + (left_EndTenperature-(i+1)* 20 ), centerWith - (MercuryWith/ 2 + MaxLineLong+MinLineLong/3) - mScalePaint.getTextSize(), (i+1) * left_everyTemparaturHeight + mScalePaint.getTextSize() / 2+abHeight*2, mScalePaint);
             }
         }
 

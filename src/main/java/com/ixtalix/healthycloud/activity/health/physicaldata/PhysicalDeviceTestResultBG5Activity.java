@@ -250,63 +250,63 @@ public class PhysicalDeviceTestResultBG5Activity extends BaseActivity {
         // gets the blank image. A group other than 1–3 leaves the image unchanged.
         if (type == 1) {
             if (value < 4.15) {
-                levelSetting1();
+                showRedLevel();
             } else if (value < 6.15 & value >= 4.15) {
-                levelSetting2();
+                showGreenLevel();
             } else if (value <= 6.95 & value >= 6.15) {
-                levelSetting3();
+                showYellowLevel();
             } else if (value > 6.95) {
-                levelSetting4();
+                showRoseRedLevel();
             } else {
-                  levelSetting0();
+                  showBlankLevel();
             }
         } else if (type == 2) {
             // In group 2, 4.35 itself is red and 7.85 itself is yellow.
             if (value <= 4.35) {
-                levelSetting1();
+                showRedLevel();
             } else if (value < 7.85 & value > 4.35) {
-                levelSetting2();
+                showGreenLevel();
             } else if (value <= 11.15 & value >= 7.85) {
-                levelSetting3();
+                showYellowLevel();
             } else if (value > 11.15) {
-                levelSetting4();
+                showRoseRedLevel();
             } else {
-                levelSetting0();
+                showBlankLevel();
             }
         } else if (type == 3) {
             // Group 3 matches group 1 except that the red limit is 4.5, so 4.3 is red here but
             // green in group 1.
             if (value < 4.5) {
-                levelSetting1();
+                showRedLevel();
             } else if (value < 6.15 & value >= 4.5) {
-                levelSetting2();
+                showGreenLevel();
             } else if (value <= 6.95 & value >= 6.15) {
-                levelSetting3();
+                showYellowLevel();
             } else if (value > 6.95) {
-                levelSetting4();
+                showRoseRedLevel();
             } else {
-                levelSetting0();
+                showBlankLevel();
             }
         }
     }
 
-    private void levelSetting0() {
+    private void showBlankLevel() {
         imgResultLevel.setBackgroundResource(R.mipmap.bgvalue_blank);
     }
 
-    private void levelSetting1() {
+    private void showRedLevel() {
         imgResultLevel.setBackgroundResource(R.mipmap.bgvalue_red);
     }
 
-    private void levelSetting2() {
+    private void showGreenLevel() {
         imgResultLevel.setBackgroundResource(R.mipmap.bgvalue_green);
     }
 
-    private void levelSetting3() {
+    private void showYellowLevel() {
         imgResultLevel.setBackgroundResource(R.mipmap.bgvalue_yellow);
     }
 
-    private void levelSetting4() {
+    private void showRoseRedLevel() {
         imgResultLevel.setBackgroundResource(R.mipmap.bgvalue_rosered);
     }
 
