@@ -66,9 +66,9 @@ public class ArchiveAdapter extends ArrayAdapter<MArchive> {
 		if (rowView == null) {
 			rowView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_healthy_archive, parent, false);
 		}
-		MArchive obj = getItem(position);
-		((TextView) rowView.findViewById(R.id.archive_item_id)).setText(String.valueOf(obj.idRow));
-		((TextView) rowView.findViewById(R.id.archive_item_time)).setText(obj.info);
+		MArchive archive = getItem(position);
+		((TextView) rowView.findViewById(R.id.archive_item_id)).setText(String.valueOf(archive.idRow));
+		((TextView) rowView.findViewById(R.id.archive_item_time)).setText(archive.info);
 		final CheckBox cb = (CheckBox) rowView.findViewById(R.id.checkbox);
 		cb.setVisibility(type == REPORT_COMPARE_TYPE ? View.VISIBLE : View.GONE);
 		cb.setOnCheckedChangeListener(null);

@@ -50,13 +50,13 @@ public class FollowAdapter extends ArrayAdapter<MFollow> {
 		} else {
 			holder = (FollowViewHolder) rowView.getTag();
 		}
-		MFollow obj = getItem(position);
+		MFollow follow = getItem(position);
 		// The id goes through String.valueOf so that setText receives text and never treats the
 		// value as a resource id.
-		holder.mId.setText(String.valueOf(obj.id));
-		holder.mFollowName.setText(obj.name);
-		holder.mNextDate.setText(obj.nextDate);
-		holder.mDepartName.setText(obj.deptName);
+		holder.mId.setText(String.valueOf(follow.id));
+		holder.mFollowName.setText(follow.name);
+		holder.mNextDate.setText(follow.nextDate);
+		holder.mDepartName.setText(follow.deptName);
 		return rowView;
 	}
 

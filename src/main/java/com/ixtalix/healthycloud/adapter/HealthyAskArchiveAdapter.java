@@ -75,9 +75,9 @@ public class HealthyAskArchiveAdapter extends ArrayAdapter<MArchive> {
 		} else {
 			holder = (ArchiveViewHolder) rowView.getTag();
 		}
-		MArchive obj = getItem(position);
-		holder.mIdRow.setText(String.valueOf(obj.idRow));
-		holder.mDateFinalExamed.setText(obj.info);
+		MArchive archive = getItem(position);
+		holder.mIdRow.setText(String.valueOf(archive.idRow));
+		holder.mDateFinalExamed.setText(archive.info);
 		holder.mCheckBox.setVisibility(View.VISIBLE);
 
 		// Copied so the click listener records the state under this row's position.

@@ -47,13 +47,13 @@ public class MedicationAdapter extends ArrayAdapter<MMedication> {
 		} else {
 			holder = (MedicationViewHolder) rowView.getTag();
 		}
-		MMedication obj = (MMedication) getItem(position);
+		MMedication medication = getItem(position);
 		// String.valueOf keeps setText from treating an int as a resource id. A null value shows
 		// as the text "null".
-		holder.mCourseTreatment.setText(String.valueOf(obj.getCourseTreatment()));
-		holder.mMedicationName.setText(String.valueOf(obj.getMedicationName())); 
-		holder.mTypeName.setText(String.valueOf(obj.getTypeName()));
-		holder.mTime.setText(obj.getTime());
+		holder.mCourseTreatment.setText(String.valueOf(medication.getCourseTreatment()));
+		holder.mMedicationName.setText(String.valueOf(medication.getMedicationName())); 
+		holder.mTypeName.setText(String.valueOf(medication.getTypeName()));
+		holder.mTime.setText(medication.getTime());
 		return rowView;
 	}
 

@@ -52,7 +52,7 @@ public class Discover extends BaseFragment {
 	private LinearLayout mLlHospital;  //附近医院
 	private LinearLayout mLlTesting;  //定期检测
 	private LinearLayout mLlThirdNewsMore;
-	private ListView mLvTirdNews;
+	private ListView mLvThirdNews;
 	private ListView mLvNewsType;
 	private BannerLayout mBanner;
 	private LinearLayout mTab;
@@ -85,7 +85,7 @@ public class Discover extends BaseFragment {
 		mLlTarget = (LinearLayout) mView.findViewById(R.id.ll_target);
 		mLlHospital = (LinearLayout) mView.findViewById(R.id.ll_hospital);
 		mLlThirdNewsMore = (LinearLayout)mView.findViewById(R.id.ll_third_news_more);
-		mLvTirdNews = (ListView)mView.findViewById(R.id.lv_third_news);
+		mLvThirdNews = (ListView)mView.findViewById(R.id.lv_third_news);
 		mLvNewsType = (ListView)mView.findViewById(R.id.lv_news_type);
 		mLlTesting = (LinearLayout)mView.findViewById(R.id.ll_testing);
 		service = new DiscoverService();
@@ -209,7 +209,7 @@ public class Discover extends BaseFragment {
 				startActivity(intent);
 			}
 		});
-		mLvTirdNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {  //进入相应的newsId详情
+		mLvThirdNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {  //进入相应的newsId详情
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -292,7 +292,7 @@ public class Discover extends BaseFragment {
 			mBadge = new BadgeView(getActivity(), mBar.getRightTextView());
 		}
 
-		mBadge.setBadgePosition(2);
+		mBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		mBadge.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.red_dot));
 		mBadge.setBadgeMargin(0, 0);
@@ -324,7 +324,7 @@ public class Discover extends BaseFragment {
 			public void onSuccess(Object resultList) {
 				MNewsWrap wrap = (MNewsWrap)resultList;
 				DiscoverNewsAdapter mAdapter = new DiscoverNewsAdapter(wrap.newslist);
-				mLvTirdNews.setAdapter(mAdapter);
+				mLvThirdNews.setAdapter(mAdapter);
 				DiscoverNewsTypeAdapter typeAdapter = new DiscoverNewsTypeAdapter(wrap.typeList);
 				mLvNewsType.setAdapter(typeAdapter);
 				if(wrap.picNews.size()>0){

@@ -360,19 +360,19 @@ public class Persoanal extends BaseFragment {
         String deadLineStr;
         // Stays empty for flags 2, 3 and unknown values, so the deadline text from an earlier
         // result is cleared rather than left showing.
-        String dealLineShowPersonal="";
-        if (flag == 0) {
+        String deadLineShowPersonal="";
+        if (flag == VIP_OVER) {
             mLlVip.setVisibility(View.VISIBLE);
             mLineVip.setVisibility(View.VISIBLE);
             intent = new Intent(getActivity(), VipDetail.class);
             deadLineStr="您的会员已过期，请及时续费以免影响您查看体检报告";
-            dealLineShowPersonal="（会员已过期，请续费）";
+            deadLineShowPersonal="（会员已过期，请续费）";
             mTvDeadLine.setTextColor(getResources().getColor(R.color.red));
             // The extra key is spelled "dealine". The receiving page must read it with this exact
             // spelling.
             intent.putExtra("dealine", deadLineStr);
         }
-        else if (flag == 1) {
+        else if (flag == VIP_ING) {
             mLlVip.setVisibility(View.VISIBLE);
             mLineVip.setVisibility(View.VISIBLE);
             intent = new Intent(getActivity(), VipDetail.class);
@@ -381,13 +381,13 @@ public class Persoanal extends BaseFragment {
             deadLineStr = "亲爱的健康会员，您的会员有效期至：" + deadLine+"，您还可以提前续费，以免到期后影响您查看体检报告。";
             mTvDeadLine.setTextColor(getResources()
                     .getColor(R.color.textBlack));
-            dealLineShowPersonal ="（会员截至：" + deadLine+"）";
+            deadLineShowPersonal ="（会员截至：" + deadLine+"）";
             intent.putExtra("dealine", deadLineStr);
-        } else if (flag == 2) {
+        } else if (flag == VIP_UNOPEN) {
             mLlVip.setVisibility(View.VISIBLE);
             mLineVip.setVisibility(View.VISIBLE);
             intent = new Intent(getActivity(), VipPayMember.class);
-        } else if (flag == 3) {
+        } else if (flag == AUTHORIZED) {
             mLlVip.setVisibility(View.GONE);
             mLineVip.setVisibility(View.GONE);
         }else{
@@ -395,7 +395,7 @@ public class Persoanal extends BaseFragment {
             mLineVip.setVisibility(View.GONE);
         }
         if(mTvDeadLine!=null){
-           mTvDeadLine.setText(dealLineShowPersonal);
+           mTvDeadLine.setText(deadLineShowPersonal);
           }
        // no target page when the VIP entry is hidden
        if(isClick&&intent!=null){
@@ -413,7 +413,7 @@ public class Persoanal extends BaseFragment {
         if (mBadge == null) {
             mBadge = new BadgeView(getActivity(), mBar.getRightTextView());
         }
-        mBadge.setBadgePosition(2);
+        mBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         mBadge.setBackgroundDrawable(getResources().getDrawable(
                 R.drawable.red_dot));
         mBadge.setBadgeMargin(0, 0);
@@ -486,10 +486,10 @@ public class Persoanal extends BaseFragment {
             }
             // Any sex value other than 1 or 2, including an unset 0, falls back to the default
             // icon.
-            if (Consts.sex == 2) {
+            if (Consts.sex == Consts.TYPE_MALE) {
                 mIvThumb.setImageDrawable(getResources().getDrawable(
                         R.drawable.icon_mail));
-            } else if (Consts.sex == 1) {
+            } else if (Consts.sex == Consts.TYPE_FEMALE) {
                 mIvThumb.setImageDrawable(getResources().getDrawable(
                         R.drawable.icon_femail));
             } else {

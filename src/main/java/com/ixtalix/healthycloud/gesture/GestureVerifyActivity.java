@@ -72,10 +72,10 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 			UserService.clearUserInfo();
 			finish();
 		}
-		// Consts.sex 2 uses icon_mail, 1 uses icon_femail, and any other value uses icon_default.
-		if(Consts.sex==2){
+		// A male user gets icon_mail, a female one icon_femail, and any other value icon_default.
+		if(Consts.sex==Consts.TYPE_MALE){
 			mUserLogo.setImageDrawable(getResources().getDrawable(R.drawable.icon_mail));
-		}else if(Consts.sex==1){
+		}else if(Consts.sex==Consts.TYPE_FEMALE){
 			mUserLogo.setImageDrawable(getResources().getDrawable(R.drawable.icon_femail));
 		}else{
 			mUserLogo.setImageDrawable(getResources().getDrawable(R.drawable.icon_default));
