@@ -32,6 +32,7 @@ import com.ixtalix.healthycloud.model.MConsultResult;
 import com.ixtalix.healthycloud.model.MDepartment;
 import com.ixtalix.healthycloud.model.MDepartmentSub;
 import com.ixtalix.healthycloud.model.MDisease;
+import com.ixtalix.healthycloud.model.MDoctor;
 import com.ixtalix.healthycloud.model.MSimpleModel;
 import com.ixtalix.healthycloud.service.ArchiveService;
 import com.ixtalix.healthycloud.service.AskService;
@@ -302,7 +303,7 @@ public class AskBegin extends BaseActivity {
 				mEtTitle.getText().toString().trim(), content, null,
 				mDept == null ? null : String.valueOf(mDept.deptId),
 				mSubDept == null ? null : String.valueOf(mSubDept.subId), TextUtils.join(",", reportIds), pictures,
-				typeDoctor == null ? 2 : Integer.parseInt(typeDoctor), new OnResultListener() {
+				typeDoctor == null ? MDoctor.TYPE_GENERAL : Integer.parseInt(typeDoctor), new OnResultListener() {
 					@Override
 					public void onSuccess(Object data) {
 						closeProcessDialog();

@@ -24,6 +24,7 @@ import com.ixtalix.healthycloud.commontools.ui.AutoListView;
 import com.ixtalix.healthycloud.commontools.ui.BasePopupWindow;
 import com.ixtalix.healthycloud.commontools.ui.TopBar;
 import com.ixtalix.healthycloud.model.MAppointment;
+import com.ixtalix.healthycloud.model.MDoctor;
 import com.ixtalix.healthycloud.model.MSimpleModel;
 import com.ixtalix.healthycloud.service.AppointmentService;
 import com.ixtalix.healthycloud.service.OnResultListener;
@@ -91,7 +92,7 @@ public class MedicalAppointment extends BaseActivity {
 				Intent i = new Intent(MedicalAppointment.this, ConsultTeamDoctorList.class);
 				//读取体检医院，现先行指定
 				i.putExtra("hospitalId", Consts.hospitalId);
-				i.putExtra("typeDoctor", String.valueOf(3));
+				i.putExtra("typeDoctor", String.valueOf(MDoctor.TYPE_TEAM));
 				i.putExtra("type", 1);
 				startActivityForResult(i, 1);
 			}

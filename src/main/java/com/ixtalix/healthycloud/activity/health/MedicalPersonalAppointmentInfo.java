@@ -593,7 +593,7 @@ public class MedicalPersonalAppointmentInfo extends BaseActivity {
                 intent.putExtra("detailId", mDetailId);
                 intent.putExtra("sex", mSex);
                 intent.putExtra("culledId", getCulledId());
-                intent.putExtra("culledExcel", getculledExcel());
+                intent.putExtra("culledExcel", getCulledExcel());
                 intent.putExtra("addedId", getAddedIdExcel(HuaxiMedicalAppointmentInfo.mCanAddedItemList));
                 intent.putExtra("isDna", isDna);
                 intent.putExtra("geneId", mGeneId);
@@ -637,7 +637,7 @@ public class MedicalPersonalAppointmentInfo extends BaseActivity {
                         bundle.putDouble("deletePrice", mDeletePrice);
                         bundle.putDouble("addPrice", mAddPrice);
                         bundle.putString("culledId", getCulledId());
-                        bundle.putString("culledExcel", getculledExcel());
+                        bundle.putString("culledExcel", getCulledExcel());
                         bundle.putString("packageId", String.valueOf(mPackageId));
                         bundle.putString("answerId", getAnswerId(HuaxiMedicalAppointmentInfo.mCanAddedItemList));
                         bundle.putString("addedId", getAddedIdExcel(HuaxiMedicalAppointmentInfo.mCanAddedItemList));
@@ -754,7 +754,7 @@ public class MedicalPersonalAppointmentInfo extends BaseActivity {
      *
      * @return
      */
-    private String getculledExcel() {
+    private String getCulledExcel() {
         // Same layout as getCulledId, but uses basExamFeeItemId instead.
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < mList.size(); i++) {
