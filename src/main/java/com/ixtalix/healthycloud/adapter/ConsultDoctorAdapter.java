@@ -102,10 +102,9 @@ public class ConsultDoctorAdapter extends BaseAdapter {
         }else{
             holder.tvExpertLevel.setVisibility(View.GONE);
         }
-        holder.ivTumb.setTag(doctor.icon);
         holder.tvOnline.setText(String.valueOf(doctor.online));
         // 0表示离线
-        if (doctor.online == 0) {
+        if (doctor.online == MDoctor.OFFLINE) {
             holder.isOnline.setBackgroundResource(R.drawable.circle_offine);
             holder.tvWatingNum.setTextColor(App.getContext().getResources()
                     .getColor(R.color.lightTextBlack));
@@ -124,21 +123,21 @@ public class ConsultDoctorAdapter extends BaseAdapter {
         }
         holder.tvType.setText(String.valueOf(doctor.type));
         // Recycled rows keep their old visibility, so each branch sets every view it controls. A
-        // type other than 1, 2 or 3 leaves these views as the reused row had them.
-        if (doctor.type == 2) {
+        // type other than general, specialist or team leaves these views as the reused row had them.
+        if (doctor.type == MDoctor.TYPE_GENERAL) {
             holder.tvTypestr.setVisibility(View.VISIBLE);
             holder.tvTypestr.setText("全科");
             holder.tvConsultfee.setVisibility(View.VISIBLE);
             holder.tvWatingNum.setVisibility(View.VISIBLE);
             holder.isOnline.setVisibility(View.VISIBLE);
-        }else if(doctor.type == 1){
+        }else if(doctor.type == MDoctor.TYPE_SPECIALIST){
             holder.tvTypestr.setVisibility(View.VISIBLE);
             holder.tvTypestr.setText("专科");
             holder.tvWatingNum.setVisibility(View.VISIBLE);
             holder.tvConsultfee.setVisibility(View.VISIBLE);
             holder.isOnline.setVisibility(View.VISIBLE);
-        }else if(doctor.type == 3){
-            // Type 3 hides the fee, the waiting text, the type label and the online dot.
+        }else if(doctor.type == MDoctor.TYPE_TEAM){
+            // A team hides the fee, the waiting text, the type label and the online dot.
             holder.tvConsultfee.setVisibility(View.GONE);
             holder.tvWatingNum.setVisibility(View.GONE);
             holder.tvTypestr.setVisibility(View.GONE);

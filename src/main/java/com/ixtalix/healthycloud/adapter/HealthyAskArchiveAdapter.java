@@ -31,16 +31,16 @@ public class HealthyAskArchiveAdapter extends ArrayAdapter<MArchive> {
 	 * Keeps one checked flag per row position, and mChecked must stay index-aligned with the
 	 * items.
 	 */
-	public HealthyAskArchiveAdapter(Context context, List<MArchive> newsList,
+	public HealthyAskArchiveAdapter(Context context, List<MArchive> archiveList,
 			ListView listView) {
-		super(context, 0, newsList);
+		super(context, 0, archiveList);
 		this.context = context;
 		this.listView = listView;
 		// 设置一个标志来记录checkBox的选中状态
 		mChecked = new ArrayList<Boolean>();
 		// At i == 0 both true and false are added, so n items give n + 1 flags. For example, 3
 		// items give [true, false, false, false], and the first row starts checked.
-		for (int i = 0; i < newsList.size(); i++) {
+		for (int i = 0; i < archiveList.size(); i++) {
 			if (i == 0)
 				mChecked.add(true);
 			mChecked.add(false);
@@ -80,15 +80,13 @@ public class HealthyAskArchiveAdapter extends ArrayAdapter<MArchive> {
 		holder.mDateFinalExamed.setText(archive.info);
 		holder.mCheckBox.setVisibility(View.VISIBLE);
 
-		// Copied so the click listener records the state under this row's position.
-		int itemPosition = position;
 
 		holder.mCheckBox.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				CheckBox cb = (CheckBox) v;
-				mChecked.set(itemPosition, cb.isChecked());
+				mChecked.set(position, cb.isChecked());
 			}
 		});
 

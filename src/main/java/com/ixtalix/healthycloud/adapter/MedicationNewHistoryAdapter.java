@@ -78,17 +78,17 @@ public class MedicationNewHistoryAdapter extends BaseAdapter {
 		}
 		// Every item must be an MMedicationNewHistory or this cast throws; date is expected as
 		// "yyyy-MM-dd".
-		MMedicationNewHistory medicationlist = (MMedicationNewHistory) getItem(position);
-		holder.tvWeekday.setText(getWeek(medicationlist.date));
+		MMedicationNewHistory history = (MMedicationNewHistory) getItem(position);
+		holder.tvWeekday.setText(getWeek(history.date));
 		// substring(5) drops the year and its dash, so "yyyy-MM-dd" shows as "MM-dd"; a date
 		// shorter than five characters throws.
-		holder.tvDate.setText(medicationlist.date.substring(5));
+		holder.tvDate.setText(history.date.substring(5));
 
 		// A day without records hides every slot, so a recycled row shows nothing of another day.
-		if (medicationlist.record == null) {
-			medicationlist.record = new ArrayList<Object>();
+		if (history.record == null) {
+			history.record = new ArrayList<Object>();
 		}
-		if (medicationlist.record != null) {
+		if (history.record != null) {
 
 			String morningbefore = "";
 			String morningafter = "";
@@ -101,8 +101,8 @@ public class MedicationNewHistoryAdapter extends BaseAdapter {
 			// bedtime; any other code is ignored. The first medicine in a slot gets the label
 			// prefix and later ones are joined with "、". For example, two type "0" entries A and B
 			// give "\t\t饭前：A、B".
-			for (int i = 0; i < medicationlist.record.size(); i++) {
-				MMedicationNewHistorySub sub = (MMedicationNewHistorySub) medicationlist.record.get(i);
+			for (int i = 0; i < history.record.size(); i++) {
+				MMedicationNewHistorySub sub = (MMedicationNewHistorySub) history.record.get(i);
 				if ("0".equals(sub.type)) {
 					// An empty string marks a slot with no entry yet, so the prefix is added only
 					// once per slot.
@@ -225,7 +225,7 @@ public class MedicationNewHistoryAdapter extends BaseAdapter {
 	 * printed and the calendar keeps the current time, so today's weekday is returned.
 	 */
 	private String getWeek(String pTime) {
-		String Week = "";
+		String week = "";
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar c = Calendar.getInstance();
 		try {
@@ -233,30 +233,30 @@ public class MedicationNewHistoryAdapter extends BaseAdapter {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		// DAY_OF_WEEK matches exactly one of these seven checks, so Week ends up holding a single
+		// DAY_OF_WEEK matches exactly one of these seven checks, so week ends up holding a single
 		// label.
 		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-			Week += "周日";
+			week += "周日";
 		}
 		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
-			Week += "周一";
+			week += "周一";
 		}
 		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
-			Week += "周二";
+			week += "周二";
 		}
 		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
-			Week += "周三";
+			week += "周三";
 		}
 		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
-			Week += "周四";
+			week += "周四";
 		}
 		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
-			Week += "周五";
+			week += "周五";
 		}
 		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
-			Week += "周六";
+			week += "周六";
 		}
-		return Week;
+		return week;
 	}
 
 	ViewHolder holder;

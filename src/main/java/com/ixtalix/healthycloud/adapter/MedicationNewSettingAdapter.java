@@ -59,14 +59,14 @@ public class MedicationNewSettingAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		MMedicationNew medicationlist = (MMedicationNew) getItem(position);
-		holder.tvName.setText(medicationlist.medicine);
+		MMedicationNew medication = (MMedicationNew) getItem(position);
+		holder.tvName.setText(medication.medicine);
 		// Type "1" shows the long-term label; any other type shows "startDate 至 endDate".
-		if ("1".equals(medicationlist.type)) {
+		if ("1".equals(medication.type)) {
 			holder.tvTime.setText("长期服用");
 
 		} else {
-			holder.tvTime.setText(medicationlist.startDate + " 至 " + medicationlist.endDate);
+			holder.tvTime.setText(medication.startDate + " 至 " + medication.endDate);
 		}
 
 		// Slots are appended in the order breakfast, lunch, dinner, bedtime, joined by "、". A slot
@@ -75,15 +75,15 @@ public class MedicationNewSettingAdapter extends BaseAdapter {
 		// before; any other value, null included, means after. For example, breakfast "1" with
 		// flag "0" plus sleep "1" gives "早餐前、睡前".
 		String remindString = "";
-		if (!"".equals(medicationlist.breakfast)&&!"0".equals(medicationlist.breakfast)&&medicationlist.breakfast != null) {
-			if ("0".equals(medicationlist.beforeAfterBreakfast)){
+		if (!"".equals(medication.breakfast)&&!"0".equals(medication.breakfast)&&medication.breakfast != null) {
+			if ("0".equals(medication.beforeAfterBreakfast)){
 				remindString = "早餐前";
 				} else{
 				remindString = "早餐后";
 				}
 		}
-		if (!"".equals(medicationlist.lunch)&&!"0".equals(medicationlist.lunch)&&medicationlist.lunch != null) {
-			if ("0".equals(medicationlist.beforeAfterLunch)){
+		if (!"".equals(medication.lunch)&&!"0".equals(medication.lunch)&&medication.lunch != null) {
+			if ("0".equals(medication.beforeAfterLunch)){
 				if("".equals(remindString)){
 					remindString = "午餐前";
 				}else{
@@ -97,8 +97,8 @@ public class MedicationNewSettingAdapter extends BaseAdapter {
 				}
 			}
 		}
-		if (!"".equals(medicationlist.dinner)&&!"0".equals(medicationlist.dinner)&&medicationlist.dinner != null) {
-			if ("0".equals(medicationlist.beforeAfterDinner)){
+		if (!"".equals(medication.dinner)&&!"0".equals(medication.dinner)&&medication.dinner != null) {
+			if ("0".equals(medication.beforeAfterDinner)){
 				if("".equals(remindString)){
 					remindString = "晚餐前";
 				}else{
@@ -112,7 +112,7 @@ public class MedicationNewSettingAdapter extends BaseAdapter {
 				}
 			}
 		}
-		if (!"".equals(medicationlist.sleep)&&!"0".equals(medicationlist.sleep)&&medicationlist.sleep != null) {
+		if (!"".equals(medication.sleep)&&!"0".equals(medication.sleep)&&medication.sleep != null) {
 			if("".equals(remindString)){
 				remindString = "睡前";
 			}else{

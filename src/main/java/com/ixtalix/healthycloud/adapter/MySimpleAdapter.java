@@ -42,7 +42,7 @@ public class MySimpleAdapter extends ArrayAdapter<Object> {
 			
 			rowView = inflater.inflate(R.layout.list_item_simple, null);
 			holder.tvId = (TextView) rowView.findViewById(R.id.item_id);
-			holder.tvText1 = (TextView) rowView.findViewById(R.id.item_name);			
+			holder.tvName = (TextView) rowView.findViewById(R.id.item_name);			
 			
 			rowView.setTag(holder);
 		}
@@ -51,9 +51,9 @@ public class MySimpleAdapter extends ArrayAdapter<Object> {
 		}
 		// Reads from the same list handed to super; items must be MSimpleModel. String.valueOf
 		// turns a null name into "null".
-		MSimpleModel o = (MSimpleModel) dataList.get(position);
-		holder.tvId.setText(String.valueOf(o.id));
-		holder.tvText1.setText(String.valueOf(o.name));
+		MSimpleModel model = (MSimpleModel) dataList.get(position);
+		holder.tvId.setText(String.valueOf(model.id));
+		holder.tvName.setText(String.valueOf(model.name));
 		
 		return rowView;
 		
@@ -64,8 +64,7 @@ public class MySimpleAdapter extends ArrayAdapter<Object> {
 
 	 class Holder {
 		TextView tvId;
-		TextView tvText1;
-		TextView tvText2;
+		TextView tvName;
 	}
 
 }

@@ -109,9 +109,9 @@ public class PhysicalDataListAdapter extends BaseAdapter {
 				holder.tvType.setText("");
 			} else {
 				float height = Float.parseFloat(pdm.height);
-				double BMI = weight / ((height * 0.01) * (height * 0.01));
+				double bmi = weight / ((height * 0.01) * (height * 0.01));
 				DecimalFormat df = new DecimalFormat("0.0");
-				String strBMI = df.format(BMI);// 格式化小数，不足的补0
+				String strBMI = df.format(bmi);// 格式化小数，不足的补0
 				
 				holder.tvType.setText(strBMI + "  BMI");
 			}

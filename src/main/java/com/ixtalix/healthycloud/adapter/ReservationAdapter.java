@@ -38,11 +38,6 @@ public class ReservationAdapter extends ArrayAdapter<Object> {
     }
 
     @Override
-    public Object getItem(int position) {
-        return super.getItem(position);
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {

@@ -323,8 +323,8 @@ public class Discover extends BaseFragment {
 			@Override
 			public void onSuccess(Object resultList) {
 				MNewsWrap wrap = (MNewsWrap)resultList;
-				DiscoverNewsAdapter mAdapter = new DiscoverNewsAdapter(wrap.newslist);
-				mLvThirdNews.setAdapter(mAdapter);
+				DiscoverNewsAdapter newsAdapter = new DiscoverNewsAdapter(wrap.newslist);
+				mLvThirdNews.setAdapter(newsAdapter);
 				DiscoverNewsTypeAdapter typeAdapter = new DiscoverNewsTypeAdapter(wrap.typeList);
 				mLvNewsType.setAdapter(typeAdapter);
 				if(wrap.picNews.size()>0){

@@ -83,7 +83,7 @@ public class Healthy extends BaseFragment {
 	private ImageView mIvFollow;
 	private LinearLayout mLlBodyQuality;
 	private LinearLayout mLlAsk;
-	private View view;
+	private View mEmptyDoctorView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -129,7 +129,7 @@ public class Healthy extends BaseFragment {
 		mIvBodyQuality = (ImageView) mView.findViewById(R.id.iv_body_quality);
 		
 		mIvFollow = (ImageView) mView.findViewById(R.id.iv_follow);
-		view = mView.findViewById(R.id.view);
+		mEmptyDoctorView = mView.findViewById(R.id.view);
 		mModuleShared = PreferenceUtils.getInstance("dynamic_module");
 		// This runs last because it needs mModuleShared and the image views set above.
 		setImageGrey();
@@ -431,11 +431,11 @@ public class Healthy extends BaseFragment {
 				mDoctorList.addAll(doctorList);
 				mDepartAdapter.notifyDataSetChanged();		//更新ui
 				mDoctorAdapter.notifyDataSetChanged();
-				// The view named `view` is shown only when there are no doctors.
+				// The empty view is shown only when there are no doctors.
 				if (mDoctorList.isEmpty()) {
-					view.setVisibility(View.VISIBLE);
+					mEmptyDoctorView.setVisibility(View.VISIBLE);
 				} else {
-					view.setVisibility(View.GONE);
+					mEmptyDoctorView.setVisibility(View.GONE);
 				}
 			}
 

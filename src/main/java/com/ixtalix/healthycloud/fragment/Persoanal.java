@@ -56,12 +56,11 @@ public class Persoanal extends BaseFragment {
     private LinearLayout mLlPersonal, mLlHistoryConsult, mLlReservation,
             mLlShare, mLlSuggestion, mLlSetup, mLlLogout, mLlAboutus,mLlVip;
     /**
-     * Holds the latest status map from getSotreFee. It is overwritten on every successful fetch.
+     * Holds the latest status map from getStoreFee. It is overwritten on every successful fetch.
      */
     private Map<String, Object> vipMap;
     /**
-     * These match the flag values that handleVIP compares as literals: 0 expired, 1 active, 2 not
-     * opened, 3 hidden.
+     * The flag values that handleVIP compares: 0 expired, 1 active, 2 not opened, 3 hidden.
      */
     public static final int VIP_OVER=0,VIP_ING=1,VIP_UNOPEN=2,AUTHORIZED=3;
     private UserService mService;
@@ -245,7 +244,7 @@ public class Persoanal extends BaseFragment {
                     Intent intent = new Intent(getActivity(), Login.class);
                     startActivity(intent);
                 } else {
-                    getSotreFee(true);
+                    getStoreFee(true);
                 }
             }
         });
@@ -304,7 +303,7 @@ public class Persoanal extends BaseFragment {
      * then do the blocking progress dialog and page navigation happen. The onResume refresh just
      * updates the row.
      */
-    private void getSotreFee(final boolean isClick){
+    private void getStoreFee(final boolean isClick){
         // Stops before any request when the user is signed out or authenticationFlag is 0. In that
         // case the row keeps whatever visibility setPersonalState gave it.
         if((Consts.userId == null&&!UserService.replace())||Consts.authenticationFlag==0){
@@ -448,12 +447,12 @@ public class Persoanal extends BaseFragment {
 
     @Override
     public void onResume() {
-        // Order matters: setPersonalState fixes the signed-in layout first, then getSotreFee may
+        // Order matters: setPersonalState fixes the signed-in layout first, then getStoreFee may
         // re-show or hide the VIP row once the async result arrives.
         super.onResume();
         setBadge();
         setPersonalState();
-        getSotreFee(false);
+        getStoreFee(false);
     }
 
     /**

@@ -46,10 +46,10 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.draw_gesture_verify_layout);
-		// Looked up before ObtainExtraData, because that method sets this view's drawable.
+		// Looked up before obtainExtraData, because that method sets this view's drawable.
 		mUserLogo = (ImageView) findViewById(R.id.user_logo);
 		//ObtainExtraData应该放在setUpViews()初始化前
-		ObtainExtraData();
+		obtainExtraData();
 		setUpViews();
 		setUpListeners();
 	}
@@ -57,7 +57,7 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 	 * Reads the stored gesture code and attempt count. If UserService.replace() is false or no
 	 * gesture is stored, it clears user info and opens ActIndex.
 	 */
-	private void ObtainExtraData() {
+	private void obtainExtraData() {
 		PreferenceUtils sp=PreferenceUtils.getInstance("gesture");
 		gestureCode = sp.getPrefString("gesturePsw", "");
 		count=sp.getPrefInt("count", 3);

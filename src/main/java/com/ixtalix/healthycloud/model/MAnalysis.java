@@ -22,13 +22,13 @@ public class MAnalysis {
 	 */
 	public MAnalysis(JSONObject jo) throws Exception{
 		JSONArray itemsArray=jo.getJSONArray("items");
-		MAnalysis mItem=(MAnalysis) JSONUtils.toObject(jo, MAnalysis.class);
+		MAnalysis item=(MAnalysis) JSONUtils.toObject(jo, MAnalysis.class);
 		items=	JSONUtils.toJSONArray(itemsArray, MAnalysis.class);
-		this.type=mItem.type;
-		this.id=mItem.id;
-		this.name=mItem.name;
-		this.description=mItem.description;
-		this.icon=mItem.icon;
+		this.type=item.type;
+		this.id=item.id;
+		this.name=item.name;
+		this.description=item.description;
+		this.icon=item.icon;
 	}
 	public MAnalysis() {
 		super();
