@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.JavascriptInterface;
-import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -57,11 +56,6 @@ public class Conclution extends BaseActivity {
         super.onCreate(savedInstanceState);
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
     private void showTips() {
         SharedPreferences per = getSharedPreferences("tip", Context.MODE_PRIVATE);
         boolean isFirst = per.getBoolean("isFirst", true);
@@ -70,7 +64,7 @@ public class Conclution extends BaseActivity {
             final ImageView iv = (ImageView) view.findViewById(R.id.pop_view);
             iv.setImageDrawable(getResources().getDrawable(R.drawable.tip_iv));
             final BasePopupWindow p = new BasePopupWindow(getApplicationContext(), view);
-            if (!(this == null || isFinishing()))
+            if (!isFinishing())
                 p.showAtLocation(mWebView, Gravity.TOP, 0, 0);
             SharedPreferences.Editor edit = per.edit();
             edit.putBoolean("isFirst", false);
@@ -136,11 +130,6 @@ public class Conclution extends BaseActivity {
             // 如果不设置WebViewClient，请求会跳转系统浏览器
             mWebView.setWebViewClient(new MyWebViewClient());
             mWebView.setWebChromeClient(new WebChromeClient() {
-                @Override
-                public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                    return super.onJsAlert(view, url, message, result);
-                }
-
                 @Override
                 public void onProgressChanged(WebView view, int newProgress) {
                     if (newProgress == 100) {

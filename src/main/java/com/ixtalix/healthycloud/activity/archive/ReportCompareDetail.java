@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
-import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -93,13 +92,7 @@ public class ReportCompareDetail extends BaseActivity{
 		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.setWebViewClient(new MyWebViewClient());
 
-		mWebView.setWebChromeClient(new WebChromeClient() {
-			@Override
-			public boolean onJsAlert(WebView view, String url, String message,
-					JsResult result) {
-				return super.onJsAlert(view, url, message, result);
-			}
-		});
+		mWebView.setWebChromeClient(new WebChromeClient());
 
 		mWebView.addJavascriptInterface(new JavaScriptObject(), "androidObject");
 		mWebView.loadUrl(url);
