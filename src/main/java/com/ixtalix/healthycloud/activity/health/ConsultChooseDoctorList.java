@@ -151,11 +151,6 @@ public class ConsultChooseDoctorList extends BaseActivity {
 	}
 
 	@Override
-	public void onAttachedToWindow() {
-		super.onAttachedToWindow();
-	}
-
-	@Override
 	protected void onCreateTitleBar() {
 		TopBar titleBar = (TopBar) findViewById(R.id.titlebar);
 		titleBar.setClickListener(new TopBar.ButtonClickListener() {
