@@ -2,7 +2,6 @@ package com.ixtalix.healthycloud.commontools;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -14,11 +13,6 @@ import android.widget.Toast;
  */
 public abstract class BaseActivity extends FragmentActivity {
 	private static ProgressDialog progressDialog;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
 
 	protected abstract void initView();
 
