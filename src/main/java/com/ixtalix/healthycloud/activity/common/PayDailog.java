@@ -37,12 +37,12 @@ public class PayDailog extends AlertDialog {
 		tv_content = (TextView) findViewById(R.id.tv_content);
 		tv_content.setText(mcontent);
 		WindowManager.LayoutParams params = getWindow().getAttributes();
-		// A WITH of 0 is treated as an unknown screen width and falls back to 300dp. Otherwise the
+		// A WIDTH of 0 is treated as an unknown screen width and falls back to 300dp. Otherwise the
 		// width is screen width minus 200 px, e.g. 1080 gives 880.
-		if(DensityUtil.WITH == 0){
+		if(DensityUtil.WIDTH == 0){
 			params.width = DensityUtil.dip2px(300);
 		}else{
-			params.width = DensityUtil.WITH - 200;			
+			params.width = DensityUtil.WIDTH - 200;			
 		}
 		Button btnPayAlone = (Button) findViewById(R.id.btn_pay_alone);
 		Button btnPayMember = (Button) findViewById(R.id.btn_pay_member);

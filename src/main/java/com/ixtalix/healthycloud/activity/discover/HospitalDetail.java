@@ -91,7 +91,7 @@ public class HospitalDetail extends BaseActivity {
 
 		// The screen size is measured only while the stored width is still 0, so later screens
 		// reuse the first measurement.
-		if (DensityUtil.WITH == 0) {
+		if (DensityUtil.WIDTH == 0) {
 			DensityUtil.setScreenSize(this);
 		}
 	}

@@ -10,7 +10,7 @@ import com.ixtalix.healthycloud.commontools.App;
  */
 public class DensityUtil {
 	/** 屏幕宽度(px),未设置时为 0 **/
-	public static int WITH;
+	public static int WIDTH;
 	public static int HEIGHT;
 
 	public static int dip2px(float dp) {
@@ -19,7 +19,7 @@ public class DensityUtil {
 
 	public static void setScreenSize(Activity activity) {
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-		WITH = dm.widthPixels;
+		WIDTH = dm.widthPixels;
 		HEIGHT = dm.heightPixels;
 	}
 }

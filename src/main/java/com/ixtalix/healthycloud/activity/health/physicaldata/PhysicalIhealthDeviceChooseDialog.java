@@ -51,11 +51,11 @@ public class PhysicalIhealthDeviceChooseDialog extends AlertDialog {
         setContentView(R.layout.dialog_show_ihealth_device_list);
         deviceListView = (ListView) findViewById(R.id.ihealth_device_list);
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        // When WITH is 0 the width falls back to 300 dp; otherwise it is 200 less than WITH.
-        if (DensityUtil.WITH == 0) {
+        // When WIDTH is 0 the width falls back to 300 dp; otherwise it is 200 less than WIDTH.
+        if (DensityUtil.WIDTH == 0) {
             params.width = DensityUtil.dip2px(300.0F);
         } else {
-            params.width = DensityUtil.WITH - 200;
+            params.width = DensityUtil.WIDTH - 200;
         }
         listAdapter = new IhealthDeviceAdapter(mcontext,mlist);
         deviceListView.setAdapter(listAdapter);

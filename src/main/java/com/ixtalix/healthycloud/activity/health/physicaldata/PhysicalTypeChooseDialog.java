@@ -43,12 +43,12 @@ public class PhysicalTypeChooseDialog extends AlertDialog {
 		setContentView(R.layout.dialog_show_choose_physical_data);
 		
 		final WindowManager.LayoutParams params = this.getWindow().getAttributes();
-		// If DensityUtil.WITH is 0, the width falls back to 300dp. Otherwise it is WITH minus 200
+		// If DensityUtil.WIDTH is 0, the width falls back to 300dp. Otherwise it is WIDTH minus 200
 		// pixels.
-		if(DensityUtil.WITH == 0){
+		if(DensityUtil.WIDTH == 0){
 			params.width = DensityUtil.dip2px(300);
 		}else{
-			params.width = DensityUtil.WITH - 200;
+			params.width = DensityUtil.WIDTH - 200;
 		}
 		
 		
