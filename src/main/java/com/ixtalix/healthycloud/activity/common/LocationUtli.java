@@ -108,7 +108,7 @@ public class LocationUtli implements LocationListener{
 
 		// 获取网络热点信息
 		@Override
-		public void onConnectHotSpotMessage(String arg0, int arg1) {
+		public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
 
 		}
 

@@ -51,7 +51,7 @@ public class PayDailog extends AlertDialog {
 		btnPayAlone.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onClickListener.onPayAlone();
 			}
 		});
@@ -59,7 +59,7 @@ public class PayDailog extends AlertDialog {
 		btnPayMember.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onClickListener.onPayMember();
 			}
 		});
@@ -67,7 +67,7 @@ public class PayDailog extends AlertDialog {
 		btnPayCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onClickListener.onCancel();
 			}
 		});

@@ -77,8 +77,8 @@ public class FragmentNewsList extends BaseFragment {
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent i = new Intent(getActivity(),ActWebview.class);
 				TextView idtv = (TextView) view.findViewById(R.id.tv_id);
 				String idstr;

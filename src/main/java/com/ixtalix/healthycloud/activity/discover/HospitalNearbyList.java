@@ -340,7 +340,7 @@ public class HospitalNearbyList extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
-			Intent arg2) {
+			Intent data) {
 		// Result code 3 from a child screen is passed on to this screen's caller, and this screen
 		// closes as well.
 		if (resultCode == 3) {
