@@ -291,7 +291,7 @@ public class HospitalList extends BaseActivity {
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result code of 3 is passed up to the caller and this screen closes. Other results are
 		// ignored.
 		if (resultCode==3){

@@ -166,7 +166,7 @@ public class MedicalAppointment extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int arg2, long id) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				TextView tvId = (TextView) view.findViewById(R.id.item_id);
 				// Rows without an item_id view are ignored, and the popup stays open.
 				if (tvId != null) {
