@@ -547,8 +547,8 @@ public class HealthyService {
                         try {
 
                             JSONObject jo = new JSONObject(json);
-                            List<MConsult> mList = new ArrayList<MConsult>();
-                            List<Object> mArchiveList = new ArrayList<Object>();
+                            List<MConsult> consults = new ArrayList<MConsult>();
+                            List<Object> archives = new ArrayList<Object>();
                             if (jo.getBoolean("success")) {
                                 JSONObject result = jo.getJSONObject("result");
                                 if (LoginUnuseHandle.isLoginUser(result,
@@ -566,7 +566,7 @@ public class HealthyService {
                                                             job.getJSONArray("consultAtts"),
                                                             MPicture.class);
                                         }
-                                        mList.add(consult);
+                                        consults.add(consult);
                                     }
 
 
@@ -575,12 +575,12 @@ public class HealthyService {
                                                 .getJSONArray("idRows");
                                         List<Object> l = JSONUtils.toJSONArray(
                                                 idPatients, MArchive.class);
-                                        mArchiveList.addAll(l);
+                                        archives.addAll(l);
                                     }
 
                                     Map<String, Object> map = new HashMap<String, Object>();
-                                    map.put("consultList", mList);
-                                    map.put("archiveList", mArchiveList);
+                                    map.put("consultList", consults);
+                                    map.put("archiveList", archives);
                                     if (!result.isNull("doctorName")) {
                                         map.put("doctorName",
                                                 result.getString("doctorName"));

@@ -154,7 +154,7 @@ public class SetupService {
 	 * @param confirmPassword
 	 * @param listener
 	 */
-	public void ChangePassword( String oldPassword, String password, String confirmPassword, final OnResultListener listener){
+	public void changePassword( String oldPassword, String password, String confirmPassword, final OnResultListener listener){
 	    String url = "http://203.0.113.10:8084/healthy/user/user_changePassword.action";
 	    RequestParams params = new RequestParams();
 	    params.put("password", oldPassword);
@@ -216,12 +216,12 @@ public class SetupService {
                             List<MMedicationNewHistory> reslist = new ArrayList<MMedicationNewHistory>();
                             JSONArray ja = result.getJSONArray("rows");
                             for (int i = 0; i < ja.length(); i++) {
-                                JSONObject recordArray = ja.getJSONObject(i);
-                                MMedicationNewHistory mlist = (MMedicationNewHistory) JSONUtils.toObject(
-                                        recordArray, MMedicationNewHistory.class);
-                                if(!recordArray.isNull("record"))
-                                    mlist.record = JSONUtils.toJSONArray(recordArray.getJSONArray("record"), MMedicationNewHistorySub.class);                            
-                                reslist.add(mlist);
+                                JSONObject row = ja.getJSONObject(i);
+                                MMedicationNewHistory history = (MMedicationNewHistory) JSONUtils.toObject(
+                                        row, MMedicationNewHistory.class);
+                                if(!row.isNull("record"))
+                                    history.record = JSONUtils.toJSONArray(row.getJSONArray("record"), MMedicationNewHistorySub.class);                            
+                                reslist.add(history);
                             }
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("list", reslist);
@@ -360,65 +360,65 @@ public class SetupService {
                     if (jo.getBoolean("success")) {
                         JSONObject result = jo.getJSONObject("result");
                         if (LoginUnuseHandle.isLoginUser(result, listener)) {
-                            List<MMedicationNewToday> mList = new ArrayList<MMedicationNewToday>();
+                            List<MMedicationNewToday> list = new ArrayList<MMedicationNewToday>();
                             Map<String, Object> map = new HashMap<String, Object>();
                             if(!result.isNull("after_breakfast") || !result.isNull("before_breakfast")){
                                 MMedicationNewToday morning = new MMedicationNewToday();
                                 morning.timetitle = "上午 服用以下药品";
                                 morning.type = "morning";
                                 if(!result.isNull("before_breakfast")){
-                                    org.json.JSONObject breakfastBefore = result.getJSONObject("before_breakfast");
-                                    JSONArray abfArray = breakfastBefore.getJSONArray("detail");
-                                    morning.detail.addAll(JSONUtils.toJSONArray(abfArray, MMedicationNewTodaySub.class));
+                                    JSONObject breakfastBefore = result.getJSONObject("before_breakfast");
+                                    JSONArray detail = breakfastBefore.getJSONArray("detail");
+                                    morning.detail.addAll(JSONUtils.toJSONArray(detail, MMedicationNewTodaySub.class));
                                 }
                                 if(!result.isNull("after_breakfast")){
-                                    org.json.JSONObject breakfastAfter = result.getJSONObject("after_breakfast");
-                                    JSONArray abfArray = breakfastAfter.getJSONArray("detail");
-                                    morning.detail.addAll(JSONUtils.toJSONArray(abfArray, MMedicationNewTodaySub.class));
+                                    JSONObject breakfastAfter = result.getJSONObject("after_breakfast");
+                                    JSONArray detail = breakfastAfter.getJSONArray("detail");
+                                    morning.detail.addAll(JSONUtils.toJSONArray(detail, MMedicationNewTodaySub.class));
                                 }
-                                mList.add(morning);
+                                list.add(morning);
                             }
                             if(!result.isNull("after_lunch") || !result.isNull("before_lunch")){
-                                MMedicationNewToday after = new MMedicationNewToday();
-                                after.timetitle = "中午 服用以下药品";
-                                after.type = "noon";
+                                MMedicationNewToday noon = new MMedicationNewToday();
+                                noon.timetitle = "中午 服用以下药品";
+                                noon.type = "noon";
                                 if(!result.isNull("before_lunch")){
-                                    org.json.JSONObject lunchBefore = result.getJSONObject("before_lunch");
-                                    JSONArray abfArray = lunchBefore.getJSONArray("detail");
-                                    after.detail.addAll(JSONUtils.toJSONArray(abfArray, MMedicationNewTodaySub.class));
+                                    JSONObject lunchBefore = result.getJSONObject("before_lunch");
+                                    JSONArray detail = lunchBefore.getJSONArray("detail");
+                                    noon.detail.addAll(JSONUtils.toJSONArray(detail, MMedicationNewTodaySub.class));
                                 }
                                 if(!result.isNull("after_lunch")){
-                                    org.json.JSONObject lunchAfter = result.getJSONObject("after_lunch");
-                                    JSONArray abfArray = lunchAfter.getJSONArray("detail");
-                                    after.detail.addAll(JSONUtils.toJSONArray(abfArray, MMedicationNewTodaySub.class));
+                                    JSONObject lunchAfter = result.getJSONObject("after_lunch");
+                                    JSONArray detail = lunchAfter.getJSONArray("detail");
+                                    noon.detail.addAll(JSONUtils.toJSONArray(detail, MMedicationNewTodaySub.class));
                                 }
-                                mList.add(after);
+                                list.add(noon);
                             }
                             if(!result.isNull("after_dinner") || !result.isNull("before_dinner")){
                                 MMedicationNewToday dinner = new MMedicationNewToday();
                                 dinner.timetitle = "晚上 服用以下药品";
                                 dinner.type = "night";
                                 if(!result.isNull("before_dinner")){
-                                    org.json.JSONObject dinnerBefore = result.getJSONObject("before_dinner");
-                                    JSONArray abfArray = dinnerBefore.getJSONArray("detail");
-                                    dinner.detail.addAll(JSONUtils.toJSONArray(abfArray, MMedicationNewTodaySub.class));
+                                    JSONObject dinnerBefore = result.getJSONObject("before_dinner");
+                                    JSONArray detail = dinnerBefore.getJSONArray("detail");
+                                    dinner.detail.addAll(JSONUtils.toJSONArray(detail, MMedicationNewTodaySub.class));
                                 }
                                 if(!result.isNull("after_dinner")){
-                                    org.json.JSONObject dinnerAfter = result.getJSONObject("after_dinner");
-                                    JSONArray abfArray = dinnerAfter.getJSONArray("detail");
-                                    dinner.detail.addAll(JSONUtils.toJSONArray(abfArray, MMedicationNewTodaySub.class));
+                                    JSONObject dinnerAfter = result.getJSONObject("after_dinner");
+                                    JSONArray detail = dinnerAfter.getJSONArray("detail");
+                                    dinner.detail.addAll(JSONUtils.toJSONArray(detail, MMedicationNewTodaySub.class));
                                 }
-                                mList.add(dinner);
+                                list.add(dinner);
                             }
                             if(!result.isNull("sleep")){
-                                MMedicationNewToday night = new MMedicationNewToday();
-                                night.timetitle = "睡前 服用以下药品";
-                                night.type = "sleep";
-                                JSONArray abfArray = result.getJSONObject("sleep").getJSONArray("detail");
-                                night.detail.addAll(JSONUtils.toJSONArray(abfArray, MMedicationNewTodaySub.class));
-                                mList.add(night);
+                                MMedicationNewToday bedtime = new MMedicationNewToday();
+                                bedtime.timetitle = "睡前 服用以下药品";
+                                bedtime.type = "sleep";
+                                JSONArray detail = result.getJSONObject("sleep").getJSONArray("detail");
+                                bedtime.detail.addAll(JSONUtils.toJSONArray(detail, MMedicationNewTodaySub.class));
+                                list.add(bedtime);
                             }
-                            map.put("list", mList);
+                            map.put("list", list);
                             listener.onSuccess(map);
                         }
                     } else {
