@@ -23,9 +23,9 @@ public class MAppointmentDetail implements Serializable{
      */
     public MAppointmentDetail(JSONObject jo) throws Exception{
         JSONArray itemsArray=jo.getJSONArray("items");
-        MAppointmentDetail mItem=(MAppointmentDetail) JSONUtils.toObject(jo, MAppointmentDetail.class);
+        MAppointmentDetail item=(MAppointmentDetail) JSONUtils.toObject(jo, MAppointmentDetail.class);
         items=	JSONUtils.toJSONArray(itemsArray, MAppointentDetailItem.class);
-        this.departmentName=mItem.departmentName;
+        this.departmentName=item.departmentName;
     }
     public MAppointmentDetail() {
         super();

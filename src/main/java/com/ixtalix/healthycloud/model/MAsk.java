@@ -119,17 +119,17 @@ public class MAsk {
     /**
      * Copies every field except waitNum, which stays 0 in the copy.
      */
-    public static MAsk copyMask(MAsk ask) {
-        MAsk mAsk = new MAsk();
-        mAsk.content = ask.content;
-        mAsk.id = ask.id;
-        mAsk.ispaid = ask.ispaid;
-        mAsk.latestTime = ask.latestTime;
-        mAsk.score = ask.score;
-        mAsk.status = ask.status;
-        mAsk.title = ask.title;
-        mAsk.isRead = ask.isRead;
-        mAsk.createTime=ask.createTime;
-        return mAsk;
+    public static MAsk copyOf(MAsk ask) {
+        MAsk copy = new MAsk();
+        copy.content = ask.content;
+        copy.id = ask.id;
+        copy.ispaid = ask.ispaid;
+        copy.latestTime = ask.latestTime;
+        copy.score = ask.score;
+        copy.status = ask.status;
+        copy.title = ask.title;
+        copy.isRead = ask.isRead;
+        copy.createTime=ask.createTime;
+        return copy;
     }
 }
