@@ -224,29 +224,29 @@ public class MedicationNewList extends BaseActivity {
         // The date is computed in a fixed GMT+8 zone, not the device zone.
         c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 
-        String mYear = String.valueOf(c.get(Calendar.YEAR)); // 获取当前年份
+        String year = String.valueOf(c.get(Calendar.YEAR)); // 获取当前年份
         // Calendar.MONTH counts from 0, so 1 is added. Month and day are not zero-padded.
-        String mMonth = String.valueOf(c.get(Calendar.MONTH) + 1);// 获取当前月份
-        String mDay = String.valueOf(c.get(Calendar.DAY_OF_MONTH));// 获取当前月份的日期号码
-        String mWay = String.valueOf(c.get(Calendar.DAY_OF_WEEK));
+        String month = String.valueOf(c.get(Calendar.MONTH) + 1);// 获取当前月份
+        String day = String.valueOf(c.get(Calendar.DAY_OF_MONTH));// 获取当前月份的日期号码
+        String weekday = String.valueOf(c.get(Calendar.DAY_OF_WEEK));
 
         // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so 1 maps to "天" (星期天).
-        if ("1".equals(mWay)) {
-            mWay = "天";
-        } else if ("2".equals(mWay)) {
-            mWay = "一";
-        } else if ("3".equals(mWay)) {
-            mWay = "二";
-        } else if ("4".equals(mWay)) {
-            mWay = "三";
-        } else if ("5".equals(mWay)) {
-            mWay = "四";
-        } else if ("6".equals(mWay)) {
-            mWay = "五";
-        } else if ("7".equals(mWay)) {
-            mWay = "六";
+        if ("1".equals(weekday)) {
+            weekday = "天";
+        } else if ("2".equals(weekday)) {
+            weekday = "一";
+        } else if ("3".equals(weekday)) {
+            weekday = "二";
+        } else if ("4".equals(weekday)) {
+            weekday = "三";
+        } else if ("5".equals(weekday)) {
+            weekday = "四";
+        } else if ("6".equals(weekday)) {
+            weekday = "五";
+        } else if ("7".equals(weekday)) {
+            weekday = "六";
         }
 
-        return mYear + "年" + mMonth + "月" + mDay + "日 星期" + mWay;
+        return year + "年" + month + "月" + day + "日 星期" + weekday;
     }
 }
