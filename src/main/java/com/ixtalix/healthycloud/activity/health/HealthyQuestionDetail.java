@@ -101,18 +101,18 @@ public class HealthyQuestionDetail extends BaseActivity {
 					}
 					mInputs.put(q, boxes);
 				} else {
-					RadioGroup group1 = new RadioGroup(this);
+					RadioGroup radioGroup = new RadioGroup(this);
 					for (MGroup.Question.Item item : q.items) {
 						RadioButton rb = new RadioButton(this);
 						rb.setText(item.title);
 						rb.setId(item.id);
-						group1.addView(rb);
+						radioGroup.addView(rb);
 					}
 					if (answer != null && !answer.isEmpty()) {
-						group1.check(Integer.parseInt(answer));
+						radioGroup.check(Integer.parseInt(answer));
 					}
-					mLlQuestions.addView(group1);
-					mInputs.put(q, group1);
+					mLlQuestions.addView(radioGroup);
+					mInputs.put(q, radioGroup);
 				}
 			}
 		}

@@ -73,8 +73,8 @@ public class HealthyQuestions extends BaseActivity{
 	@Override
 	protected void onCreateTitleBar() {
 		progress=(ProgressBar) findViewById(R.id.progress);
-		TopBar mTopBar=(TopBar) findViewById(R.id.titlebar);
-		mTopBar.setClickListener(new TopBar.ButtonClickListener() {
+		TopBar titleBar=(TopBar) findViewById(R.id.titlebar);
+		titleBar.setClickListener(new TopBar.ButtonClickListener() {
 			@Override
 			public void rightButtonOnClick() {
 				Intent messageIntent = new Intent(HealthyQuestions.this, Message.class);

@@ -192,15 +192,15 @@ public class MedicalAppointment extends BaseActivity {
 	 */
 	private void getSex() {
 		List<Object> list = new ArrayList<Object>();
-		MSimpleModel model = new MSimpleModel();
+		MSimpleModel male = new MSimpleModel();
 		// Picking a sex stores these ids, 1 and 2, as text in mTypeId.
-		model.id = 1;
-		model.name = "男";
-		list.add(model);
-		MSimpleModel model1 = new MSimpleModel();
-		model1.id = 2;
-		model1.name = "女";
-		list.add(model1);
+		male.id = 1;
+		male.name = "男";
+		list.add(male);
+		MSimpleModel female = new MSimpleModel();
+		female.id = 2;
+		female.name = "女";
+		list.add(female);
 		showPop(list, TYPE_SEX);
 	}
 

@@ -241,9 +241,9 @@ public class MedicationNewHistory extends BaseActivity {
             } else {
                 // On older versions the day view sits in a private field named mDaySpinner or
                 // mDayPicker, so it is reached by reflection.
-                Field[] datePickerfFields = mDatePicker.getClass()
+                Field[] datePickerFields = mDatePicker.getClass()
                         .getDeclaredFields();
-                for (Field datePickerField : datePickerfFields) {
+                for (Field datePickerField : datePickerFields) {
                     if ("mDaySpinner".equals(datePickerField.getName())
                             || "mDayPicker".equals(datePickerField.getName())) {
                         datePickerField.setAccessible(true);

@@ -113,11 +113,11 @@ public class MedicationNewSetting extends BaseActivity {
 					int position, long id) {
 				// One is subtracted from position because the list view has one row before the
 				// first data item.
-				final MMedicationNew medicationlist = (MMedicationNew) mList
+				final MMedicationNew medication = (MMedicationNew) mList
 						.get(position - 1);
 				final MyDialog myDialog = new MyDialog(
 						MedicationNewSetting.this,
-						"确定要删除“" + medicationlist.medicine + "”的用药提醒吗？", "确定",
+						"确定要删除“" + medication.medicine + "”的用药提醒吗？", "确定",
 						"取消");
 				myDialog.setClickListener(new MyDialog.ClickListener() {
 
@@ -147,7 +147,7 @@ public class MedicationNewSetting extends BaseActivity {
 						showUnClickableProcessDialog(
 								MedicationNewSetting.this,
 								R.string.submiting);
-						mService.deleteMedication(medicationlist.id);
+						mService.deleteMedication(medication.id);
 					}
 
 					@Override

@@ -141,8 +141,8 @@ public class CalcendarCheckedActivity extends BaseActivity {
 
 	@Override
 	protected void onCreateTitleBar() {
-		TopBar mTopBar=(TopBar) findViewById(R.id.titlebar);
-		mTopBar.setClickListener(new TopBar.ButtonClickListener() {
+		TopBar titleBar=(TopBar) findViewById(R.id.titlebar);
+		titleBar.setClickListener(new TopBar.ButtonClickListener() {
 			@Override
 			public void rightButtonOnClick() {
 			}

@@ -139,9 +139,9 @@ public class PhysicalDeviceTestHS4 extends BaseActivity {
 
     @Override
     protected void initEvents() {
-        Intent getdataIntent = this.getIntent();
-        deviceMacString = getdataIntent.getStringExtra("mac");
-        deviceTypeString = getdataIntent.getStringExtra("type");
+        Intent intent = this.getIntent();
+        deviceMacString = intent.getStringExtra("mac");
+        deviceTypeString = intent.getStringExtra("type");
         // The callback is registered and filtered to HS4S before measureOnline is called, so
         // notifications from this measurement reach this screen.
         callbackId = iHealthDevicesManager.getInstance().registerClientCallback(miHealthDevicesCallback);

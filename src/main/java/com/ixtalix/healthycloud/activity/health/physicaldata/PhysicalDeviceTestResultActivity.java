@@ -53,12 +53,12 @@ public class PhysicalDeviceTestResultActivity extends BaseActivity {
 
     @Override
     protected void initEvents() {
-        Intent getdata = this.getIntent();
+        Intent intent = this.getIntent();
         // The "highPressure" and "lowPressure" extras must be integer strings. Integer.parseInt
         // throws on null or non-numeric text, so the screen cannot open without them.
-        hightPressure = Integer.parseInt(getdata.getStringExtra("highPressure"));
-        lowPressure = Integer.parseInt(getdata.getStringExtra("lowPressure"));
-        heartRate = getdata.getStringExtra("pulse");
+        hightPressure = Integer.parseInt(intent.getStringExtra("highPressure"));
+        lowPressure = Integer.parseInt(intent.getStringExtra("lowPressure"));
+        heartRate = intent.getStringExtra("pulse");
 
         // A missing or empty pulse is shown as "--" and stored as "", so the save call always
         // receives a non-null string.

@@ -57,8 +57,8 @@ public class PhysicalDeviceTestResultHS4SActivity extends BaseActivity {
         weight = Float.parseFloat(weightVal);
         shared = PreferenceUtils.getInstance("user_info");
         // Height defaults to 170 cm until a save succeeds and stores the height that was used.
-        String heighVal = shared.getPrefString("physical_data_height", "170");
-        height = Integer.parseInt(heighVal);
+        String heightVal = shared.getPrefString("physical_data_height", "170");
+        height = Integer.parseInt(heightVal);
 
         // initView already calls updataView, so weight and height must be read before it runs.
         initView();

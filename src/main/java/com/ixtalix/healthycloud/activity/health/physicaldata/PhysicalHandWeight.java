@@ -66,12 +66,12 @@ public class PhysicalHandWeight extends BaseActivity {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String weightVla = edt_weight.getText().toString();
+                String weightVal = edt_weight.getText().toString();
                 // The weight is passed as text under "result", which the result screen parses as a
                 // float.
-                if (!"".equals(weightVla)) {
+                if (!"".equals(weightVal)) {
                     Intent intent = new Intent(PhysicalHandWeight.this, PhysicalDeviceTestResultHS4SActivity.class);
-                    intent.putExtra("result", weightVla);
+                    intent.putExtra("result", weightVal);
                     startActivity(intent);
                     // Finishing here means Back from the result screen skips past this form.
                     finish();

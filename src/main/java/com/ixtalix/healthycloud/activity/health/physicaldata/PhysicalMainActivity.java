@@ -30,7 +30,7 @@ public class PhysicalMainActivity extends BaseActivity{
     //增加体检数据控制按钮
     private Button btnAddPhysicalData;
     //初始化血压，血糖、体重、搏率四个显示曲线和记录的变量
-    private LineChart LineChartBlood, LineChartGlucose, LineChartHeart, LineChartWeight;
+    private LineChart lineChartBlood, lineChartGlucose, lineChartHeart, lineChartWeight;
     //定义添加体检数据的模态框
     private PhysicalTypeChooseDialog mdialog;
     //页面初始化所需要的后台服务对象
@@ -60,8 +60,8 @@ public class PhysicalMainActivity extends BaseActivity{
 	@Override
 	protected void initView(){
 		btnAddPhysicalData = (Button)findViewById(R.id.add_physical_data);
-		LineChartHeart = (LineChart)findViewById(R.id.lineChart_physical_heart);
-		LineChartWeight = (LineChart)findViewById(R.id.lineChart_physical_weight);
+		lineChartHeart = (LineChart)findViewById(R.id.lineChart_physical_heart);
+		lineChartWeight = (LineChart)findViewById(R.id.lineChart_physical_weight);
 		rlRecentBlood = (RelativeLayout)findViewById(R.id.rl_recent_blood);
 		rlRecentGlucose = (RelativeLayout)findViewById(R.id.rl_recent_glucose);
 		rlRecentHeart = (RelativeLayout)findViewById(R.id.rl_recent_heart);
@@ -205,15 +205,15 @@ public class PhysicalMainActivity extends BaseActivity{
 		
 		// The blood chart view is looked up here rather than in initView, so it is only non-null
 		// after the first successful blood callback.
-		LineChartBlood = (LineChart)findViewById(R.id.lineChart_physical_blood);
+		lineChartBlood = (LineChart)findViewById(R.id.lineChart_physical_blood);
 		
-		XAxis xAxis = LineChartBlood.getXAxis();
+		XAxis xAxis = lineChartBlood.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawAxisLine(true);
         xAxis.setDrawGridLines(false);
         xAxis.setDrawLabels(true);
 
-        YAxis yAxisL = LineChartBlood.getAxisLeft();
+        YAxis yAxisL = lineChartBlood.getAxisLeft();
         yAxisL.setDrawAxisLine(true);
         yAxisL.setDrawGridLines(true);
         // Start-at-zero is turned off so the fixed minimum below applies. Forcing 6 labels spaces
@@ -222,65 +222,65 @@ public class PhysicalMainActivity extends BaseActivity{
         yAxisL.setAxisMinValue(10f);
         yAxisL.setLabelCount(6, true);
 
-        YAxis yAxisR = LineChartBlood.getAxisRight();
+        YAxis yAxisR = lineChartBlood.getAxisRight();
         yAxisR.setEnabled(false);
         
-        LineChartBlood.setDescription("mmHg");
-        LineChartBlood.setDescriptionPosition(100f, 20f);
-		LineChartBlood.setDrawGridBackground(true);
-		LineChartBlood.setGridBackgroundColor(Color.WHITE);
+        lineChartBlood.setDescription("mmHg");
+        lineChartBlood.setDescriptionPosition(100f, 20f);
+		lineChartBlood.setDrawGridBackground(true);
+		lineChartBlood.setGridBackgroundColor(Color.WHITE);
 		//禁止触摸
-		LineChartBlood.setTouchEnabled(false);
+		lineChartBlood.setTouchEnabled(false);
 
         // Axis setup stays outside the try, so a chart is still styled when its data fails to
         // parse.
         try {
-            ArrayList<String> xValues1 = new ArrayList<String>();  
-            ArrayList<Entry> yHighValue1 = new ArrayList<Entry>();
-            ArrayList<Entry> yLowValue1 = new ArrayList<Entry>();
+            ArrayList<String> xValues = new ArrayList<String>();  
+            ArrayList<Entry> yHighValue = new ArrayList<Entry>();
+            ArrayList<Entry> yLowValue = new ArrayList<Entry>();
 
 			List<Map<String, String>> list = (List<Map<String, String>>) resultList;
 			//取结果集中最早的测量日期作为首标签
 			String earlyTime = list.get(list.size() - 1).get("measureTime");
 			// substring(5,10) keeps characters 5 to 9 of measureTime. A value shorter than 10
 			// characters throws, which the catch below absorbs.
-			xValues1.add(earlyTime.substring(5,10));
+			xValues.add(earlyTime.substring(5,10));
 			//为每条记录添加空标签和对应索引的数据点
 			for (int i = list.size() - 1; i >= 0; i--) {
-				xValues1.add("");
+				xValues.add("");
 				// Entry x index is list.size()-i, so the newest record (index 0) sits at x=size
 				// and the oldest at x=1. Slots 0 and size+1 hold only the two date labels. With 3
 				// records, labels are [earliest, "", "", "", latest]; records are walked oldest
 				// first, so points are added in rising order x=1, 2, 3, as the chart expects.
-				yHighValue1.add(new Entry(Float.parseFloat(list.get(i).get("pressHigh")),list.size()-i));
-				yLowValue1.add(new Entry(Float.parseFloat(list.get(i).get("pressLow")),list.size()-i));
+				yHighValue.add(new Entry(Float.parseFloat(list.get(i).get("pressHigh")),list.size()-i));
+				yLowValue.add(new Entry(Float.parseFloat(list.get(i).get("pressLow")),list.size()-i));
 			}
 			//取结果集中最晚的测量日期作为最后一个标签
 			String lastTime = list.get(0).get("measureTime");
-			xValues1.add(lastTime.substring(5,10));
+			xValues.add(lastTime.substring(5,10));
 
-        	LineDataSet dataSeta = new LineDataSet(yHighValue1, "收缩压");
-			dataSeta.setColor(getResources().getColor(R.color.blood_high_value));
-			dataSeta.setCircleColor(getResources().getColor(R.color.blood_high_value));
-			dataSeta.setCircleColorHole(getResources().getColor(R.color.blood_high_value));
-			dataSeta.setCircleSize(2f);
+        	LineDataSet dataSetHigh = new LineDataSet(yHighValue, "收缩压");
+			dataSetHigh.setColor(getResources().getColor(R.color.blood_high_value));
+			dataSetHigh.setCircleColor(getResources().getColor(R.color.blood_high_value));
+			dataSetHigh.setCircleColorHole(getResources().getColor(R.color.blood_high_value));
+			dataSetHigh.setCircleSize(2f);
 
-        	LineDataSet dataSetb = new LineDataSet(yLowValue1, "舒张压");
-			dataSetb.setColor(getResources().getColor(R.color.blood_low_value));
-			dataSetb.setCircleColor(getResources().getColor(R.color.blood_low_value));
-			dataSetb.setCircleColorHole(getResources().getColor(R.color.blood_low_value));
-			dataSetb.setCircleSize(2f);
+        	LineDataSet dataSetLow = new LineDataSet(yLowValue, "舒张压");
+			dataSetLow.setColor(getResources().getColor(R.color.blood_low_value));
+			dataSetLow.setCircleColor(getResources().getColor(R.color.blood_low_value));
+			dataSetLow.setCircleColorHole(getResources().getColor(R.color.blood_low_value));
+			dataSetLow.setCircleSize(2f);
 
 
 
-            ArrayList<LineDataSet> dataSets1 = new ArrayList<LineDataSet>();
-            dataSets1.add(dataSeta);
-            dataSets1.add(dataSetb);
+            ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
+            dataSets.add(dataSetHigh);
+            dataSets.add(dataSetLow);
             // Labels number size+2 and point indexes reach at most size, so both end labels always
             // have a slot.
-            LineData LineDataBlood = new LineData(xValues1, dataSets1);
-			LineChartBlood.setData(LineDataBlood);
-			LineChartBlood.invalidate();
+            LineData lineDataBlood = new LineData(xValues, dataSets);
+			lineChartBlood.setData(lineDataBlood);
+			lineChartBlood.invalidate();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -292,31 +292,31 @@ public class PhysicalMainActivity extends BaseActivity{
 	 */
 	private void showGlucoseChart(Object resultList){
 			
-		LineChartGlucose = (LineChart)findViewById(R.id.lineChart_physical_glucose);
+		lineChartGlucose = (LineChart)findViewById(R.id.lineChart_physical_glucose);
 		
-		XAxis xAxis = LineChartGlucose.getXAxis();
+		XAxis xAxis = lineChartGlucose.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawAxisLine(true);
         xAxis.setDrawGridLines(false);
         xAxis.setDrawLabels(true);
 
-        YAxis yAxisL = LineChartGlucose.getAxisLeft();
+        YAxis yAxisL = lineChartGlucose.getAxisLeft();
         yAxisL.setDrawAxisLine(true);
         yAxisL.setDrawGridLines(true);
         yAxisL.setStartAtZero(false);
         yAxisL.setAxisMinValue(1.1f);
         yAxisL.setLabelCount(5, true);
 
-        YAxis yAxisR = LineChartGlucose.getAxisRight();
+        YAxis yAxisR = lineChartGlucose.getAxisRight();
         yAxisR.setEnabled(false);
         
-        LineChartGlucose.setDescription("mmol/L");
-        LineChartGlucose.setDescriptionPosition(100f, 20f);
-		LineChartGlucose.setDrawGridBackground(true);
-		LineChartGlucose.setGridBackgroundColor(Color.WHITE);
+        lineChartGlucose.setDescription("mmol/L");
+        lineChartGlucose.setDescriptionPosition(100f, 20f);
+		lineChartGlucose.setDrawGridBackground(true);
+		lineChartGlucose.setGridBackgroundColor(Color.WHITE);
 		
 		//禁止触摸
-		LineChartGlucose.setTouchEnabled(false);
+		lineChartGlucose.setTouchEnabled(false);
 
 		try {
 			ArrayList<String> xValues = new ArrayList<String>();
@@ -364,25 +364,25 @@ public class PhysicalMainActivity extends BaseActivity{
 			String lastTime = list.get(0).get("measureTime");
 			xValues.add(lastTime.substring(5,10));
 
-			LineDataSet dataSet = new LineDataSet(yHighValue, "餐后  ");
-			dataSet.setColor(getResources().getColor(R.color.blood_high_value));
-			dataSet.setCircleColor(getResources().getColor(R.color.blood_high_value));
-			dataSet.setCircleColorHole(getResources().getColor(R.color.blood_high_value));
-			dataSet.setCircleSize(2f);
+			LineDataSet dataSetAfter = new LineDataSet(yHighValue, "餐后  ");
+			dataSetAfter.setColor(getResources().getColor(R.color.blood_high_value));
+			dataSetAfter.setCircleColor(getResources().getColor(R.color.blood_high_value));
+			dataSetAfter.setCircleColorHole(getResources().getColor(R.color.blood_high_value));
+			dataSetAfter.setCircleSize(2f);
        		ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
 
-       		LineDataSet dataSet1 = new LineDataSet(yLowValue, "餐前  ");
-			dataSet1.setColor(getResources().getColor(R.color.blood_low_value));
-			dataSet1.setCircleColor(getResources().getColor(R.color.blood_low_value));
-			dataSet1.setCircleColorHole(getResources().getColor(R.color.blood_low_value));
-			dataSet1.setCircleSize(2f);
+       		LineDataSet dataSetBefore = new LineDataSet(yLowValue, "餐前  ");
+			dataSetBefore.setColor(getResources().getColor(R.color.blood_low_value));
+			dataSetBefore.setCircleColor(getResources().getColor(R.color.blood_low_value));
+			dataSetBefore.setCircleColorHole(getResources().getColor(R.color.blood_low_value));
+			dataSetBefore.setCircleSize(2f);
 
-			dataSets.add(dataSet);
-			dataSets.add(dataSet1);
+			dataSets.add(dataSetAfter);
+			dataSets.add(dataSetBefore);
 
-			LineData LineDataGlucose = new LineData(xValues, dataSets);
-			LineChartGlucose.setData(LineDataGlucose);
-			LineChartGlucose.invalidate();
+			LineData lineDataGlucose = new LineData(xValues, dataSets);
+			lineChartGlucose.setData(lineDataGlucose);
+			lineChartGlucose.invalidate();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -393,31 +393,31 @@ public class PhysicalMainActivity extends BaseActivity{
 	 */
 	private void showWeightChart(Object resultList){
 		
-		LineChartWeight = (LineChart)findViewById(R.id.lineChart_physical_weight);
+		lineChartWeight = (LineChart)findViewById(R.id.lineChart_physical_weight);
 		
-		XAxis xAxis = LineChartWeight.getXAxis();
+		XAxis xAxis = lineChartWeight.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawAxisLine(true);
         xAxis.setDrawGridLines(false);
         xAxis.setDrawLabels(true);
 
-        YAxis yAxisL = LineChartWeight.getAxisLeft();
+        YAxis yAxisL = lineChartWeight.getAxisLeft();
         yAxisL.setDrawAxisLine(true);
         yAxisL.setDrawGridLines(true);
         yAxisL.setStartAtZero(false);
         yAxisL.setAxisMinValue(20f);
         yAxisL.setLabelCount(5, true);
 
-        YAxis yAxisR = LineChartWeight.getAxisRight();
+        YAxis yAxisR = lineChartWeight.getAxisRight();
         yAxisR.setEnabled(false);
         
-        LineChartWeight.setDescription("kg");
-        LineChartWeight.setDescriptionPosition(50f, 20f);
-		LineChartWeight.setDrawGridBackground(true);
-		LineChartWeight.setGridBackgroundColor(Color.WHITE);
+        lineChartWeight.setDescription("kg");
+        lineChartWeight.setDescriptionPosition(50f, 20f);
+		lineChartWeight.setDrawGridBackground(true);
+		lineChartWeight.setGridBackgroundColor(Color.WHITE);
 		
 		//禁止触摸
-		LineChartWeight.setTouchEnabled(false);
+		lineChartWeight.setTouchEnabled(false);
 		
 		try {
 			ArrayList<String> xValues = new ArrayList<String>();
@@ -452,9 +452,9 @@ public class PhysicalMainActivity extends BaseActivity{
 
         	ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
             dataSets.add(dataSet);
-            LineData LineDataWeight = new LineData(xValues, dataSets);
-        	LineChartWeight.setData(LineDataWeight);
-			LineChartWeight.invalidate();
+            LineData lineDataWeight = new LineData(xValues, dataSets);
+        	lineChartWeight.setData(lineDataWeight);
+			lineChartWeight.invalidate();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -465,31 +465,31 @@ public class PhysicalMainActivity extends BaseActivity{
 	 */
 	private void showHeartChart(Object resultList){
 
-		LineChartHeart = (LineChart)findViewById(R.id.lineChart_physical_heart);
+		lineChartHeart = (LineChart)findViewById(R.id.lineChart_physical_heart);
 		
-		XAxis xAxis = LineChartHeart.getXAxis();
+		XAxis xAxis = lineChartHeart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawAxisLine(true);
         xAxis.setDrawGridLines(false);
         xAxis.setDrawLabels(true);
 
-        YAxis yAxisL = LineChartHeart.getAxisLeft();
+        YAxis yAxisL = lineChartHeart.getAxisLeft();
         yAxisL.setDrawAxisLine(true);
         yAxisL.setDrawGridLines(true);
         yAxisL.setStartAtZero(false);
         yAxisL.setAxisMinValue(20f);
         yAxisL.setLabelCount(5, true);
 
-        YAxis yAxisR = LineChartHeart.getAxisRight();
+        YAxis yAxisR = lineChartHeart.getAxisRight();
         yAxisR.setEnabled(false);
         
-        LineChartHeart.setDescription("次/分钟");
-        LineChartHeart.setDescriptionPosition(100f, 25f);
-		LineChartHeart.setDrawGridBackground(true);
-		LineChartHeart.setGridBackgroundColor(Color.WHITE);
+        lineChartHeart.setDescription("次/分钟");
+        lineChartHeart.setDescriptionPosition(100f, 25f);
+		lineChartHeart.setDrawGridBackground(true);
+		lineChartHeart.setGridBackgroundColor(Color.WHITE);
 
 		//禁止触摸
-		LineChartHeart.setTouchEnabled(false);
+		lineChartHeart.setTouchEnabled(false);
 		
 		try {
 			ArrayList<String> xValues = new ArrayList<String>();  
@@ -521,9 +521,9 @@ public class PhysicalMainActivity extends BaseActivity{
 
         	ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
             dataSets.add(dataSet);
-            LineData LineDataHeart = new LineData(xValues, dataSets);
-        	LineChartHeart.setData(LineDataHeart);
-			LineChartHeart.invalidate();
+            LineData lineDataHeart = new LineData(xValues, dataSets);
+        	lineChartHeart.setData(lineDataHeart);
+			lineChartHeart.invalidate();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
