@@ -201,17 +201,17 @@ public class MedicationNewListAdapter extends BaseExpandableListAdapter {
 	 */
 	protected void showShortToast(String text) {
 		LayoutInflater inflater = LayoutInflater.from(App.getContext());
-		View mView = inflater.inflate(R.layout.toast_layout, null);
-		TextView tv = (TextView) mView.findViewById(R.id.pop_view);
+		View view = inflater.inflate(R.layout.toast_layout, null);
+		TextView tv = (TextView) view.findViewById(R.id.pop_view);
 		tv.setText(text);
-		Toast mToast = new Toast(App.getContext());
-		mView.setLayoutParams(new LinearLayout.LayoutParams(
+		Toast toast = new Toast(App.getContext());
+		view.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));
-		mToast.setView(mView);
-		mToast.setGravity(Gravity.TOP, 0, (int) App.getContext().getResources()
+		toast.setView(view);
+		toast.setGravity(Gravity.TOP, 0, (int) App.getContext().getResources()
 				.getDimension(R.dimen.titlebarHeight));
-		mToast.show();
+		toast.show();
 	}
 
 }
