@@ -83,7 +83,7 @@ public class PreHealthyQuestion extends BaseActivity {
                 intent.putExtra("idCard", idCard);
                 // Sex is derived from the entered id card number.
                 intent.putExtra("sex", IdcardValidator.getSexbyIdcard(idCard));
-                intent.putExtra("type", 1);
+                intent.putExtra("type", QuestionNew.TYPE_PERSONAL);
                 // Request code 1 is sent, but onActivityResult checks neither requestCode nor
                 // resultCode.
                 startActivityForResult(intent, 1);
