@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ixtalix.healthycloud.R;
+import com.ixtalix.healthycloud.activity.discover.QuestionNew;
 import com.ixtalix.healthycloud.activity.discover.QuestionSuccess;
 import com.ixtalix.healthycloud.activity.ActWebview;
 import com.ixtalix.healthycloud.activity.health.calendar.CalcendarCheckedActivity;
@@ -659,10 +660,10 @@ public class MedicalPersonalAppointmentInfo extends BaseActivity {
                         Intent intent = new Intent(MedicalPersonalAppointmentInfo.this, ChooseToQuestion.class);
                         intent.putExtra("sex", mSex);
                         // The ID card, mobile and name are sent so the question screen receives
-                        // them. type 1 is passed as given.
+                        // them, with the personal questionnaire type.
                         intent.putExtra("packageId", mPackageId);
                         intent.putExtra("idCard", idCard);
-                        intent.putExtra("type", 1);
+                        intent.putExtra("type", QuestionNew.TYPE_PERSONAL);
                         intent.putExtra("mobile", mobile);
                         intent.putExtra("name", name);
 
