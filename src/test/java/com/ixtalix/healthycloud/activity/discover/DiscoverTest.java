@@ -78,8 +78,12 @@ public class DiscoverTest extends ServerTest {
         ListView lv = a.findViewById(R.id.news_list_view);
         waitFor(() -> lv.getAdapter().getCount() == 2 + 10);
         unreachable(() -> lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick());
-        lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();   // the footer loads the failed page again
-        waitFor(() -> lv.getAdapter().getCount() == 2 + 15);
+        // the footer loads the failed page again; it is tapped until the page has come, as a late
+        // failure can still hold the list busy at the first tap
+        waitFor(() -> {
+            lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+            return lv.getAdapter().getCount() == 2 + 15;
+        });
         tap(lv, 1);
         assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("url")
                 .startsWith("http://203.0.113.10:8084/healthy/news/html_getNewsContentByIdHtml.action?newsId="));

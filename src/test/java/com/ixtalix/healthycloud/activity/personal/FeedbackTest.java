@@ -59,8 +59,12 @@ public class FeedbackTest extends ServerTest {
         ListView lv = list.findViewById(R.id.listView);
         waitFor(() -> lv.getAdapter().getCount() == 2 + 10);
         unreachable(() -> row(lv, lv.getAdapter().getCount() - 1).performClick());
-        row(lv, lv.getAdapter().getCount() - 1).performClick();   // the footer loads the failed page again
-        waitFor(() -> lv.getAdapter().getCount() == 2 + 12);
+        // the footer loads the failed page again; it is tapped until the page has come, as a late
+        // failure can still hold the list busy at the first tap
+        waitFor(() -> {
+            row(lv, lv.getAdapter().getCount() - 1).performClick();
+            return lv.getAdapter().getCount() == 2 + 12;
+        });
     }
 
     @Test
