@@ -1,6 +1,7 @@
 package com.ixtalix.healthycloud.commontools.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,7 @@ public class BasePopupWindow extends PopupWindow {
 
 	public BasePopupWindow(Context context, View contentView, int animStyle, int width, int height) {
 		super(contentView, width, height, true);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 		if (animStyle != 0) {
 			setAnimationStyle(animStyle);
