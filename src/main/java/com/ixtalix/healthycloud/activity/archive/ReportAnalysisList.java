@@ -88,7 +88,7 @@ public class ReportAnalysisList extends BaseActivity{
 		mTitleText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (LoginOrBindHospital()) {
+				if (loginOrBindHospital()) {
 					getHospitalList(true);
 				}
 			}
@@ -170,7 +170,7 @@ public class ReportAnalysisList extends BaseActivity{
 					List<Object> list=(List<Object>) resultList;
 					if(list.isEmpty()){
 						if(isClick){
-							LoginOrBindHospital();
+							loginOrBindHospital();
 						}else{
 							getData();
 						}
@@ -201,7 +201,7 @@ public class ReportAnalysisList extends BaseActivity{
 		});
 	}
 	
-	private boolean LoginOrBindHospital() {
+	private boolean loginOrBindHospital() {
 		boolean isLoginOrAuthen = true;
 		if (Consts.userId == null && !UserService.replace()) {
 			Intent intent = new Intent(ReportAnalysisList.this, Login.class);

@@ -105,7 +105,7 @@ public class ReportCompare extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (LoginOrBindHospital()) {
+				if (loginOrBindHospital()) {
 					getHospitalList(true);
 				}
 			}
@@ -115,7 +115,7 @@ public class ReportCompare extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (LoginOrBindHospital()) {
+				if (loginOrBindHospital()) {
 					getHospitalList(true);
 				}
 			}
@@ -239,7 +239,7 @@ public class ReportCompare extends BaseActivity {
 					mHospitalList.clear();
 					if (list.isEmpty()) {
 						if (isClick) {
-							LoginOrBindHospital();
+							loginOrBindHospital();
 						} else {
 							initData();
 						}
@@ -306,7 +306,7 @@ public class ReportCompare extends BaseActivity {
 		});
 	}
 
-	private boolean LoginOrBindHospital() {
+	private boolean loginOrBindHospital() {
 		boolean isLoginOrAuthen = true;
 		if (Consts.userId == null && !UserService.replace()) {
 			Intent intent = new Intent(ReportCompare.this, Login.class);

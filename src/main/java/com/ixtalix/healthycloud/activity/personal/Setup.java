@@ -181,7 +181,7 @@ public class Setup extends BaseActivity {
 					sbtnHealthyPush.setChecked(false);
 					sbtnMedicationPush.setChecked(false);
 				}
-				SettingMsgStatus();
+				settingMsgStatus();
 			}
 		});
 		sbtnHealthyPush.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class Setup extends BaseActivity {
 				if (sbtnHealthyPush.isChecked()) {
 					sbtnMsgPush.setChecked(true);
 				}
-				SettingMsgStatus();
+				settingMsgStatus();
 			}
 		});
 		sbtnMedicationPush.setOnClickListener(new View.OnClickListener() {
@@ -200,7 +200,7 @@ public class Setup extends BaseActivity {
 				if (sbtnMedicationPush.isChecked()) {
 					sbtnMsgPush.setChecked(true);
 				}
-				SettingMsgStatus();
+				settingMsgStatus();
 
 			}
 		});
@@ -261,9 +261,9 @@ public class Setup extends BaseActivity {
 
 	private void initData() {
 		if (Consts.userId == null && !UserService.replace()) {
-			SetupSwitchData("0", sbtnHealthyPush);
-			SetupSwitchData("0", sbtnMedicationPush);
-			SetupSwitchData("0", sbtnMsgPush);
+			setupSwitchData("0", sbtnHealthyPush);
+			setupSwitchData("0", sbtnMedicationPush);
+			setupSwitchData("0", sbtnMsgPush);
 		} else {
 			mService.getMessageFlag(new OnResultListener() {
 				@SuppressWarnings("unchecked")
@@ -274,23 +274,23 @@ public class Setup extends BaseActivity {
 					String healthyPush = map.get("isNotice2");
 					String medicationPush = map.get("isNotice3");
 
-					SetupSwitchData(healthyPush, sbtnHealthyPush);
-					SetupSwitchData(medicationPush, sbtnMedicationPush);
-					SetupSwitchData(msgPush, sbtnMsgPush);
+					setupSwitchData(healthyPush, sbtnHealthyPush);
+					setupSwitchData(medicationPush, sbtnMedicationPush);
+					setupSwitchData(msgPush, sbtnMsgPush);
 
 				}
 
 				@Override
 				public void onError(String error) {
-					SetupSwitchData("0", sbtnHealthyPush);
-					SetupSwitchData("0", sbtnMedicationPush);
-					SetupSwitchData("0", sbtnMsgPush);
+					setupSwitchData("0", sbtnHealthyPush);
+					setupSwitchData("0", sbtnMedicationPush);
+					setupSwitchData("0", sbtnMsgPush);
 				}
 			});
 		}
 	}
 
-	private void SetupSwitchData(String val, Switch swbtn) {
+	private void setupSwitchData(String val, Switch swbtn) {
 		if ("1".equals(val)) {
 			swbtn.setChecked(true);
 		} else {
@@ -298,7 +298,7 @@ public class Setup extends BaseActivity {
 		}
 	}
 
-	private void SettingMsgStatus() {
+	private void settingMsgStatus() {
 		// A service of its own, so a pending update check keeps its listener.
 		SetupService service = new SetupService();
 		service.setResultListener(new OnResultListener() {
