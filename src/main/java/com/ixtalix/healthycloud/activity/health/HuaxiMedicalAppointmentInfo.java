@@ -281,7 +281,7 @@ public class HuaxiMedicalAppointmentInfo extends BaseActivity {
 	/*
 	 * 通知数据变化
 	 */
-	private void NotifyData() {
+	private void notifyData() {
 		// The tips show only when at least one item cannot be examined.
 		if (null == mList || mList.isEmpty()) {
 			// 没有不能体检的项目
@@ -324,7 +324,7 @@ public class HuaxiMedicalAppointmentInfo extends BaseActivity {
 			}
 		}
 		addList(mAgeList, mList);
-		NotifyData();
+		notifyData();
 	}
 
 	@Override
@@ -397,7 +397,7 @@ public class HuaxiMedicalAppointmentInfo extends BaseActivity {
 					isHuaiyun = false;
 					deleteList(mHuaiyunList, mList);
 				}
-				NotifyData();
+				notifyData();
 			}
 		});
 		// 有无携带仪器
@@ -413,7 +413,7 @@ public class HuaxiMedicalAppointmentInfo extends BaseActivity {
 					isEquipment = false;
 					deleteList(mEuipmentList, mList);
 				}
-				NotifyData();
+				notifyData();
 			}
 		});
 		// 是否怀孕
@@ -432,7 +432,7 @@ public class HuaxiMedicalAppointmentInfo extends BaseActivity {
 							isPregment = false;
 							deleteList(mPregnancyList, mList);
 						}
-						NotifyData();
+						notifyData();
 					}
 				});
 		// 是否已婚事件
@@ -450,7 +450,7 @@ public class HuaxiMedicalAppointmentInfo extends BaseActivity {
 					isMarried = false;
 					addList(mMarriedList, mList);
 				}
-				NotifyData();
+				notifyData();
 			}
 		});
 

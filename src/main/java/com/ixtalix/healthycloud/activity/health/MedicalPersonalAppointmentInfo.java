@@ -394,7 +394,7 @@ public class MedicalPersonalAppointmentInfo extends BaseActivity {
      * Refreshes the exclusion tips, the rounded real and deleted prices, and the list view after
      * any change to mList or the price fields.
      */
-    private void NotifyData() {
+    private void notifyData() {
         if (mList == null || mList.isEmpty()) {
             mTvTip.setVisibility(View.GONE);
             mTvTip2.setVisibility(View.GONE);
@@ -441,7 +441,7 @@ public class MedicalPersonalAppointmentInfo extends BaseActivity {
         // Age-excluded items join mList like any other exclusion, so their prices are deducted
         // there too.
         addList(mAgeList, mList);
-        NotifyData();
+        notifyData();
     }
 
     /**
@@ -524,7 +524,7 @@ public class MedicalPersonalAppointmentInfo extends BaseActivity {
                 // After each answer change, added items that the new answer rules out are
                 // unselected before the prices are shown.
                 addToDeleteListFromAddList();
-                NotifyData();
+                notifyData();
             }
         });
         //环境检查
@@ -542,7 +542,7 @@ public class MedicalPersonalAppointmentInfo extends BaseActivity {
                 }
 
                 addToDeleteListFromAddList();
-                NotifyData();
+                notifyData();
             }
         });
 
@@ -559,7 +559,7 @@ public class MedicalPersonalAppointmentInfo extends BaseActivity {
 
                 }
                 addToDeleteListFromAddList();
-                NotifyData();
+                notifyData();
             }
         });
         mRgMarried.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -579,7 +579,7 @@ public class MedicalPersonalAppointmentInfo extends BaseActivity {
 
                 }
                 addToDeleteListFromAddList();
-                NotifyData();
+                notifyData();
             }
         });
         mLlDate.setOnClickListener(new android.view.View.OnClickListener() {
