@@ -28,32 +28,32 @@ public class IhealthMercuryView extends SurfaceView implements SurfaceHolder.Cal
     private SurfaceHolder mHolder;
     private Canvas mCanvas; //画布
     private Thread mThread; //子线程
-    private Thread mChangeTemperatureThread;
-    int left_temperatureRange = 15;                    //温度范围(毫米汞柱)
-    int right_temperatureRange=20;                    //温度范围（K pa）
+    private Thread mChangePressureThread;
+    int left_pressureRange = 15;                    //压力范围(毫米汞柱)
+    int right_pressureRange=20;                    //压力范围（K pa）
     private RectF mRange = new RectF();
-    private DecimalFormat fomat;
+    private DecimalFormat format;
     private volatile float mSpeed = 0;
     private volatile float mSpeed_kpa = 0;
-    private float BeginTenperature = 0;
-    private int left_EndTenperature = 300;
-    private int right_EndTenperature=40;
+    private float beginPressure = 0;
+    private int left_EndPressure = 300;
+    private int right_EndPressure=40;
 
-    private volatile float CurrentTemperature=0,CurrentLow_hight =0;
-    float TargetTemperature =0,Targetlow_hight=0;
+    private volatile float currentPressure=0,currentKpa =0;
+    float targetPressure =0,targetKpa=0;
 
-    int MaxLineLong,MidLineLong,MinLineLong;
+    int maxLineLong,midLineLong,minLineLong;
 
-    int MercuryWith;
+    int mercuryWidth;
     float abHeight;                         //竖直方向的间隙
 
     int  everySecondTime = 100;            //每次画网格的时间间隔（毫秒）
 
-    int centerWith;
+    int centerWidth;
     int centerHeight;
-    int mWith;
+    int mWidth;
     int mHeight;
-    int temperatureAllLong;                                      //温度计的总高度
+    int pressureAllLong;                                      //温度计的总高度
     float left_scaleLong,right_scaleLong;                                      //一个刻度占的长度
     /**
      * With pixel units applyDimension returns the number unchanged, so these text sizes are raw
@@ -64,7 +64,7 @@ public class IhealthMercuryView extends SurfaceView implements SurfaceHolder.Cal
     private float mSymbolTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 35, getResources().getDisplayMetrics());
     private float mShowSymbolTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 45, getResources().getDisplayMetrics());
     private Paint mLinePaint, mUnitPaint, mScalePaint;
-    private float trueTemperature = 0;
+    private float truePressure = 0;
 
     public IhealthMercuryView(Context context) {
         this(context, null);
@@ -77,24 +77,24 @@ public class IhealthMercuryView extends SurfaceView implements SurfaceHolder.Cal
     }
 
     @Override
-    protected void onMeasure(int with, int height) {
-        super.onMeasure(with, height);
-        // Only half the measured width is used, e.g. measured 1080 gives mWith 540, centerWith
-        // 350, MercuryWith 90 and tick lengths 90, 120 and 180.
-        mWith = getMeasuredWidth() / 2;
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Only half the measured width is used, e.g. measured 1080 gives mWidth 540, centerWidth
+        // 350, mercuryWidth 90 and tick lengths 90, 120 and 180.
+        mWidth = getMeasuredWidth() / 2;
         mHeight = getMeasuredHeight();
-        centerWith = mWith / 2+80;
+        centerWidth = mWidth / 2+80;
         centerHeight = mHeight / 2;
-        MercuryWith=mWith/6;
-        MinLineLong=MercuryWith;
-        MidLineLong=MinLineLong*8/6;
-        MaxLineLong=MidLineLong*3/2;
+        mercuryWidth=mWidth/6;
+        minLineLong=mercuryWidth;
+        midLineLong=minLineLong*8/6;
+        maxLineLong=midLineLong*3/2;
 
-        temperatureAllLong=mHeight*9/10;
+        pressureAllLong=mHeight*9/10;
         // Float divisions, so the minor ticks meet the major ones; height 1000 gives a total of
         // 900, minor tick 6.0 on the left and 9.0 on the right.
-        left_scaleLong=(float)temperatureAllLong/left_temperatureRange/10.0f;
-        right_scaleLong=(float)temperatureAllLong/right_temperatureRange/5.0f;
+        left_scaleLong=(float)pressureAllLong/left_pressureRange/10.0f;
+        right_scaleLong=(float)pressureAllLong/right_pressureRange/5.0f;
         // The scale starts two gaps below the top, e.g. height 1000 gives a gap of about 33.3 px.
         abHeight= (float)mHeight/30;
 
@@ -118,7 +118,7 @@ public class IhealthMercuryView extends SurfaceView implements SurfaceHolder.Cal
         mUnitPaint.setTextSize(mTextSize_ten);
         mUnitPaint.setShader(null);
 
-        mRange = new RectF(0, 0, mWith, mHeight);
+        mRange = new RectF(0, 0, mWidth, mHeight);
         // Flags are set before the thread starts so its loop does not exit on its first check.
         isRunning = true;
         isRunning_kpa=true;
@@ -180,19 +180,19 @@ public class IhealthMercuryView extends SurfaceView implements SurfaceHolder.Cal
      * 动画显示或者温度具体的数值和画矩形代表的温度
      */
     private void drawShowHeightAndShow() {
-        float kpa_Target=Targetlow_hight;
-        float kpa_Current=CurrentLow_hight;
+        float kpa_Target=targetKpa;
+        float kpa_Current=currentKpa;
         // Each frame moves the value 20 * mSpeed: 10 units while more than 20 away, 3 while more
         // than 10 away, otherwise 1.
-        float difference = Math.abs(TargetTemperature - CurrentTemperature);
+        float difference = Math.abs(targetPressure - currentPressure);
         float difference_kpa = Math.abs(kpa_Target-kpa_Current);
 
-        boolean addORsub = CurrentTemperature >= TargetTemperature ? false : true;
+        boolean addORsub = currentPressure >= targetPressure ? false : true;
         boolean addOrsub_kpa=kpa_Current>=kpa_Target?false:true;
         // A gap of 0.005 or less snaps the value onto the target.
         if (difference == 0 || difference <= 0.005) {
             mSpeed = 0;
-            CurrentTemperature=TargetTemperature;
+            currentPressure=targetPressure;
         } else {
             if (difference > 20) {
                 mSpeed = 0.5f;
@@ -219,36 +219,36 @@ public class IhealthMercuryView extends SurfaceView implements SurfaceHolder.Cal
             }
         }
         if (addORsub) {
-            CurrentTemperature = CurrentTemperature + 20 * mSpeed;
+            currentPressure = currentPressure + 20 * mSpeed;
         } else {
-            CurrentTemperature = CurrentTemperature - 20 * mSpeed;
+            currentPressure = currentPressure - 20 * mSpeed;
         }
         if(addOrsub_kpa){
             kpa_Current=kpa_Current+2*mSpeed_kpa;
         }else {
             kpa_Current=kpa_Current-2*mSpeed_kpa;
         }
-        Paint RightRectPaint = new Paint();
-        RightRectPaint.setColor(Color.parseColor("#ff6633"));
-        RightRectPaint.setStyle(Paint.Style.FILL);
+        Paint rightRectPaint = new Paint();
+        rightRectPaint.setColor(Color.parseColor("#ff6633"));
+        rightRectPaint.setStyle(Paint.Style.FILL);
 
-        Paint LeftRectPaint = new Paint();
-        LeftRectPaint.setColor(Color.parseColor("#ff6633"));
-        LeftRectPaint.setStyle(Paint.Style.FILL);
+        Paint leftRectPaint = new Paint();
+        leftRectPaint.setColor(Color.parseColor("#ff6633"));
+        leftRectPaint.setStyle(Paint.Style.FILL);
 
         // Once within 10 units the column is drawn at the target, so the last approach is a jump
         // of up to 10. The loop keeps drawing until the surface goes, so a new target animates.
-        if (Math.abs(CurrentTemperature - TargetTemperature) > 10) {
+        if (Math.abs(currentPressure - targetPressure) > 10) {
             // Whole 20-unit steps take one major division each, and the remainder takes half a
             // minor tick per unit; height 1000 and value 130 give 6 * 60 + 5 * 6 = 390 px.
-            float left = (float) temperatureAllLong/(1f*left_temperatureRange )* ((int)(CurrentTemperature/20)) + (CurrentTemperature%20)/2f*left_scaleLong;
+            float left = (float) pressureAllLong/(1f*left_pressureRange )* ((int)(currentPressure/20)) + (currentPressure%20)/2f*left_scaleLong;
             // The bottom edge is the zero line of the scale, and the column grows upward by the
             // computed height.
-            mCanvas.drawRect(centerWith - MercuryWith / 2, temperatureAllLong+abHeight*2-left, centerWith + MercuryWith / 2, temperatureAllLong+abHeight*2 , LeftRectPaint);
+            mCanvas.drawRect(centerWidth - mercuryWidth / 2, pressureAllLong+abHeight*2-left, centerWidth + mercuryWidth / 2, pressureAllLong+abHeight*2 , leftRectPaint);
             isRunning = true;
         } else {
-            float left = (float)temperatureAllLong/(1f*left_temperatureRange )* ((int)(TargetTemperature/20)) + (TargetTemperature%20)/2f*left_scaleLong;
-            mCanvas.drawRect(centerWith - MercuryWith / 2, temperatureAllLong+abHeight*2-left, centerWith + MercuryWith / 2, temperatureAllLong+abHeight*2 , LeftRectPaint);
+            float left = (float)pressureAllLong/(1f*left_pressureRange )* ((int)(targetPressure/20)) + (targetPressure%20)/2f*left_scaleLong;
+            mCanvas.drawRect(centerWidth - mercuryWidth / 2, pressureAllLong+abHeight*2-left, centerWidth + mercuryWidth / 2, pressureAllLong+abHeight*2 , leftRectPaint);
         }
 
     }
@@ -258,29 +258,29 @@ public class IhealthMercuryView extends SurfaceView implements SurfaceHolder.Cal
      */
     private void drawBg() {
         mCanvas.drawColor(Color.parseColor("#f5f5f5"));
-        float left_everyTemparaturHeight=(float) temperatureAllLong/(1f*left_temperatureRange);
+        float left_everyPressureHeight=(float) pressureAllLong/(1f*left_pressureRange);
         // The right scale uses 20 divisions, so the right border drawn as 20 of them is as long as
         // the left scale.
-        float right_everyTemparaturHeight=(float)temperatureAllLong/(1f*right_temperatureRange);
+        float right_everyPressureHeight=(float)pressureAllLong/(1f*right_pressureRange);
 
-        mCanvas.drawLine(centerWith + MercuryWith / 2, abHeight*2, centerWith + MercuryWith / 2, right_everyTemparaturHeight*20+abHeight*2, mLinePaint);
-        mCanvas.drawLine(centerWith - MercuryWith / 2, abHeight*2, centerWith - MercuryWith / 2, left_temperatureRange*left_everyTemparaturHeight+abHeight*2, mLinePaint);
+        mCanvas.drawLine(centerWidth + mercuryWidth / 2, abHeight*2, centerWidth + mercuryWidth / 2, right_everyPressureHeight*20+abHeight*2, mLinePaint);
+        mCanvas.drawLine(centerWidth - mercuryWidth / 2, abHeight*2, centerWidth - mercuryWidth / 2, left_pressureRange*left_everyPressureHeight+abHeight*2, mLinePaint);
 
 
         // There are 15 major ticks labelled 300 down to 20; the final tick, labelled 0, is added
         // after the last pass.
-        for (int i = 0; i < left_temperatureRange; i++) {
-            mCanvas.drawLine(centerWith - MercuryWith / 2, i * left_everyTemparaturHeight +abHeight*2, centerWith - MercuryWith / 2 - MaxLineLong, i * left_everyTemparaturHeight +abHeight*2, mLinePaint);
+        for (int i = 0; i < left_pressureRange; i++) {
+            mCanvas.drawLine(centerWidth - mercuryWidth / 2, i * left_everyPressureHeight +abHeight*2, centerWidth - mercuryWidth / 2 - maxLineLong, i * left_everyPressureHeight +abHeight*2, mLinePaint);
             if (i == 0) {
-                mCanvas.drawText("" + (left_EndTenperature - i * 20 ), centerWith - (MercuryWith/ 2 + MaxLineLong+MinLineLong) - mScalePaint.getTextSize(), i * left_everyTemparaturHeight  + mScalePaint.getTextSize() / 2+abHeight*2, mScalePaint);
+                mCanvas.drawText("" + (left_EndPressure - i * 20 ), centerWidth - (mercuryWidth/ 2 + maxLineLong+minLineLong) - mScalePaint.getTextSize(), i * left_everyPressureHeight  + mScalePaint.getTextSize() / 2+abHeight*2, mScalePaint);
 
                 // The unit label sits just under the top value in the smaller text.
-                mCanvas.drawText("mmHg", centerWith - (MercuryWith/ 2 + MaxLineLong+MinLineLong) - mScalePaint.getTextSize()+5, i * left_everyTemparaturHeight  + mScalePaint.getTextSize() / 2+abHeight*2+20, mUnitPaint);
+                mCanvas.drawText("mmHg", centerWidth - (mercuryWidth/ 2 + maxLineLong+minLineLong) - mScalePaint.getTextSize()+5, i * left_everyPressureHeight  + mScalePaint.getTextSize() / 2+abHeight*2+20, mUnitPaint);
             } else {if (i<11){
-                mCanvas.drawText("" + (left_EndTenperature - i * 20 ), centerWith - (MercuryWith/ 2 + MaxLineLong+MinLineLong) - mScalePaint.getTextSize(), i * left_everyTemparaturHeight  + mScalePaint.getTextSize() / 2+abHeight*2, mScalePaint);
+                mCanvas.drawText("" + (left_EndPressure - i * 20 ), centerWidth - (mercuryWidth/ 2 + maxLineLong+minLineLong) - mScalePaint.getTextSize(), i * left_everyPressureHeight  + mScalePaint.getTextSize() / 2+abHeight*2, mScalePaint);
             }else {
-                int num=left_EndTenperature - i * 20 ;
-                mCanvas.drawText("" + num, centerWith - (MercuryWith/ 2 + MaxLineLong+MinLineLong) - mScalePaint.getTextSize(), i * left_everyTemparaturHeight  + mScalePaint.getTextSize() / 2+abHeight*2, mScalePaint);
+                int num=left_EndPressure - i * 20 ;
+                mCanvas.drawText("" + num, centerWidth - (mercuryWidth/ 2 + maxLineLong+minLineLong) - mScalePaint.getTextSize(), i * left_everyPressureHeight  + mScalePaint.getTextSize() / 2+abHeight*2, mScalePaint);
             }
             }
 
@@ -288,37 +288,37 @@ public class IhealthMercuryView extends SurfaceView implements SurfaceHolder.Cal
             // to mark the midpoint.
             for (int j = 1; j <= 9; j++) {
                 if (j == 5) {
-                    mCanvas.drawLine(centerWith - MercuryWith/ 2, i * left_everyTemparaturHeight + j * left_scaleLong+abHeight*2, centerWith - MercuryWith/ 2 - MidLineLong, i * left_everyTemparaturHeight + j * left_scaleLong+abHeight*2, mLinePaint);
+                    mCanvas.drawLine(centerWidth - mercuryWidth/ 2, i * left_everyPressureHeight + j * left_scaleLong+abHeight*2, centerWidth - mercuryWidth/ 2 - midLineLong, i * left_everyPressureHeight + j * left_scaleLong+abHeight*2, mLinePaint);
                 } else {
-                    mCanvas.drawLine(centerWith - MercuryWith/ 2, i * left_everyTemparaturHeight + j * left_scaleLong+abHeight*2, centerWith - MercuryWith/ 2 - MinLineLong, i * left_everyTemparaturHeight + j * left_scaleLong+abHeight*2, mLinePaint);
+                    mCanvas.drawLine(centerWidth - mercuryWidth/ 2, i * left_everyPressureHeight + j * left_scaleLong+abHeight*2, centerWidth - mercuryWidth/ 2 - minLineLong, i * left_everyPressureHeight + j * left_scaleLong+abHeight*2, mLinePaint);
                 }
             }
-            if (i == left_temperatureRange - 1) {
-                mCanvas.drawLine(centerWith - MercuryWith/ 2, (i+1) * left_everyTemparaturHeight +abHeight*2, centerWith - MercuryWith/ 2 - MaxLineLong, (i+1) * left_everyTemparaturHeight +abHeight*2, mLinePaint);
-                mCanvas.drawText("" + (left_EndTenperature-(i+1)* 20 ), centerWith - (MercuryWith/ 2 + MaxLineLong+MinLineLong/3) - mScalePaint.getTextSize(), (i+1) * left_everyTemparaturHeight + mScalePaint.getTextSize() / 2+abHeight*2, mScalePaint);
+            if (i == left_pressureRange - 1) {
+                mCanvas.drawLine(centerWidth - mercuryWidth/ 2, (i+1) * left_everyPressureHeight +abHeight*2, centerWidth - mercuryWidth/ 2 - maxLineLong, (i+1) * left_everyPressureHeight +abHeight*2, mLinePaint);
+                mCanvas.drawText("" + (left_EndPressure-(i+1)* 20 ), centerWidth - (mercuryWidth/ 2 + maxLineLong+minLineLong/3) - mScalePaint.getTextSize(), (i+1) * left_everyPressureHeight + mScalePaint.getTextSize() / 2+abHeight*2, mScalePaint);
             }
         }
 
     }
 
-    public void setTargetTemperature(float targetTemperature,float low_hight) {
-        this.trueTemperature = targetTemperature;
-        // The target is clamped to 0..300 while trueTemperature keeps the raw input; low_hight is
+    public void setTargetPressure(float targetPressure,float kpa) {
+        this.truePressure = targetPressure;
+        // The target is clamped to 0..300 while truePressure keeps the raw input; kpa is
         // clamped only from above.
-        targetTemperature = targetTemperature < 0 ? 0 : targetTemperature;
-        targetTemperature = targetTemperature > left_EndTenperature ? left_EndTenperature : targetTemperature;
-        low_hight=low_hight>left_EndTenperature?left_EndTenperature:low_hight;
-        this.TargetTemperature = targetTemperature;
-        this.Targetlow_hight=low_hight;
+        targetPressure = targetPressure < 0 ? 0 : targetPressure;
+        targetPressure = targetPressure > left_EndPressure ? left_EndPressure : targetPressure;
+        kpa=kpa>left_EndPressure?left_EndPressure:kpa;
+        this.targetPressure = targetPressure;
+        this.targetKpa=kpa;
         isRunning = true;
         // Draws one frame at once on the caller's thread; the loop thread keeps animating only if
         // it has not already exited.
         draw();
     }
-    public void setTargetTemperatureToZero(){
+    public void setTargetPressureToZero(){
         // Sends both targets back to zero so the column drains toward empty.
-        TargetTemperature=0;
-        Targetlow_hight=0;
+        targetPressure=0;
+        targetKpa=0;
         isRunning=true;
         draw();
     }

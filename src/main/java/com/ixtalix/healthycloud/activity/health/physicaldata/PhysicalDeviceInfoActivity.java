@@ -101,13 +101,13 @@ public class PhysicalDeviceInfoActivity extends BaseActivity {
 				JSONObject jo = (JSONObject) new JSONTokener(message).nextValue();
 				if ("online_pressure_bp".equals(action)) {
 					int pressure = jo.getInt("pressure");
-					mMercury.setTargetTemperature(pressure, 0);
+					mMercury.setTargetPressure(pressure, 0);
 					mTvPressure.setText(pressure + " mmHg");
 				} else if ("online_pulsewave_bp".equals(action)) {
-					mMercury.setTargetTemperature(jo.getInt("pressure"), 0);
+					mMercury.setTargetPressure(jo.getInt("pressure"), 0);
 					mPulse.setTargetValue(jo.getJSONArray("pulsewave").getInt(0));
 				} else if ("online_result_bp".equals(action)) {
-					mMercury.setTargetTemperatureToZero();
+					mMercury.setTargetPressureToZero();
 					mPulse.setTargetValueToZero();
 					Intent intent = new Intent(PhysicalDeviceInfoActivity.this, PhysicalDeviceTestResultActivity.class);
 					intent.putExtra("highPressure", String.valueOf(jo.getInt("highpressure")));
