@@ -22,10 +22,10 @@ public class IhealthMercuryElectrocarView extends SurfaceView implements Surface
      */
     private SurfaceHolder mHolder;
    private Canvas mCanvas; // 画布
-    int mWith;
+    int mWidth;
     int mHeight;
     Paint mPaint;
-    List<Integer> x = new ArrayList<Integer>();
+    List<Integer> samples = new ArrayList<Integer>();
     public int rateX = 352, rateY = 0;
     private RectF mRange = new RectF();
     public int baseLine = 0;
@@ -49,9 +49,9 @@ public class IhealthMercuryElectrocarView extends SurfaceView implements Surface
     }
 
     @Override
-    protected void onMeasure(int with, int height) {
-        super.onMeasure(with, height);
-        mWith = getMeasuredWidth();
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        mWidth = getMeasuredWidth();
         mHeight = getMeasuredHeight();
 
     }
@@ -64,7 +64,7 @@ public class IhealthMercuryElectrocarView extends SurfaceView implements Surface
         // The baseline sits one sixth of the height above the bottom, e.g. height 600 gives 500;
         // it relies on onMeasure having run first.
         baseLine = mHeight - mHeight / 6;
-        mRange = new RectF(0, 0, mWith, mHeight);
+        mRange = new RectF(0, 0, mWidth, mHeight);
     }
 
     @Override
@@ -80,10 +80,10 @@ public class IhealthMercuryElectrocarView extends SurfaceView implements Surface
      * 在画布上画线（心率的）
      */
     public void drawLine() {
-        // Each call adds one point and drops at most one, so the history stays at mWith/divider
+        // Each call adds one point and drops at most one, so the history stays at mWidth/divider
         // points, e.g. width 800 keeps 200.
-        if (x.size() > mWith / divider)
-            x.remove(0);
+        if (samples.size() > mWidth / divider)
+            samples.remove(0);
         try {
             mCanvas = mHolder.lockCanvas();
             if (mCanvas != null) {
@@ -92,11 +92,11 @@ public class IhealthMercuryElectrocarView extends SurfaceView implements Surface
                 mPaint.setStrokeWidth(8);
                 int start = 0;//X轴抬头位置
                 int py = baseLine;//要绘制的Y点
-                if (x.size() > 0) {
-                    py -= x.get(0);
+                if (samples.size() > 0) {
+                    py -= samples.get(0);
                 }
-                for (int i = 0; i < x.size(); i++) {
-                    int y = baseLine - x.get(i) * 5;
+                for (int i = 0; i < samples.size(); i++) {
+                    int y = baseLine - samples.get(i) * 5;
                     // X positions step by divider and are shifted left by TEXT_SIZE, so the first
                     // segment begins off the left edge.
                     mCanvas.drawLine(divider * (i - 1) + start-TEXT_SIZE, py, divider * i + start-TEXT_SIZE, y, mPaint);
@@ -106,7 +106,7 @@ public class IhealthMercuryElectrocarView extends SurfaceView implements Surface
                 mPaint.setTextSize(TEXT_SIZE);
                 // Labels the newest value just below the end of the trace; this needs at least one
                 // point in the list.
-                mCanvas.drawText("" + x.get(x.size() - 1), divider * (x.size() - 1) + start-TEXT_SIZE, py + TEXT_SIZE, mPaint);
+                mCanvas.drawText("" + samples.get(samples.size() - 1), divider * (samples.size() - 1) + start-TEXT_SIZE, py + TEXT_SIZE, mPaint);
                 mHolder.unlockCanvasAndPost(mCanvas);
             }
 
@@ -121,7 +121,7 @@ public class IhealthMercuryElectrocarView extends SurfaceView implements Surface
      */
     public void setTargetValue(int number) {
         // Appends a sample and redraws at once on the caller's thread.
-        x.add(number);
+        samples.add(number);
         drawLine();
     }
 
@@ -133,7 +133,7 @@ public class IhealthMercuryElectrocarView extends SurfaceView implements Surface
         // Pushes 200 zeros, redrawing after each, so the trace slides down to a flat line; the
         // whole window is flat only when it holds 200 points or fewer.
         for (int i = 0; i < 200;i++){
-            x.add(0);
+            samples.add(0);
             drawLine();
         }
     }
